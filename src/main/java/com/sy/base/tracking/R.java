@@ -1,0 +1,6 @@
+package com.sy.base.tracking;
+
+public final class R {
+    private R() {
+    }
+}

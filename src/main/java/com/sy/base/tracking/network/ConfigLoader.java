@@ -1,0 +1,130 @@
+package com.sy.base.tracking.network;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.text.TextUtils;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.json.JSONObject;
+
+/**
+ * 配置读取工具类：读取 assets 中的 properties 文件，以及 APK 内的 JSON 配置。
+ */
+public final class ConfigLoader {
+
+    /**
+     * Holds the raw JSON text, or "" after a failed or empty read. Once set, the APK is never read
+     * again in this process.
+     */
+    public static volatile String cachedConfig;
+
+    /**
+     * 读取 assets 中的 properties 文件，键值均去除首尾空白，重复键保留首个值。
+     * 失败时返回 null。
+     */
+    public static HashMap loadAssetProperties(Context context, String filename) {
+        // A null context or empty filename returns null, the same as a missing asset or a parse
+        // failure.
+        if (context == null || TextUtils.isEmpty(filename)) return null;
+        try {
+            Properties props = new Properties();
+            InputStreamReader reader = new InputStreamReader(context.getAssets().open(filename), "UTF-8");
+            props.load(reader);
+            HashMap result = new HashMap();
+            // Properties is hash-backed, so iteration follows no file order. When two keys collide
+            // after trimming, the kept value is arbitrary.
+            for (Map.Entry<Object, Object> entry : props.entrySet()) {
+                String key = entry.getKey().toString().trim();
+                // Properties.load already strips leading whitespace, so this trim mostly removes
+                // trailing whitespace from values.
+                String value = entry.getValue().toString().trim();
+                if (!result.containsKey(key)) {
+                    result.put(key, value);
+                }
+            }
+            return result;
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    /**
+     * 从 APK 内的 META-INF/LeLanADConfig.json 读取 key 对应的值（文件内容会被缓存），
+     * 读取失败或不存在时返回空字符串。
+     */
+    public static String readApkConfig(Context context, String key) {
+        String json;
+        // A successful read and a failed one are both cached, so a missing entry is not retried on
+        // later calls.
+        if (cachedConfig != null) {
+            json = cachedConfig;
+        } else {
+            // Stays null only when no APK path is available. Only that case skips the cache and
+            // allows a later retry.
+            String sourceDir = null;
+            ZipFile zipFile = null;
+            ApplicationInfo applicationInfo = context.getApplicationInfo();
+            if (applicationInfo != null
+                    && !TextUtils.isEmpty(applicationInfo.sourceDir)) {
+                try {
+                    zipFile = new ZipFile(applicationInfo.sourceDir);
+                    Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
+                    String result = "";
+                    while (enumeration.hasMoreElements()) {
+                        ZipEntry entry = enumeration.nextElement();
+                        if ("META-INF/LeLanADConfig.json".equals(entry.getName())) {
+                            BufferedReader reader = new BufferedReader(
+                                    new InputStreamReader(zipFile.getInputStream(entry), "utf-8"));
+                            StringBuilder sb = new StringBuilder();
+                            String line;
+                            while ((line = reader.readLine()) != null) {
+                                // readLine drops line breaks. Joining the lines is harmless for
+                                // JSON but would merge lines of any other format.
+                                sb.append(line);
+                            }
+                            reader.close();
+                            result = sb.toString();
+                            break;
+                        }
+                    }
+                    sourceDir = result;
+                } catch (Throwable th) {
+                    // Any zip or IO error becomes "", which is cached below just like "entry not
+                    // found".
+                    sourceDir = "";
+                } finally {
+                    if (zipFile != null) {
+                        try {
+                            zipFile.close();
+                        } catch (Throwable th2) {
+                        }
+                    }
+                }
+            }
+            if (sourceDir != null) {
+                cachedConfig = sourceDir;
+                json = cachedConfig;
+            } else {
+                json = "";
+            }
+        }
+        if (TextUtils.isEmpty(json)) {
+            return "";
+        }
+        try {
+            // optString returns "" for a missing key. Malformed JSON is caught below and also
+            // gives "".
+            return new JSONObject(json).optString(key);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}

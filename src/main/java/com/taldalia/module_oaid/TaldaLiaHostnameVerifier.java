@@ -1,0 +1,15 @@
+package com.taldalia.module_oaid;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+
+final class TaldaLiaHostnameVerifier implements HostnameVerifier
+{
+
+    @Override
+    public boolean verify(String hostname, SSLSession session)
+    {
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+    }
+}
