@@ -424,6 +424,7 @@ public class TaldaLiaSDK {
             IApplicationListener listener = iterator.next();
             listener.onProxyAttachBaseContext(base);
         }
+        TaldaLiaPlugins.getInstance().onAppAttach(base);
     }
 
     public void onAppConfigurationChanged(Application application, Configuration newConfig) {

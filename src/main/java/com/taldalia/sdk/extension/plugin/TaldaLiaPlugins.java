@@ -23,7 +23,7 @@ import com.taldalia.sdk.log.TaldaLiaLog;
 import com.taldalia.sdk.plugin.TaldaLiaAdPublisher;
 import com.taldalia.sdk.toolset.TaldaLiaTools;
 import com.taldalia.sdk.utils.PermissionControlUtils;
-import com.taldalia.sdk.utils.SharedPreferencesUtils;
+import com.taldalia.game.util.SharedPreferencesUtils;
 import com.taldalia.sdk.verify.UToken;
 import com.sy.base.tracking.TrackingSDK;
 import com.sy.base.tracking.callback.InitCallback;
@@ -350,7 +350,6 @@ public class TaldaLiaPlugins {
 
                     @Override
                     public void onFailResult(int code, String msg) {
-                        TaldaLiaSDK.getInstance().onExtendedFunctionInterfaceResult(1040, false, msg);
                         try {
                             JSONObject object = new JSONObject();
                             object.put("message", msg);

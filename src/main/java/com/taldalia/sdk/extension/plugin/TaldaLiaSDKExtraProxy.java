@@ -29,14 +29,13 @@ import com.taldalia.sdk.extension.plugin.utils.LayoutUtils;
 import com.taldalia.sdk.extension.plugin.utils.MidUtils;
 import com.taldalia.sdk.extension.plugin.utils.PhoneStatusUtils;
 import com.taldalia.sdk.extension.plugin.utils.SHA256SignUtils;
-import com.taldalia.sdk.extension.plugin.utils.URLSortAndEncode;
 import com.taldalia.sdk.log.TaldaLiaLog;
 import com.taldalia.sdk.utils.GUtils;
-import com.taldalia.sdk.utils.MapKeyComparator;
 import com.taldalia.sdk.utils.ShaEncryption;
 import com.taldalia.sdk.utils.TaldaLiaHttpUtils;
 import com.taldalia.sdk.verify.TaldaLiaProxy;
 import com.fendavel.tools.ApplicationInformationUtils;
+import com.sy.base.tracking.network.QueryBuilder;
 import com.fendavel.tools.utils.SyStemDataUtils;
 import com.fendavel.tools.utils.util.EmulatorUtils;
 
@@ -67,8 +66,7 @@ public class TaldaLiaSDKExtraProxy {
 
     /**
      * Key appended to the sorted query before hashing in generateShaSign, for the activation,
-     * login, pay and ad parameter reports. It is also handed to MidUtils.generateShaSign for the
-     * virtual pay query.
+     * login, pay, ad parameter reports and the virtual pay query.
      */
     private static final String AD_REPORT_SIGN_KEY = NativeUtils.restoreUrl(
             "3c3e3029312b2f333f35342c3922376b68696b68303e3129363c0c");
@@ -172,9 +170,9 @@ public class TaldaLiaSDKExtraProxy {
             deviceActiveParams.put("sign", sign);
             TaldaLiaLog.d("http params = " + deviceActiveParams.toString());
 
-            // Only a path is passed here, whereas redialCacheProxy prefixes the same path with a
-            // full domain when it resends type 1 data.
-            String responseData = TaldaLiaHttpUtils.httpPost("/upload/act", deviceActiveParams);
+            // The same domain and path that redialCacheProxy uses when it resends type 1 data.
+            String responseData = TaldaLiaHttpUtils.httpPost(NativeUtils.restoreUrl(
+                    "322e2e2a29607575293e31772f2a36353b3e74293233232f3f3d3b373f74393537") + "/upload/act", deviceActiveParams);
             if (responseData != null) {
                 jsonObject = new JSONObject(responseData);
                 state = jsonObject.optInt("state");
@@ -247,7 +245,8 @@ public class TaldaLiaSDKExtraProxy {
             // parsed back by redialCacheProxy through gsonToMap.
             TaldaLiaLog.d("http PhoneStatusUtils.mapToGSON(loginActionParams) " + PhoneStatusUtils.mapToGSON(loginActionParams));
 
-            String responseData = TaldaLiaHttpUtils.httpPost("/upload/login", loginActionParams);
+            String responseData = TaldaLiaHttpUtils.httpPost(NativeUtils.restoreUrl(
+                    "322e2e2a29607575293e31772f2a36353b3e74293233232f3f3d3b373f74393537") + "/upload/login", loginActionParams);
             if (responseData != null) {
                 jsonObject = new JSONObject(responseData);
                 state = jsonObject.optInt("state");
@@ -302,7 +301,8 @@ public class TaldaLiaSDKExtraProxy {
             String sign = TaldaLiaSDKExtraProxy.generateShaSign(payActionParams, AD_REPORT_SIGN_KEY);
             payActionParams.put("sign", sign);
             TaldaLiaLog.d("http params = " + payActionParams.toString());
-            String responseData = TaldaLiaHttpUtils.httpPost("/upload/pay", payActionParams);
+            String responseData = TaldaLiaHttpUtils.httpPost(NativeUtils.restoreUrl(
+                    "322e2e2a29607575293e31772f2a36353b3e74293233232f3f3d3b373f74393537") + "/upload/pay", payActionParams);
             if (responseData != null) {
                 jsonObject = new JSONObject(responseData);
                 state = jsonObject.optInt("state");
@@ -376,7 +376,7 @@ public class TaldaLiaSDKExtraProxy {
      */
     private static String KeyValueSort(Map<String, String> parameter) throws UnsupportedEncodingException {
 
-        // Joins the entries as key=value pairs separated by &, in MapKeyComparator order,
+        // Joins the entries as key=value pairs separated by &, in QueryBuilder.KeyComparator order,
         // URL-encoding both sides as UTF-8. A null value keeps its key with an empty value: {b:"x
         // y", a:null} becomes "a=&b=x+y". No trailing & is written.
         StringBuilder sb = new StringBuilder();
@@ -502,12 +502,12 @@ public class TaldaLiaSDKExtraProxy {
      */
     private static Map<String, String> sortMapByKey(Map<String, String> map) {
         // A null or empty map yields null rather than an empty map. Otherwise the entries are
-        // copied into a TreeMap ordered by MapKeyComparator, and the caller's map is left
+        // copied into a TreeMap ordered by QueryBuilder.KeyComparator, and the caller's map is left
         // untouched.
         if (map == null || map.isEmpty()) {
             return null;
         }
-        Map<String, String> sortMap = new TreeMap<String, String>(new MapKeyComparator());
+        Map<String, String> sortMap = new TreeMap<String, String>(new QueryBuilder.KeyComparator());
         sortMap.putAll(map);
         return sortMap;
     }
@@ -745,7 +745,7 @@ public class TaldaLiaSDKExtraProxy {
 
         // 遍历参数中的value和key，计算sign
         StringBuilder sb = new StringBuilder();
-        String encryptStr = URLSortAndEncode.encrypt(queryParams);
+        String encryptStr = QueryBuilder.buildQuery(queryParams);
         // The signed string must contain a literal * wherever the encoder emitted %2A. This is
         // done only for the signature; the values in the map are not changed.
         if (encryptStr.contains("%2A")) {
@@ -867,7 +867,7 @@ public class TaldaLiaSDKExtraProxy {
 
         // 遍历参数中的value和key，计算sign
         StringBuilder sb = new StringBuilder();
-        String encryptStr = URLSortAndEncode.encrypt(queryParams);
+        String encryptStr = QueryBuilder.buildQuery(queryParams);
         if (encryptStr.contains("%2A")) {
             encryptStr = encryptStr.replace("%2A", "*");
         }
@@ -940,9 +940,8 @@ public class TaldaLiaSDKExtraProxy {
             queryParams.put("ext", extraJsonObject.toString());
             queryParams.put("ts", String.valueOf(System.currentTimeMillis() / 1000));
 
-            // Signing is delegated to MidUtils.generateShaSign with the same ad report key as the
-            // legacy uploads, not to this class's private generateShaSign.
-            String urlSign = MidUtils.generateShaSign(queryParams, AD_REPORT_SIGN_KEY);
+            // Signed by generateShaSign with the same ad report key as the legacy uploads.
+            String urlSign = generateShaSign(queryParams, AD_REPORT_SIGN_KEY);
             queryParams.put("sign", urlSign);
             resultData = TaldaLiaHttpUtils.httpPost(URL_QUERY_VIRTUAL_PAY, queryParams);
         } catch (Exception e) {
@@ -1027,10 +1026,7 @@ public class TaldaLiaSDKExtraProxy {
 
             // 遍历参数中的value和key，计算sign
             StringBuilder sb = new StringBuilder();
-            // This uses the URLSortAndEncode from com.taldalia.sdk.utils, written out in full, not
-            // the imported com.taldalia.sdk.extension.plugin.utils class used by the package info,
-            // group chat and resource switch requests.
-            String encryptStr = com.taldalia.sdk.utils.URLSortAndEncode.encrypt(queryParams);
+            String encryptStr = QueryBuilder.buildQuery(queryParams);
             if (encryptStr.contains("%2A")) {
                 encryptStr = encryptStr.replace("%2A", "*");
             }
@@ -1079,14 +1075,14 @@ public class TaldaLiaSDKExtraProxy {
             queryParams.put("hardware_model", PhoneStatusUtils.getHardwareModel());
             queryParams.put("distinct_id", ApplicationInformationUtils.getInstance().getDevStr(TaldaLiaSDK.getInstance().getContext()));
             // tier is sent exactly as passed. A null tier is stored in the map, and how it is
-            // encoded depends on URLSortAndEncode.
+            // encoded depends on QueryBuilder.
             queryParams.put("tier", tier);
             queryParams.put("ts", timeStamp);
             queryParams.put("is_simulator", EmulatorUtils.isEmulator(TaldaLiaSDK.getInstance().getContext()) ? "1" : "0");
 
             // 遍历参数中的value和key，计算sign
             StringBuilder sb = new StringBuilder();
-            String encryptStr = com.taldalia.sdk.utils.URLSortAndEncode.encrypt(queryParams);
+            String encryptStr = QueryBuilder.buildQuery(queryParams);
             if (encryptStr.contains("%2A")) {
                 encryptStr = encryptStr.replace("%2A", "*");
             }
@@ -1138,7 +1134,7 @@ public class TaldaLiaSDKExtraProxy {
 
             // 遍历参数中的value和key，计算sign
             StringBuilder sb = new StringBuilder();
-            String encryptStr = com.taldalia.sdk.utils.URLSortAndEncode.encrypt(queryParams);
+            String encryptStr = QueryBuilder.buildQuery(queryParams);
             if (encryptStr.contains("%2A")) {
                 encryptStr = encryptStr.replace("%2A", "*");
             }
@@ -1202,7 +1198,7 @@ public class TaldaLiaSDKExtraProxy {
 
         // 遍历参数中的value和key，计算sign
         StringBuilder sb = new StringBuilder();
-        String encryptStr = URLSortAndEncode.encrypt(queryParams);
+        String encryptStr = QueryBuilder.buildQuery(queryParams);
         if (encryptStr.contains("%2A")) {
             encryptStr = encryptStr.replace("%2A", "*");
         }

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.taldalia.push.TaldaLiaPush;
+import com.taldalia.sdk.plugin.TaldaLiaPush;
 import com.taldalia.sdk.EventHandler;
 import com.taldalia.sdk.ShareParams;
 import com.taldalia.sdk.TaldaLiaSDK;
@@ -315,7 +315,7 @@ public class ExtendedFunctionUtils {
     public void sendXcrashErrorMessage(String uid) {
         try{
             // The payload is parsed before anything else. Unparseable or empty input throws here
-            // and is reported as 9002 false by the outer catch.
+            // and is reported as 9001 false by the outer catch.
             JSONObject jsonObject = new JSONObject(uid);
             try{
                 // Reflection failures, such as a missing class or method or an invocation error,
@@ -340,7 +340,7 @@ public class ExtendedFunctionUtils {
             TaldaLiaSDK.getInstance().onExtendedFunctionInterfaceResult(9001, true ,"");
         }catch (Exception e){
             TaldaLiaLog.e("sendErrorMessage error: " + e.getMessage());
-            TaldaLiaSDK.getInstance().onExtendedFunctionInterfaceResult(9002, false ,"catch error");
+            TaldaLiaSDK.getInstance().onExtendedFunctionInterfaceResult(9001, false ,"catch error");
         }
     }
 
