@@ -644,23 +644,23 @@ public final class TrackingSDK {
                 apkInfo.put("package_name", packageName);
                 String projectId = "";
                 try {
-                    projectId = ConfigLoader.getConfigValue(appContext, "project_id");
+                    projectId = ConfigLoader.readApkConfig(appContext, "project_id");
                 } catch (Exception ignored) {}
                 apkInfo.put("project_id", projectId);
                 String sdkAppId = "";
                 try {
-                    sdkAppId = ConfigLoader.getConfigValue(appContext, "app_id");
+                    sdkAppId = ConfigLoader.readApkConfig(appContext, "app_id");
                 } catch (Exception ignored) {}
                 apkInfo.put("sdk_app_id", sdkAppId);
                 String adChannelId = "";
                 try {
-                    adChannelId = ConfigLoader.getConfigValue(appContext, "ad_channel_id");
+                    adChannelId = ConfigLoader.readApkConfig(appContext, "ad_channel_id");
                 } catch (Exception ignored) {}
                 apkInfo.put("sdk_ad_channel_id", adChannelId);
                 String sdkChannelId;
                 try {
-                    String appId = ConfigLoader.getConfigValue(appContext, "app_id");
-                    String scChannelId = ConfigLoader.getConfigValue(appContext, "sc_channel_id");
+                    String appId = ConfigLoader.readApkConfig(appContext, "app_id");
+                    String scChannelId = ConfigLoader.readApkConfig(appContext, "sc_channel_id");
                     if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(scChannelId)) {
                         // Example: app_id "10" and sc_channel_id "3" give "10_3". If either is
                         // empty the result is "".

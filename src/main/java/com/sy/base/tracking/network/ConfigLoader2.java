@@ -26,7 +26,7 @@ public class ConfigLoader2 {
         if (channelConfig == null || channelConfig.isEmpty()) {
             synchronized (channelLock) {
                 if (channelConfig == null || channelConfig.isEmpty()) {
-                    channelConfig = PropertiesLoader.loadAssetProperties(context, "taldalia_channel_config.properties");
+                    channelConfig = ConfigLoader.loadAssetProperties(context, "taldalia_channel_config.properties");
                 }
             }
         }
@@ -37,7 +37,7 @@ public class ConfigLoader2 {
         if (gameConfig == null || gameConfig.isEmpty()) {
             synchronized (gameLock) {
                 if (gameConfig == null || gameConfig.isEmpty()) {
-                    gameConfig = PropertiesLoader.loadAssetProperties(context, "taldalia_game_config.properties");
+                    gameConfig = ConfigLoader.loadAssetProperties(context, "taldalia_game_config.properties");
                 }
             }
         }
@@ -56,7 +56,7 @@ public class ConfigLoader2 {
             if (gameConfig == null || gameConfig.isEmpty()) {
                 synchronized (gameLock) {
                     if (gameConfig == null || gameConfig.isEmpty()) {
-                        gameConfig = PropertiesLoader.loadAssetProperties(context, "taldalia_game_config.properties");
+                        gameConfig = ConfigLoader.loadAssetProperties(context, "taldalia_game_config.properties");
                     }
                 }
             }
