@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.android.internal.DomainConfig;
 import com.android.internal.InitCallbackHandler;
-import com.android.internal.InitRequest;
+import scap_.HttpPostTask;
 import com.android.internal.ParamsBuilder;
 import com.android.internal.ReceiverRegistry;
 import com.android.internal.ReportConfig;
@@ -18,7 +18,7 @@ import com.android.internal.RoleStore;
 import com.android.internal.StateChecker;
 import com.sy.check.plugin.broadcast.BatteryBroadcastReceiver;
 import com.sy.check.plugin.callback.SYCallback;
-import com.sy.check.plugin.utils.CollectorManager;
+import com.sy.check.plugin.utils.RiskMonitor;
 import com.sy.check.plugin.utils.SdkLog;
 
 import java.lang.ref.WeakReference;
@@ -62,7 +62,7 @@ public class SYRiskControl {
      * 数据采集入口
      */
     public void dataAcquisition(String sGameId) {
-        CollectorManager base = CollectorManager.getInstance();
+        RiskMonitor base = RiskMonitor.getInstance();
         // The id is dropped silently unless collection is initialized and enabled and the id is
         // non-empty.
         if (base.initialized && base.enabled
@@ -75,7 +75,7 @@ public class SYRiskControl {
      * 关闭数据采集入口
      */
     public void unDataAcquisition() {
-        CollectorManager base = CollectorManager.getInstance();
+        RiskMonitor base = RiskMonitor.getInstance();
         // Stops periodic reporting. A later setRoleInfo call can start a new timer.
         if (base.reportTimer != null) {
             base.reportTimer.cancel();
@@ -129,7 +129,7 @@ public class SYRiskControl {
      * @param biCallback 应用的监听类
      */
     public void init(Context appContext, String extraId, SYCallback biCallback) {
-        int logLevel = SdkLog.level;
+        int logLevel = SdkLog.LOG_LEVEL;
         // 如果传入的是非Application的上下文对象，则获取Application的上下文
         if (appContext != null) {
             // Keeps the application context so the singleton does not hold an Activity, falling
@@ -142,7 +142,7 @@ public class SYRiskControl {
             this.appContext = null;
         }
         this.extraId = extraId;
-        CollectorManager base = CollectorManager.getInstance();
+        RiskMonitor base = RiskMonitor.getInstance();
         // Setup runs only once. Later calls just replace appContext and extraId, and setup also
         // needs a context and a non-empty extraId.
         if (appContext != null && !TextUtils.isEmpty(extraId) && !base.initialized) {
@@ -159,7 +159,7 @@ public class SYRiskControl {
             Context applicationContext = appContext.getApplicationContext();
             base.context = applicationContext == null ? appContext : applicationContext;
             base.callback = biCallback;
-            base.configure(false, appContext);
+            base.setActive(false, appContext);
             // The reference is weak so the Activity can still be garbage collected.
             base.activityRef = appContext instanceof Activity ? new WeakReference<>((Activity) appContext) : null;
             String initUrl = DomainConfig.getInstance().initUrl;
@@ -168,7 +168,7 @@ public class SYRiskControl {
                 Context context = base.context != null ? base.context : appContext;
                 HashMap params = ParamsBuilder.getInstance().buildParams(context, extraId);
                 InitCallbackHandler handler = new InitCallbackHandler(base, appContext);
-                RequestExecutor.getInstance().execute(new InitRequest(initUrl, params, handler));
+                RequestExecutor.getInstance().execute(new HttpPostTask(initUrl, params, handler));
             }
         }
     }
@@ -191,8 +191,8 @@ public class SYRiskControl {
             return;
         }
         // 没有数据接入就不填充数据
-        int logLevel = SdkLog.level;
-        if (!CollectorManager.getInstance().enabled) {
+        int logLevel = SdkLog.LOG_LEVEL;
+        if (!RiskMonitor.getInstance().enabled) {
             return;
         }
         RoleStore store = RoleStore.getInstance();
@@ -210,7 +210,7 @@ public class SYRiskControl {
             store.roleInfo = new RoleInfo(roleId, roleName, serverId, serverName, roleLevel, ext);
             store.roleKey = builder.toString();
         }
-        CollectorManager base = CollectorManager.getInstance();
+        RiskMonitor base = RiskMonitor.getInstance();
         Context context = appContext;
         try {
             if (base.enabled) {

@@ -53,7 +53,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
                         break;
                 }
 
-                com.sy.check.plugin.utils.AbstractBase = chargeType;
+                batteryInfo.AbstractBase = chargeType;
 
                 // level + temperature are read but not stored
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);

@@ -98,7 +98,7 @@ public class AntiMemHack {
             } catch (Throwable ignored) { }
 
             // 启动内存模式检测线程
-            if (com.android.internal.AbstractHandler) {
+            if (config.AbstractHandler) {
                 detecting = true;
                 Thread t = new Thread(new AbstractCore(),
                         "AntiMemHack-PatternDetection");
@@ -107,7 +107,7 @@ public class AntiMemHack {
             }
 
             // 初始化并启动 native 检测引擎
-            nativeInit(com.sy.check.plugin.utils.AbstractBase, com.android.internal.AbstractCore, com.android.internal.AbstractData);
+            nativeInit(config.AbstractBase, config.AbstractCore, config.AbstractData);
             nativeStart();
 
             return true;
@@ -146,17 +146,17 @@ public class AntiMemHack {
         AbstractHandler cb = callback;
         if (cb != null) {
             try {
-                com.sy.check.plugin.utils.AbstractBase(riskType, name, eco);
+                cb.AbstractBase(riskType, name, eco);
             } catch (Throwable ignored) { }
         }
         // 记录风险
         try {
             // The risk is recorded here every time; the check below only governs lastSummary and
             // lastReportTime.
-            ApiHandler rule = com.sy.check.plugin.utils.AbstractBase(riskType, name);
+            ApiHandler rule = helper.AbstractBase(riskType, name);
             long ts = System.currentTimeMillis();
             ApplicationHandler.AbstractBase(
-                    riskType, name, com.sy.check.plugin.utils.AbstractBase.name(), ts);
+                    riskType, name, rule.name(), ts);
             ApplicationHandler.AbstractManager.set(riskType);
         } catch (Throwable ignored) { }
 

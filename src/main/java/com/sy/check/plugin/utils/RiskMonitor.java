@@ -7,17 +7,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.internal.AbstractData;
-import com.android.internal.AdapterBase;
 import com.android.internal.AdapterHelper;
 import com.android.internal.AdapterUtil;
 import com.android.internal.AlgorithmHelper;
 import com.android.internal.AnalyzerBase;
 import com.android.internal.AnalyzerCore;
 import com.android.internal.AnalyzerHandler;
-import com.android.internal.AnalyzerHelper;
 import com.android.internal.ApiBase;
 import com.android.internal.ApplicationCore;
 import com.android.internal.ApplicationService;
+import com.android.internal.ReportConfig;
 import com.sy.check.plugin.callback.SYCallback;
 
 import java.lang.ref.WeakReference;
@@ -67,27 +66,27 @@ public final class RiskMonitor {
     }
 
     /** 风控运行状态 */
-    public volatile boolean running = false;
+    public volatile boolean enabled = false;
 
-    /** 上次检测时间戳（毫秒），停止时清零 */
-    public volatile long lastCheckTime = 0L;
+    /** 上次采集时间戳（毫秒），停止时清零 */
+    public volatile long acquisitionTime = 0L;
 
-    public long timestamp;
-    public boolean flag;
+    public long reportInterval;
+    public boolean initialized;
 
-    public AdapterBase adapter;
+    public ReportConfig reportConfig;
 
-    public Timer timer = null;
+    public Timer reportTimer = null;
 
     public final ArrayList<AdapterHelper> records = new ArrayList<>();
 
-    public volatile Context appContext;
+    public volatile Context context;
 
     /** 当前 session id */
-    public String sessionId;
+    public String sessionToken;
 
-    /** 防篡改 key，停止时清空 */
-    public String key;
+    /** 数据采集 id，停止时清空 */
+    public String acquisitionId;
 
     /** AdapterHelper 缓存（最多 2000 条） */
     public final LinkedHashMap<String, AdapterHelper> cache = new HelperCache();
@@ -104,22 +103,22 @@ public final class RiskMonitor {
     public int maxCount = 0;
     public SYCallback callback;
 
-    /** 更新 running 标志并通知核心层。
+    /** 更新 enabled 标志并通知核心层。
      * @param value 是否激活
      * @param context 当前 Context
      */
     public final void setActive(boolean value, Context context) {
         // Set first; if startup fails below, the recursive setActive(false) sets it back to false.
-        this.running = value;
+        this.enabled = value;
         // Each stop step catches its own failures, so the native stop still runs when the core
         // stop throws.
         if (!value) {
-            if (timer != null) {
-                timer.cancel();
-                timer = null;
+            if (reportTimer != null) {
+                reportTimer.cancel();
+                reportTimer = null;
             }
-            lastCheckTime = 0L;
-            key = null;
+            acquisitionTime = 0L;
+            acquisitionId = null;
             try {
                 ApplicationCore.AbstractBase(false);
             } catch (Throwable ignored) {
@@ -170,11 +169,11 @@ public final class RiskMonitor {
                 AbstractData nc = new AbstractData();
                 // These fields are read by AntiMemHack.start as the nativeInit arguments and the
                 // detection-thread switch, so they must be set before it is called.
-                com.sy.check.plugin.utils.AbstractBase = 12;
-                com.android.internal.AbstractCore = 800;
-                com.android.internal.AbstractData = false;
+                nc.AbstractBase = 12;
+                nc.AbstractCore = 800;
+                nc.AbstractData = false;
                 // 关闭内存模式检测线程
-                com.android.internal.AbstractHandler = false;
+                nc.AbstractHandler = false;
                 // False means the switch is off, the library is missing, or native startup threw;
                 // everything is then stopped.
                 if (!AntiMemHack.start(nc)) {
@@ -203,8 +202,8 @@ public final class RiskMonitor {
      */
     public static void handleRisk(RiskMonitor monitor, Context context, ApiBase config) {
         // With no context or the flag off nothing happens and the counter does not move.
-        if (context == null || !com.sy.check.plugin.utils.AbstractBase) return;
-        switch (com.android.internal.AbstractCore) {
+        if (context == null || !config.AbstractBase) return;
+        switch (config.AbstractCore) {
             case ACTION_CRASH:
                 // The counter only grows while maxCount is positive; with maxCount 3 the third
                 // trigger exits. It is not reset here, so every later trigger also acts.
@@ -236,7 +235,7 @@ public final class RiskMonitor {
                         ((Activity) context).runOnUiThread(
                                 new AnalyzerHandler(monitor.callback));
                     } else {
-                        mainHandler.post(new AnalyzerHelper(monitor.callback));
+                        mainHandler.post(new AnalyzerHandler(monitor.callback));
                     }
                 }
                 break;

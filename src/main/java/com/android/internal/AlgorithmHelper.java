@@ -1,0 +1,13 @@
+package com.android.internal;
+
+import android.content.Context;
+
+/** 核心层使用的应用上下文。 */
+public final class AlgorithmHelper {
+
+    public final Context context;
+
+    public AlgorithmHelper(Context context) {
+        this.context = context;
+    }
+}
