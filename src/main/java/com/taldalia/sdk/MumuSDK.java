@@ -203,12 +203,12 @@ public class MumuSDK {
                 TaldaLiaLog.d("onLogin：当前状态码：" + code);
                 try {
                     // On success the login JSON carries appid from channel key YOFUN_APPID, plus
-                    // uid, nickName and token. It is handed to TaldaLiaSDK as a string.
+                    // sdkUserID, sdkUserName and token. It is handed to TaldaLiaSDK as a string.
                     if (code == 0) {
                         JSONObject userInfoStr = new JSONObject();
                         userInfoStr.put("appid", TaldaLiaSDK.getInstance().getChannelInfo().getString("YOFUN_APPID"));
-                        userInfoStr.put("uid", userInfo.getUid());
-                        userInfoStr.put("nickName", userInfo.getNickName());
+                        userInfoStr.put("sdkUserID", userInfo.getUid());
+                        userInfoStr.put("sdkUserName", userInfo.getNickName());
                         userInfoStr.put("token", userInfo.getToken());
 
                         TrackingEvent.channelLoginCallback(1,"code="+code , 0,System.currentTimeMillis());
@@ -298,7 +298,7 @@ public class MumuSDK {
     }
 
     public void login() {
-        TrackingEvent.channelLoginInvoke(channelVerName, channelDealer, System.currentTimeMillis());
+        TrackingEvent.channelLoginInvoke(channelDealer, channelVerName, System.currentTimeMillis());
         Api.getInstance().login(TaldaLiaSDK.getInstance().getContext());
     }
 

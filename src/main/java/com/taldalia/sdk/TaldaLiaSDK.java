@@ -39,7 +39,7 @@ import com.taldalia.sdk.plugin.TaldaLiaShare;
 import com.taldalia.sdk.plugin.TaldaLiaUser;
 import com.taldalia.sdk.utils.AsyncTaskUtils;
 import com.taldalia.sdk.utils.PermissionControlUtils;
-import com.taldalia.sdk.utils.SharedPreferencesUtils;
+import com.taldalia.game.util.SharedPreferencesUtils;
 import com.taldalia.sdk.verify.LoginParams;
 import com.taldalia.sdk.verify.PaySign;
 import com.taldalia.sdk.verify.TaldaLiaProxy;

@@ -10,12 +10,11 @@ import com.taldalia.sdk.EventHandler;
 import com.taldalia.sdk.PayParams;
 import com.taldalia.sdk.TaldaLiaSDK;
 import com.taldalia.sdk.log.TaldaLiaLog;
-import com.taldalia.sdk.utils.EncryptUtils;
+import com.sy.base.tracking.network.HashUtil;
 import com.taldalia.sdk.utils.GUtils;
-import com.taldalia.sdk.utils.MapKeyComparator;
+import com.sy.base.tracking.network.QueryBuilder;
 import com.taldalia.sdk.utils.RSAUtils;
 import com.taldalia.sdk.utils.TaldaLiaHttpUtils;
-import com.taldalia.sdk.utils.URLSortAndEncode;
 import com.sy.base.tracking.TrackingEvent;
 import com.sy.base.tracking.TrackingSDK;
 import com.sy.log.SyMonitorCollectionManager;
@@ -296,7 +295,7 @@ public class TaldaLiaProxy {
 
 		String str = URLEncoder.encode(sb.toString(), "UTF-8");
 		if (TaldaLiaSDK.getInstance().getSignType().equals("md5"))
-			return EncryptUtils.md5(str).toLowerCase();
+			return HashUtil.md5(str).toLowerCase();
 		else
 			return RSAUtils.sign(str, TaldaLiaSDK.getInstance().getPayPrivateKey(), "UTF-8", "SHA1withRSA");
 	}
@@ -334,7 +333,7 @@ public class TaldaLiaProxy {
 		}
 		TaldaLiaLog.d("SringBuffer=" + sb.toString());
 		String str = URLEncoder.encode(sb.toString(), "UTF-8");
-		return EncryptUtils.md5(str).toLowerCase();
+		return HashUtil.md5(str).toLowerCase();
 
 
 	}
@@ -410,7 +409,7 @@ public class TaldaLiaProxy {
 			if (queryClickTime != null && queryClickTime.equals("true")) {
 				param.put("isGetAdClickTime", "1");
 			}
-			String sign = URLSortAndEncode.encrypt(param);
+			String sign = QueryBuilder.buildQuery(param);
 			if (sign.contains("%2A")) {
 				sign = sign.replace("%2A", "*");
 			}
@@ -544,7 +543,7 @@ public class TaldaLiaProxy {
 		if (params == null || params.isEmpty()) {
 			return null;
 		}
-		Map<String, String> treeMap = new TreeMap<>(new MapKeyComparator());
+		Map<String, String> treeMap = new TreeMap<>(new QueryBuilder.KeyComparator());
 		treeMap.putAll(params);
 		return treeMap;
 	}
@@ -619,7 +618,7 @@ public class TaldaLiaProxy {
 			Map<String, String> dar = new HashMap<>();
 			dar.put("product_name", "psdk");
 			dar.put("date_time", random);
-			dar.put("sign", EncryptUtils.md5("psdk" + random + secterKey));
+			dar.put("sign", HashUtil.md5("psdk" + random + secterKey));
 			dar.put("data", dataContent.toString());
 			String string = TaldaLiaHttpUtils.httpPost(serverUrl, dar);
 			JSONObject object = new JSONObject(string);

@@ -1,0 +1,5 @@
+package com.taldalia.sdk;
+
+public interface IGetLoginParams {
+    void onGetLoginParamsSuccess(String loginParams);
+}

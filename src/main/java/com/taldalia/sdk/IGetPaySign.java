@@ -1,0 +1,5 @@
+package com.taldalia.sdk;
+
+public interface IGetPaySign {
+    void onGetPaySignResult(String result);
+}

@@ -1,0 +1,5 @@
+package com.taldalia.sdk;
+
+public interface IPlugin {
+    boolean isSupportMethod(String methodName);
+}

@@ -1,0 +1,7 @@
+package com.taldalia.sdk;
+
+/**
+ * One product in a channel product query result.
+ */
+public class ProductQueryResult {
+}
