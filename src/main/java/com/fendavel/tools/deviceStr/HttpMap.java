@@ -6,7 +6,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.taldalia.game.util.CheckEmulatorUtils;
 import com.taldalia.game.util.MobileInfoUtil;
 import com.taldalia.game.util.NetAssistUtil;
 import com.taldalia.game.util.SensorUtils;
@@ -279,7 +278,7 @@ public class HttpMap {
 
         // Emulator brand and multi-instance id are present only when the device is detected as an
         // emulator.
-        if (CheckEmulatorUtils.isEmulator(context)) {
+        if (EmulatorUtils.isEmulator(context)) {
             //模拟器品牌
             devMap.put("simulator_brand", EmulatorUtils.getSimulatorName(context));
             //多开id

@@ -22,7 +22,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
-import com.sy.log.cache.SharedPreferencesUtils;
+import com.taldalia.game.util.SharedPreferencesUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

@@ -9,7 +9,7 @@ import com.sy.log.manager.ContextManager;
 import com.sy.log.manager.DeviceManager;
 import com.sy.log.manager.NetManager;
 import com.sy.log.manager.PackagerManager;
-import com.sy.log.utils.CheckEmulatorUtils;
+import com.fendavel.tools.utils.util.EmulatorUtils;
 import com.sy.log.utils.TimeUtils;
 
 import java.util.HashMap;
@@ -64,7 +64,7 @@ public class HttpParamsMap {
         //是否是模拟器0-不是，1-是
 
         if (cachedIsEmulator == null) {
-            cachedIsEmulator = !CheckEmulatorUtils.isEmulator(context) ? "0" : "1";
+            cachedIsEmulator = !EmulatorUtils.isEmulator(context) ? "0" : "1";
         }
 
         map.put("is_emulator", cachedIsEmulator);
@@ -139,7 +139,7 @@ public class HttpParamsMap {
         // RHSDK版本
         map.put("rhsdk_ver", "");
         //是否是模拟器0-不是，1-是
-        map.put("is_emulator", !CheckEmulatorUtils.isEmulator(context) ? "0" : "1");
+        map.put("is_emulator", !EmulatorUtils.isEmulator(context) ? "0" : "1");
         // sdk_package name
         map.put("sdk_package_name", PackagerManager.getInstance().getPackageName(context));
         // 插件版本号

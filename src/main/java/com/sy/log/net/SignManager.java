@@ -2,6 +2,8 @@ package com.sy.log.net;
 
 import android.content.Context;
 
+import com.sy.base.tracking.network.QueryBuilder;
+
 import com.taldalia.game.utils.NativeUtils;
 
 import java.util.Map;
@@ -28,7 +30,7 @@ public class SignManager {
     public String getSign(Context context,Map<String, String> header){
         String sign = "";
         try {
-            String signOri = URLSortAndEncode.encrypt(header);
+            String signOri = QueryBuilder.buildQuery(header);
             // Turns the encoded "%2A" back into a literal "*" before signing.
             if(signOri.contains("%2A")){
                 signOri = signOri.replace("%2A","*");

@@ -1,0 +1,5 @@
+package com.fendavel.tools.utils.asynctask;
+
+public interface IPostExecute<Result> {
+    void onPostExecute(Result result);
+}

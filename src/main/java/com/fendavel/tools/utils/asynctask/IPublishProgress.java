@@ -1,0 +1,5 @@
+package com.fendavel.tools.utils.asynctask;
+
+/** Handle given to doInBackground for reporting progress. */
+public interface IPublishProgress<Progress> {
+}
