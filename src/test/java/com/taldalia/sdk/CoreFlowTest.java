@@ -112,6 +112,16 @@ public class CoreFlowTest {
     }
 
     @Test
+    public void refusedAuthAndFailedChannelLoginReachTheGameAsResults() throws Exception {
+        TaldaLiaSDK.getInstance().onLoginResult(new JSONObject().put("sdkUserID", "u2").put("token", "bad-2").toString());
+        waitFor(() -> results.contains("auth false"));
+        assertTrue(results.toString(), results.contains("result 6"));
+        Api.getInstance().login(null);
+        waitFor(() -> results.contains("result 5"));
+        assertTrue(results.toString(), results.contains("result 5"));
+    }
+
+    @Test
     public void switchAccountLogsOutAndExitFinishesTheGame() {
         login();
         TaldaLiaUser.getInstance().switchLogin();
