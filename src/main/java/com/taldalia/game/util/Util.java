@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.taldalia.sdk.TaldaLiaSDK;
 import com.taldalia.sdk.log.TaldaLiaLog;
 import com.fendavel.tools.ApplicationInformationUtils;
+import com.sy.base.tracking.network.QueryBuilder;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -276,7 +277,7 @@ public class Util {
                 TaldaLiaLog.i("cache channelInfo success......");
                 result = channelInfo;
             } else {
-                SharedPreferencesUtils.getParam(context, "isExitLeLanADConfig", false);
+                SharedPreferencesUtils.setParam(context, "isExitLeLanADConfig", false);
                 result = "";
             }
         } catch (Throwable e) {
@@ -545,8 +546,8 @@ public class Util {
             return null;
         }
 
-        // Keys that MapKeyComparator treats as equal collapse into one entry.
-        Map<String, String> sortMap = new TreeMap<String, String>(new MapKeyComparator());
+        // Keys that the comparator treats as equal collapse into one entry.
+        Map<String, String> sortMap = new TreeMap<String, String>(new QueryBuilder.KeyComparator());
 
         sortMap.putAll(map);
 

@@ -4,14 +4,15 @@ import android.content.Context;
 import android.util.Log;
 
 import com.taldalia.game.bean.AdParameter;
-import com.taldalia.game.util.CheckEmulatorUtils;
 import com.taldalia.game.util.MobileInfoUtil;
 import com.taldalia.game.util.NetAssistUtil;
 import com.taldalia.game.util.SDKTools;
 import com.taldalia.game.util.SystemUtil;
-import com.taldalia.game.util.URLSortAndEncode;
 import com.taldalia.game.util.Util;
 import com.taldalia.game.utils.NativeUtils;
+import com.fendavel.tools.utils.net.DevStrHttpUtils;
+import com.fendavel.tools.utils.util.EmulatorUtils;
+import com.sy.base.tracking.network.QueryBuilder;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public class RequestProxy {
      */
     public static String dataReport(Context context, String dev_str, AdParameter adData) {
         Log.d(TAG, "deviceActivationReport1.4.7");
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // The timestamp is in whole seconds: for example, 1234567 ms gives "1234".
         String ts = (System.currentTimeMillis() / 1000L) + "";
 
@@ -44,17 +45,17 @@ public class RequestProxy {
         params.put("project_id", SDKTools.getProjectIdFromJSON(context));
         params.put("rh_channel", SDKTools.getInstance().getAppointParams(context,
 
-                "TaldaLia_Channel"));
+                "TALDALIA_CHANNEL"));
         params.put("rh_sub_channel", SDKTools.getInstance().getAppointParams(context,
 
-                "TaldaLia_Sub_Channel"));
+                "TALDALIA_SUB_CHANNEL"));
         params.put("rh_app_id", SDKTools.getInstance().getAppointParams(context,
-                "U8_APPID"));
+                "TALDALIA_APPID"));
         params.put("rh_channel_master_id", SDKTools.getInstance().getAppointParams(context,
 
-                "TaldaLia_Channel_Dealer_Id"));
+                "TALDALIA_CHANNEL_DEALER_ID"));
         params.put("rh_channel_master_sdk_name", SDKTools.getInstance().getAppointParams
-                (context, "TaldaLia_Channel_Dealer"));
+                (context, "TALDALIA_CHANNEL_DEALER"));
         params.put("sdk_channel_id", SDKTools.getDPChannelIDFromJSON(context));
         params.put("sdk_app_id", SDKTools.getAPChannelIDFromJSON(context));
         params.put("sdk_ad_channel_id", SDKTools.getADChannelIDFromJSON(context));
@@ -69,7 +70,7 @@ public class RequestProxy {
         params.put("network", String.valueOf(NetAssistUtil.getNetworkType(context)));
         // The emulator check runs first, so an emulated tablet is reported as "simulator", not
         // "tablet".
-        params.put("device_type", CheckEmulatorUtils.isEmulator(context) ? "simulator" :
+        params.put("device_type", EmulatorUtils.isEmulator(context) ? "simulator" :
                 (SystemUtil.isPad(context) ? "tablet" : "phone"));
         params.put("network_type", NetAssistUtil.getNetworkTypeStr(context));
         params.put("mcc", SystemUtil.getMcc(context));
@@ -120,7 +121,7 @@ public class RequestProxy {
         int state = 999;
         // A signing failure is only logged; the report is still sent
         try {
-            String uri = URLSortAndEncode.encrypt(params);
+            String uri = QueryBuilder.buildQuery(params);
             // The signed string carries a literal '*' where the encoder wrote "%2A". Changing this
             // changes every signature.
             if (uri.contains("%2A")) {
@@ -137,10 +138,10 @@ public class RequestProxy {
             // A true result selects the release endpoint and false selects the test endpoint.
             if (SDKTools.getInstance().judgeEnvironment(context)) {
                 Log.d(TAG, "release release");
-                result = LeLanHttpUtils.LeLanHttpPost(NativeUtils.restoreUrl("322e2e2a29607575293e31772f2a36353b3e74293233232f3f3d3b373f7439353775283f2a35282e7536353d"), params);
+                result = DevStrHttpUtils.LeLanHttpPost(NativeUtils.restoreUrl("322e2e2a29607575293e31772f2a36353b3e74293233232f3f3d3b373f7439353775283f2a35282e7536353d"), params);
             } else {
                 Log.d(TAG, "test environment");
-                result = LeLanHttpUtils.LeLanHttpPost(NativeUtils.restoreUrl("322e2e2a6075752f2a36353b3e772e3f292e74293233232f3f3d3b373f7439353775283f2a35282e7536353d"), params);
+                result = DevStrHttpUtils.LeLanHttpPost(NativeUtils.restoreUrl("322e2e2a6075752f2a36353b3e772e3f292e74293233232f3f3d3b373f7439353775283f2a35282e7536353d"), params);
             }
 
             // A null reply leaves state at 999.
