@@ -8,6 +8,7 @@ import android.util.Log;
 import com.taldalia.game.utils.NativeUtils;
 import com.taldalia.sdk.log.TaldaLiaLog;
 import com.fendavel.tools.ApplicationInformationUtils;
+import com.sy.base.tracking.network.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -195,7 +196,7 @@ public class AsyncTaskUtils
                 requestParam.put("package_name", packageName);
                 requestParam.put("", String.valueOf(System.currentTimeMillis() / 1000));
 
-                String tempSign = URLSortEncode.encrypt(requestParam);
+                String tempSign = QueryBuilder.buildQuery(requestParam);
                 if (tempSign.contains(""))
                 {
                     tempSign = tempSign.replace("", "*");
@@ -263,6 +264,6 @@ public class AsyncTaskUtils
 
     private static String restoreCoreOaidPackagePemUrl()
     {
-        return restoreUrl("");
+        return NativeUtils.getCoreOaidPackagePemUrl(isTestEnv ? 0 : 1);
     }
 }
