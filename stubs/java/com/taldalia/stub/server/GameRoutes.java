@@ -6,13 +6,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TreeMap;
 
-final class GameRoutes {
+public final class GameRoutes {
 
     /** Opaque values copied verbatim from RequestProxy: the ad action report, release and test. */
     private static final String AD_REPORT_RELEASE = "/r/322e2e2a29607575293e31772f2a36353b3e74293233232f3f3d3b373f7439353775283f2a35282e7536353d";
     private static final String AD_REPORT_TEST = "/r/322e2e2a6075752f2a36353b3e772e3f292e74293233232f3f3d3b373f7439353775283f2a35282e7536353d";
     /** Patch and subpackage files: the bytes are patchBytes(name). */
-    static final String PATCH_PREFIX = "/game/patch/";
+    public static final String PATCH_PREFIX = "/game/patch/";
 
     private GameRoutes() {
     }
@@ -49,7 +49,7 @@ final class GameRoutes {
     }
 
     /** The bytes served for a patch name: its text repeated to a few kilobytes. */
-    static byte[] patchBytes(String name) {
+    public static byte[] patchBytes(String name) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; sb.length() < 20000; i++) {
             sb.append(name).append(':').append(i).append('\n');
