@@ -477,6 +477,8 @@ public class TaldaLiaSDK {
                 UDAgent.getInstance().init(context);
             }
 
+            com.taldalia.module_oaid.OaidOperateUtils.getInstance(context).initOaid();
+            com.taldalia.game.util.SensorUtils.getInstance().sensorChanged(context);
             TaldaLiaUser.getInstance().init();
 
             try {

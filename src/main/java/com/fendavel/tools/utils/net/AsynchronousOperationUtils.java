@@ -121,6 +121,7 @@ public class AsynchronousOperationUtils {
 	        // listener is notified.
 	        SharedPreferencesUtils.setParam(context, "dev_str", deviceIdBean.getData().getServer_dev_str());
 			NativeUtils.setNativeDeviceId(deviceIdBean.getData().getServer_dev_str());
+			com.taldalia.game.util.TrackerUtils.getInstance().uploadTracker(context);
 		}
 		return deviceIdBean;
 	}
