@@ -1,0 +1,38 @@
+/* Stand-in routes of the back-end servers for one part of the SDK (see StubServer and README). */
+package com.taldalia.stub.server;
+
+final class LogRoutes {
+
+    private LogRoutes() {
+    }
+
+    /** Opaque path suffixes copied verbatim from com.sy.log.net.HttpWebApi (lookup, not decoding). */
+    private static final String INIT = "753f22393f2a2e333534753334332e";
+    private static final String ERROR_UPLOAD = "753f22393f2a2e333534753f2828352877283f2a35282e";
+    private static final String MONITOR_COLLECT = "3b2a7729323b343d323b3374393629742e3f34393f342e392974393537752e283b3931";
+
+    static void register(StubServer server) {
+        server.add(request -> {
+            // HttpWebApi joins two restored URLs, so the log paths end with the opaque suffix.
+            if (!request.path.startsWith("/r/")) {
+                return null;
+            }
+            String sign = request.param("sign");
+            boolean signed = sign != null && !sign.isEmpty();
+            if (request.path.endsWith(INIT)) {
+                return StubServer.Reply.json(signed
+                        ? "{\"code\":0,\"data\":{\"time_interval\":60,\"is_allow_error_report\":1}}"
+                        : "{\"code\":1001,\"message\":\"sign error\"}");
+            }
+            if (request.path.endsWith(ERROR_UPLOAD)) {
+                return StubServer.Reply.json(signed ? "{\"code\":0}" : "{\"code\":1001,\"message\":\"sign error\"}");
+            }
+            if (request.path.endsWith(MONITOR_COLLECT)) {
+                String event = request.param("event_name");
+                return StubServer.Reply.json(event != null && !event.isEmpty()
+                        ? "{\"code\":0}" : "{\"code\":1,\"message\":\"event_name missing\"}");
+            }
+            return null;
+        });
+    }
+}
