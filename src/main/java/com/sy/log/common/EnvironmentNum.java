@@ -1,8 +1,6 @@
 package com.sy.log.common;
 
-/**
- * Server environment the log SDK reports to (see HttpWebApi.initWebConfiguration).
- */
+/** Server environment the log SDK reports to. */
 public enum EnvironmentNum {
     DEV,
     DOMESTIC_PRODUCE,

@@ -1,7 +1,6 @@
 package com.sy.log.manager;
 
 public class AccountManager {
-
     private static volatile AccountManager instance;
     private volatile String accountId = "";
 

@@ -3,7 +3,6 @@ package com.sy.log.manager;
 import android.content.Context;
 
 public class ContextManager {
-
     private static volatile ContextManager instance;
     private volatile Context context;
 
@@ -21,13 +20,8 @@ public class ContextManager {
         return instance;
     }
 
-    /**
-     * Keeps the application context so no Activity is held.
-     */
     public void setContext(Context context) {
-        if (context == null) return;
-        Context app = context.getApplicationContext();
-        this.context = app != null ? app : context;
+        this.context = context;
     }
 
     public Context getContext() {
