@@ -1,9 +1,12 @@
 package com.sy.log.common;
 
+/**
+ * Kind of a reported request outcome; getValue is the string sent as the report's level.
+ */
 public enum LogLevel {
-    HTTP_RESPONESE_NORMAL("http_response_normal"),
-    HTTP_RESPONSE_ERROR("http_response_error"),
-    EXCEPTION("exception");
+    HTTP_RESPONESE_NORMAL("1"),
+    HTTP_RESPONSE_ERROR("2"),
+    EXCEPTION("3");
 
     private final String value;
 

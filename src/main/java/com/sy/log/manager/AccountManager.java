@@ -1,6 +1,7 @@
 package com.sy.log.manager;
 
 public class AccountManager {
+
     private static volatile AccountManager instance;
     private volatile String accountId = "";
 

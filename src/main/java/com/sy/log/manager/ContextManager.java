@@ -3,6 +3,7 @@ package com.sy.log.manager;
 import android.content.Context;
 
 public class ContextManager {
+
     private static volatile ContextManager instance;
     private volatile Context context;
 
@@ -20,8 +21,13 @@ public class ContextManager {
         return instance;
     }
 
+    /**
+     * Keeps the application context so no Activity is held.
+     */
     public void setContext(Context context) {
-        this.context = context;
+        if (context == null) return;
+        Context app = context.getApplicationContext();
+        this.context = app != null ? app : context;
     }
 
     public Context getContext() {

@@ -8,52 +8,30 @@ import android.text.TextUtils;
 
 public class NetManager {
 
-    /** "WIFI", "2G"/"3G"/"4G"/"5G", "MOBILE" for an unknown cellular type, "NONE" when offline. */
+    /**
+     * "WIFI", "MOBILE" (or the mobile subtype name), or "" when offline or unknown.
+     */
     public static String getNetworkTypeName(Context context) {
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-            if (info == null || !info.isConnected()) {
-                return "NONE";
-            }
-            if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-                return "WIFI";
-            }
-            switch (info.getSubtype()) {
-                case TelephonyManager.NETWORK_TYPE_GPRS:
-                case TelephonyManager.NETWORK_TYPE_EDGE:
-                case TelephonyManager.NETWORK_TYPE_CDMA:
-                case TelephonyManager.NETWORK_TYPE_1xRTT:
-                case TelephonyManager.NETWORK_TYPE_IDEN:
-                    return "2G";
-                case TelephonyManager.NETWORK_TYPE_UMTS:
-                case TelephonyManager.NETWORK_TYPE_EVDO_0:
-                case TelephonyManager.NETWORK_TYPE_EVDO_A:
-                case TelephonyManager.NETWORK_TYPE_HSDPA:
-                case TelephonyManager.NETWORK_TYPE_HSUPA:
-                case TelephonyManager.NETWORK_TYPE_HSPA:
-                case TelephonyManager.NETWORK_TYPE_EVDO_B:
-                case TelephonyManager.NETWORK_TYPE_EHRPD:
-                case TelephonyManager.NETWORK_TYPE_HSPAP:
-                    return "3G";
-                case TelephonyManager.NETWORK_TYPE_LTE:
-                    return "4G";
-                case TelephonyManager.NETWORK_TYPE_NR:
-                    return "5G";
-                default:
-                    return "MOBILE";
-            }
+            if (info == null || !info.isConnected()) return "";
+            if (info.getType() == ConnectivityManager.TYPE_WIFI) return "WIFI";
+            String sub = info.getSubtypeName();
+            return TextUtils.isEmpty(sub) ? info.getTypeName() : sub;
         } catch (Exception e) {
-            return "NONE";
+            e.printStackTrace();
+            return "";
         }
     }
 
     public static String getCarrierName(Context context) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String name = tm == null ? null : tm.getNetworkOperatorName();
-            return TextUtils.isEmpty(name) ? "" : name;
+            String name = tm == null ? null : tm.getSimOperatorName();
+            return name == null ? "" : name;
         } catch (Exception e) {
+            e.printStackTrace();
             return "";
         }
     }

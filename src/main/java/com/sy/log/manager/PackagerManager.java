@@ -1,14 +1,24 @@
 package com.sy.log.manager;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 
-import com.taldalia.sdk.SDKParams;
-import com.taldalia.sdk.TaldaLiaSDK;
+import com.sy.base.tracking.network.ConfigLoader;
 
-/** Package and channel identity for log records, read from the host SDK's channel settings. */
+import java.util.HashMap;
+
+/**
+ * Package and channel facts sent with every log request. Channel values come from the asset
+ * taldalia_channel_config.properties, read once through the context held by ContextManager.
+ */
 public class PackagerManager {
+
+    private static final String CHANNEL_CONFIG = "taldalia_channel_config.properties";
+
     private static volatile PackagerManager instance;
     private volatile String effectId = "";
+    private volatile HashMap channelConfig;
 
     private PackagerManager() {
     }
@@ -32,24 +42,48 @@ public class PackagerManager {
         this.effectId = effectId;
     }
 
+    /**
+     * A failed read is not cached, so a later call retries once a context is set.
+     */
+    private String getConfig(String key) {
+        HashMap config = channelConfig;
+        if (config == null) {
+            config = ConfigLoader.loadAssetProperties(ContextManager.getInstance().getContext(), CHANNEL_CONFIG);
+            if (config == null) return "";
+            channelConfig = config;
+        }
+        Object value = config.get(key);
+        return value == null ? "" : value.toString();
+    }
+
     public String getAppId() {
-        return String.valueOf(TaldaLiaSDK.getInstance().getAppID());
+        return getConfig("TALDALIA_APPID");
     }
 
     public String getChannelId() {
-        return String.valueOf(TaldaLiaSDK.getInstance().getCurrChannelId());
+        return getConfig("TALDALIA_CHANNEL");
     }
 
     public String getSubChannelId() {
-        return String.valueOf(TaldaLiaSDK.getInstance().getSubChannelId());
+        return getConfig("TALDALIA_SUB_CHANNEL");
     }
 
     public String getChannelDealerId() {
-        return channelValue("TALDALIA_CHANNEL_DEALER_ID");
+        return getConfig("TALDALIA_CHANNEL_DEALER_ID");
     }
 
     public String getChannelDealer() {
-        return TaldaLiaSDK.getInstance().getChannelDealer();
+        return getConfig("TALDALIA_CHANNEL_DEALER");
+    }
+
+    public String getGameDeveloperAppId(Context context) {
+        ContextManager.getInstance().setContext(context);
+        return getAppId();
+    }
+
+    public String getSdkVer(Context context) {
+        ContextManager.getInstance().setContext(context);
+        return getConfig("TALDALIA_SDK_VERSION_NAME");
     }
 
     public String getVersionName(Context context) {
@@ -57,6 +91,7 @@ public class PackagerManager {
             String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
             return name == null ? "" : name;
         } catch (Exception e) {
+            e.printStackTrace();
             return "";
         }
     }
@@ -65,21 +100,20 @@ public class PackagerManager {
         return context == null ? "" : context.getPackageName();
     }
 
-    public String getGameDeveloperAppId(Context context) {
-        return channelValue("EFFECT_PROJECT_ID");
-    }
-
-    public String getSdkVer(Context context) {
-        return channelValue("CHANNEL_SDK_VERSION_NAME");
-    }
-
+    /**
+     * True when the application meta-data CLOSE_PERMISSION is set to true (boolean or string).
+     */
     public boolean isPermissionClosed() {
-        Context context = ContextManager.getInstance().getContext();
-        return context != null && TaldaLiaSDK.getInstance().isPermissionClosed(context);
-    }
-
-    private String channelValue(String key) {
-        SDKParams params = TaldaLiaSDK.getInstance().getChannelInfo();
-        return params != null && params.contains(key) ? params.getString(key) : "";
+        try {
+            Context context = ContextManager.getInstance().getContext();
+            if (context == null) return false;
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (info.metaData == null) return false;
+            Object value = info.metaData.get("CLOSE_PERMISSION");
+            return value != null && Boolean.parseBoolean(value.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 }

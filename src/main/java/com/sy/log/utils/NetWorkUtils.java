@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public class NetWorkUtils {
+
     private static volatile NetWorkUtils instance;
 
     private NetWorkUtils() {
@@ -22,11 +23,13 @@ public class NetWorkUtils {
     }
 
     public boolean isNetworkAvailable(Context context) {
+        if (context == null) return false;
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
             return info != null && info.isConnected();
         } catch (Exception e) {
+            e.printStackTrace();
             return false;
         }
     }

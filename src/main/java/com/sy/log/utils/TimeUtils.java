@@ -1,7 +1,10 @@
 package com.sy.log.utils;
 
 public class TimeUtils {
-    /** Current time in seconds. */
+
+    /**
+     * Current time in seconds.
+     */
     public static long getCurrentTs() {
         return System.currentTimeMillis() / 1000;
     }
