@@ -139,3 +139,7 @@ JNIEXPORT jboolean JNICALL Java_com_taldalia_game_utils_NativeUtils_isAllowedTop
     free(base);
     return ok;
 }
+
+JNIEXPORT jstring JNICALL Java_com_taldalia_game_utils_NativeUtils_getDeviceIdUrl(JNIEnv *env, jclass c, jboolean sandbox) {
+    return core_url(env, "getDeviceIdUrl", sandbox ? 1 : 0);
+}
