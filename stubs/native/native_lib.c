@@ -53,6 +53,7 @@ CORE_URL(getCoreUserTokenUrl)
 CORE_CANDIDATES(getCoreUserTokenUrl)
 CORE_URL(getCoreUserUrl)
 CORE_URL(getCoreSourceByEnv)
+CORE_URL(getCoreOaidPackagePemUrl)
 
 JNIEXPORT jstring JNICALL Java_com_taldalia_game_utils_NativeUtils_getCoreSpareHost(JNIEnv *env, jclass c) {
     char *base = stub_base(env);

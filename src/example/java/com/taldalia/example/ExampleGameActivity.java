@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * The game's part only: init, login, role data, pay, switch account, exit; every result that comes
  * back through ITaldaLiaSDKListener is printed. The game shows its own agreement, so it reports
- * consent before init.
+ * consent right after init.
  */
 public class ExampleGameActivity extends Activity implements ITaldaLiaSDKListener {
     private boolean switched;
@@ -26,8 +26,8 @@ public class ExampleGameActivity extends Activity implements ITaldaLiaSDKListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         TaldaLiaSDK.getInstance().setSDKListener(this);
-        TaldaLiaSDK.getInstance().autoCallBackAgreementEvent();
         TaldaLiaSDK.getInstance().init(this);
+        TaldaLiaSDK.getInstance().autoCallBackAgreementEvent();
         TaldaLiaSDK.getInstance().onCreate(savedInstanceState);
     }
 

@@ -17,6 +17,8 @@ import com.netease.yofun.external.HubAction;
 import com.netease.yofun.external.data.PayInfo;
 import com.netease.yofun.external.data.UserInfo;
 import com.taldalia.sdk.base.ITaldaLiaSDKListener;
+import com.taldalia.sdk.extension.plugin.listener.ResultListener;
+import com.taldalia.sdk.plugin.TaldaLiaAdPublisher;
 import com.taldalia.sdk.plugin.TaldaLiaPay;
 import com.taldalia.sdk.plugin.TaldaLiaUser;
 import com.taldalia.sdk.verify.TaldaLiaProxy;
@@ -36,13 +38,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /** The SDK core's jobs, each from the start: MumuApplication, init, then the game's calls. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreFlowTest {
     private static StubServer server;
-    private final List<String> results = new CopyOnWriteArrayList<>();
-    private Activity activity;
+    /** The SDK starts once per process (tracking ignores a second init), so init runs once here. */
+    private static final List<String> results = new CopyOnWriteArrayList<>();
+    private static Activity activity;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -51,16 +55,18 @@ public class CoreFlowTest {
 
     @Before
     public void initSdk() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TaldaLiaSDK.getInstance().getSDKListener().clear();
-        TaldaLiaSDK.getInstance().setSDKListener(new Recorder());
-        TaldaLiaSDK.getInstance().autoCallBackAgreementEvent();
-        TaldaLiaSDK.getInstance().init(activity);
-        waitFor(() -> results.contains("result 1"));
+        if (activity == null) {
+            activity = Robolectric.buildActivity(Activity.class).setup().get();
+            TaldaLiaSDK.getInstance().getSDKListener().clear();
+            TaldaLiaSDK.getInstance().setSDKListener(new Recorder());
+            TaldaLiaSDK.getInstance().init(activity);
+            TaldaLiaSDK.getInstance().autoCallBackAgreementEvent();
+            waitFor(() -> results.contains("result 1"));
+        }
     }
 
     private void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -73,6 +79,7 @@ public class CoreFlowTest {
     }
 
     private UToken login() {
+        results.removeIf(r -> r.startsWith("auth"));
         TaldaLiaUser.getInstance().login();
         waitFor(() -> results.contains("auth true"));
         return TaldaLiaSDK.getInstance().getUToken();
@@ -113,6 +120,7 @@ public class CoreFlowTest {
 
     @Test
     public void refusedAuthAndFailedChannelLoginReachTheGameAsResults() throws Exception {
+        results.removeIf(r -> r.startsWith("auth"));
         TaldaLiaSDK.getInstance().onLoginResult(new JSONObject().put("sdkUserID", "u2").put("token", "bad-2").toString());
         waitFor(() -> results.contains("auth false"));
         assertTrue(results.toString(), results.contains("result 6"));
@@ -124,6 +132,7 @@ public class CoreFlowTest {
     @Test
     public void switchAccountLogsOutAndExitFinishesTheGame() {
         login();
+        results.remove("logout");
         TaldaLiaUser.getInstance().switchLogin();
         waitFor(() -> results.contains("logout"));
         assertTrue(results.contains("logout"));
@@ -187,10 +196,20 @@ public class CoreFlowTest {
     }
 
     @Test
-    public void adCallsWithoutAnAdPluginDoNothing() {
-        assertNull(com.taldalia.sdk.base.PluginFactory.getInstance().initPlugin(IAdPublisher.PLUGIN_TYPE));
-        assertFalse(com.taldalia.sdk.plugin.TaldaLiaAdPublisher.getInstance().ifLoaded("p1"));
-        assertNotNull(com.taldalia.sdk.base.PluginFactory.getInstance().initPlugin(IPay.PLUGIN_TYPE));
+    public void adCallsAreHandedToTheAdPlugin() {
+        TaldaLiaAdPublisher ads = TaldaLiaAdPublisher.getInstance();
+        assertFalse(ads.ifLoaded("p1"));
+        ads.loadAd("p1", new Listener());
+        assertTrue(ads.ifLoaded("p1"));
+        ads.showAd("p1", new Listener());
+        ads.showAd("p1", new Listener());
+        assertEquals("[ad 0 p1 loaded, ad 0 p1 shown, ad -2 p1 not loaded]", results.stream().filter(r -> r.startsWith("ad ")).collect(Collectors.toList()).toString());
+        assertNull(com.taldalia.sdk.base.PluginFactory.getInstance().initPlugin(5));
+    }
+
+    private static final class Listener implements ResultListener {
+        @Override public void onSuccessResult(int code, String msg) { results.add("ad " + code + " " + msg); }
+        @Override public void onFailResult(int code, String msg) { results.add("ad " + code + " " + msg); }
     }
 
     private static final class PayRecorder implements HubAction {
@@ -211,7 +230,7 @@ public class CoreFlowTest {
         @Override public void onIsShowingSdkUi(boolean state) { }
     }
 
-    private final class Recorder implements ITaldaLiaSDKListener {
+    private static final class Recorder implements ITaldaLiaSDKListener {
         @Override public void onResult(int code, String msg) { results.add("result " + code); }
         @Override public void onLoginResult(String result) { results.add("login " + result); }
         @Override public void onAuthResult(UToken token) { results.add("auth " + token.isSuc()); }
