@@ -43,7 +43,7 @@ public class LeLanAsyncTask<Params, Progress, Result> {
             @Override
             public void run() {
                 final Result result = doInBackground == null ? null : doInBackground.doInBackground(new IPublishProgress<Progress>() {
-                });
+                }, (Params[]) null);
                 if (postExecute != null) {
                     MAIN.post(new Runnable() {
                         @Override

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -25,22 +26,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyFlowTest {
 
-    private static boolean attached;
     private Activity game;
 
     @Before
     public void setUp() throws Exception {
+        // The 991004 chain is registered at start-up: MumuApplication -> TaldaLiaSDK.onAppAttachBaseContext
+        // -> TaldaLiaPlugins.onAppAttach.
         game = ExtTestAccess.setUp();
-        if (!attached) {
-            attached = true;
-            // What TaldaLiaSDK.onAppAttachBaseContext does at start-up: registers the 991004 chain.
-            TaldaLiaPlugins.getInstance().onAppAttach(game.getApplication());
-        }
         java.lang.reflect.Field popup = PrivacyActivity.class.getDeclaredField("shutdwonPopup");
         popup.setAccessible(true);
         popup.setBoolean(null, false);
@@ -48,13 +50,14 @@ public class PrivacyFlowTest {
         MidData.setPrivacyData("");
     }
 
+    /** Stores the accepted version; null removes it (nothing accepted yet). */
     private void storeAccepted(String version) {
         game.getSharedPreferences("privacy_agreement", Context.MODE_PRIVATE).edit().putString("acceptedVersions", version).commit();
     }
 
     /** Opens the popup the way checkAndShowAgreement asks the game Activity to. */
-    private PrivacyActivity openPopup() throws Exception {
-        storeAccepted("0.old");
+    private PrivacyActivity openPopup(String accepted) throws Exception {
+        storeAccepted(accepted);
         PrivacyActivity.checkAndShowAgreement();
         ShadowActivity shadow = shadowOf(game);
         final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
@@ -70,7 +73,7 @@ public class PrivacyFlowTest {
 
     @Test
     public void olderAcceptedVersionOpensPopupAndAgreeStoresVersionAndStartsChannelChain() throws Exception {
-        PrivacyActivity popup = openPopup();
+        PrivacyActivity popup = openPopup("0.old");
         assertTrue(ExtTestAccess.hasEvent(991007));
         TextView content = popup.findViewById(R.id.tv_agreement_content);
         assertTrue(content.getText().toString().contains("《隐私政策》"));
@@ -109,8 +112,10 @@ public class PrivacyFlowTest {
 
     @Test
     public void disagreeThenConfirmClosesPopupAndGame() throws Exception {
-        PrivacyActivity popup = openPopup();
+        // first-time popup: disagree asks for confirmation (an update popup's button exits at once)
+        PrivacyActivity popup = openPopup(null);
         TextView disagree = popup.findViewById(R.id.sy_btn_disagree);
+        assertEquals("不同意", disagree.getText().toString());
 
         disagree.performClick();
         assertFalse(popup.isFinishing());
@@ -123,7 +128,21 @@ public class PrivacyFlowTest {
         assertFalse(ExtTestAccess.hasEvent(991004));
     }
 
+    /** A device WebView gets a ColorDrawable from setBackgroundColor; Robolectric's keeps only the colour. */
+    @Implements(WebView.class)
+    public static class PaintedWebView extends ShadowWebView {
+        @RealObject private WebView real;
+
+        @Implementation
+        @Override
+        protected void setBackgroundColor(int color) {
+            super.setBackgroundColor(color);
+            real.setBackground(new ColorDrawable(color));
+        }
+    }
+
     @Test
+    @Config(shadows = PaintedWebView.class)
     public void detailPageLoadsGivenUrlOrFallsBackToStoredLink() throws Exception {
         String url = com.taldalia.stub.server.StubServer.baseUrl() + "/agreement/user/x";
         TaldaLiaPlugins.getInstance().handleExtendedFunction(game, 1026, url);
