@@ -34,6 +34,9 @@ public final class ExtTestAccess {
                 if (method.getName().equals("onExtendedFunctionInterface")) {
                     RESULTS.add(new Object[]{args[0], args[1], args[2]});
                 }
+                if (method.getName().equals("equals")) {
+                    return proxy == args[0]; // so setUp registers it only once
+                }
                 return method.getReturnType() == boolean.class ? false : null;
             });
     private static boolean eventsHooked;

@@ -153,6 +153,7 @@ public class ExtendedFunctionTest {
                 });
         Field field = TaldaLiaAdPublisher.class.getDeclaredField("pluginInstance");
         field.setAccessible(true);
+        Object loaded = field.get(TaldaLiaAdPublisher.getInstance());
         field.set(TaldaLiaAdPublisher.getInstance(), plugin);
         try {
             call(1040, "p1");
@@ -166,7 +167,7 @@ public class ExtendedFunctionTest {
             assertEquals("shown p1", text(result(1042)));
             assertEquals("shown p1", new JSONObject(text(result(1073))).getString("message"));
         } finally {
-            field.set(TaldaLiaAdPublisher.getInstance(), null);
+            field.set(TaldaLiaAdPublisher.getInstance(), loaded);
         }
     }
 
