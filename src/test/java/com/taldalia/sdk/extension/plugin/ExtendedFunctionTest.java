@@ -79,6 +79,9 @@ public class ExtendedFunctionTest {
         call(7001, "tag1");
         call(7003, "[\"a\",\"b\"]");
         call(9002, "{\"k\":1}");
+        call(9001, "{\"name\":\"n\"}");
+        call(7004, "");
+        call(7002, "");
 
         assertEquals("copied text", text(result(1052)));
         assertEquals("copied text", text(result(1053)));
@@ -91,7 +94,27 @@ public class ExtendedFunctionTest {
         assertTrue(ok(result(7001)));
         assertTrue(ok(result(7003)));
         assertTrue(ok(result(9002)));
+        assertTrue(ok(result(9001)));
+        assertTrue(text(result(7004)).contains("tag1,a,b"));
+        assertFalse(ok(result(7002))); // the game was not opened by a push
         assertFalse(call(424242, ""));
+    }
+
+    @Test
+    public void launchAndShareStartActivities() throws Exception {
+        ComponentName app = new ComponentName("com.example.other", "com.example.other.Main");
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(app, launcher);
+
+        call(1014, "com.example.other");
+        assertEquals(app, shadowOf(game).getNextStartedActivity().getComponent());
+
+        call(8001, "{\"title\":\"t\",\"content\":\"c\",\"sourceUrl\":\"http://127.0.0.1/s\"}");
+        Intent chooser = shadowOf(game).getNextStartedActivityForResult().intent;
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("c\nhttp://127.0.0.1/s", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
