@@ -9,7 +9,7 @@ import com.sy.perfermence.utils.HttpGetTask;
 import com.sy.perfermence.utils.HttpUtil;
 import com.sy.perfermence.utils.LogUtil;
 import com.sy.perfermence.utils.NameRegistry;
-import com.sy.perfermence.utils.ThreadPoolManager;
+import com.sy.log.net.ThreadPoolManager;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -191,7 +191,7 @@ public final class PerfDataTask implements Runnable {
                 PerfUploadCallback callback = new PerfUploadCallback();
                 // The upload runs on the pool, so run returns before it completes.
                 // PerfUploadCallback handles the outcome.
-                ThreadPoolManager.getInstance().enqueue(new HttpGetTask(httpUtil, uploadUrl, params, callback));
+                ThreadPoolManager.getInstence().putExecutableTasks(new HttpGetTask(httpUtil, uploadUrl, params, callback));
                 return;
             }
         } catch (Exception e) {

@@ -2,11 +2,12 @@ package device.cpu;
 
 import android.text.TextUtils;
 
-import com.sy.perfermence.utils.HttpUtil;
 import com.sy.perfermence.utils.LogUtil;
 import com.sy.perfermence.utils.NameRegistry;
 
-public final class PerfUploadCallback implements HttpUtil.HttpCallback {
+import scap_.ParamCodec;
+
+public final class PerfUploadCallback implements ParamCodec.ResultCallback {
     @Override
     public final void onSuccess(String response) {
         LogUtil.log("DataMakeTools", "makePerData success", response);

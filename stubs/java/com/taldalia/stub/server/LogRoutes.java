@@ -1,6 +1,8 @@
 /* Stand-in routes of the back-end servers for one part of the SDK (see StubServer and README). */
 package com.taldalia.stub.server;
 
+import org.json.JSONObject;
+
 final class LogRoutes {
 
     private LogRoutes() {
@@ -12,6 +14,26 @@ final class LogRoutes {
     private static final String MONITOR_COLLECT = "3b2a7729323b343d323b3374393629742e3f34393f342e392974393537752e283b3931";
 
     static void register(StubServer server) {
+        server.add(request -> {
+            // device.cpu's performance samples, sent as one JSON query parameter.
+            if (!request.path.endsWith("/collect/performance_data.gif")) {
+                return null;
+            }
+            JSONObject data;
+            try {
+                data = new JSONObject(request.param("performance_data"));
+            } catch (Exception e) {
+                return StubServer.Reply.json("{\"code\":1,\"message\":\"performance_data is not JSON\"}");
+            }
+            String session = data.optString("sessionId");
+            if (session.isEmpty() || data.optJSONArray("perfData") == null) {
+                return StubServer.Reply.json("{\"code\":1,\"message\":\"sessionId or perfData missing\"}");
+            }
+            return StubServer.Reply.json(new JSONObject().put("code", 0)
+                    .put("sessionId", session)
+                    .put("received", data.getJSONArray("perfData").length())
+                    .put("id", StubServer.hex("SHA-1", request.param("performance_data"))).toString());
+        });
         server.add(request -> {
             // HttpWebApi joins two restored URLs, so the log paths end with the opaque suffix.
             if (!request.path.startsWith("/r/")) {
