@@ -18,7 +18,7 @@ public class NetManager {
             if (info == null || !info.isConnected()) return "";
             if (info.getType() == ConnectivityManager.TYPE_WIFI) return "WIFI";
             String sub = info.getSubtypeName();
-            return TextUtils.isEmpty(sub) ? info.getTypeName() : sub;
+            return !TextUtils.isEmpty(sub) ? sub : info.getTypeName() == null ? "" : info.getTypeName();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
