@@ -23,11 +23,13 @@ final class LogRoutes {
             try {
                 data = new JSONObject(request.param("performance_data"));
             } catch (Exception e) {
-                return StubServer.Reply.json("{\"code\":1,\"message\":\"performance_data is not JSON\"}");
+                return new StubServer.Reply(400, "application/json; charset=utf-8",
+                        "{\"code\":1,\"message\":\"performance_data is not JSON\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
             }
             String session = data.optString("sessionId");
-            if (session.isEmpty() || data.optJSONArray("perfData") == null) {
-                return StubServer.Reply.json("{\"code\":1,\"message\":\"sessionId or perfData missing\"}");
+            if (session.isEmpty() || data.optString("userId").isEmpty() || data.optJSONArray("perfData") == null) {
+                return new StubServer.Reply(400, "application/json; charset=utf-8",
+                        "{\"code\":1,\"message\":\"sessionId, userId or perfData missing\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
             }
             return StubServer.Reply.json(new JSONObject().put("code", 0)
                     .put("sessionId", session)
