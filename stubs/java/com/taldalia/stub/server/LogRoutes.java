@@ -15,6 +15,21 @@ final class LogRoutes {
 
     static void register(StubServer server) {
         server.add(request -> {
+            // fendavel's device-id request (NativeUtils.getDeviceIdUrl): the id is derived from the
+            // device fields sent; a request without them is refused.
+            String path = request.path.startsWith("/spare/") ? request.path.substring(6) : request.path;
+            if (!path.startsWith("/core/getDeviceIdUrl/")) {
+                return null;
+            }
+            if (request.param("android_id").isEmpty() && request.param("serial_id").isEmpty()) {
+                return StubServer.Reply.json("{\"code\":1002,\"msg\":\"device fields missing\"}");
+            }
+            String devStr = StubServer.hex("SHA-1", request.param("android_id") + "|" + request.param("serial_id")
+                    + "|" + request.param("device_type") + "|" + request.param("app_id"));
+            return StubServer.Reply.json(new JSONObject().put("code", 0).put("message", "ok")
+                    .put("data", new JSONObject().put("server_dev_str", devStr)).toString());
+        });
+        server.add(request -> {
             // device.cpu's performance samples, sent as one JSON query parameter.
             if (!request.path.endsWith("/collect/performance_data.gif")) {
                 return null;

@@ -38,12 +38,13 @@ public class LeLanAsyncTask<Params, Progress, Result> {
         }
     }
 
+    @SuppressWarnings("unchecked")
     private void execute() {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 final Result result = doInBackground == null ? null : doInBackground.doInBackground(new IPublishProgress<Progress>() {
-                });
+                }, (Params[]) null);
                 if (postExecute != null) {
                     MAIN.post(new Runnable() {
                         @Override
