@@ -33,11 +33,16 @@ public class DownloadPatchManager {
 
     public void Init() {
         target = new File(fileName);
-        temp = new File(fileName + ".tmp");
-        File dir = target.getAbsoluteFile().getParentFile();
+        temp = tempFile(fileName);
+    }
+
+    /** The ".tmp" file that a download of fileName goes to; its folder is made first. */
+    static File tempFile(String fileName) {
+        File dir = new File(fileName).getAbsoluteFile().getParentFile();
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
         }
+        return new File(fileName + ".tmp");
     }
 
     public void Download() {

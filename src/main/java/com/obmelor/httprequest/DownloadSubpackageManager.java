@@ -36,11 +36,7 @@ public class DownloadSubpackageManager {
 
     public void Init() {
         target = new File(fileName);
-        temp = new File(fileName + ".tmp");
-        File dir = target.getAbsoluteFile().getParentFile();
-        if (dir != null && !dir.exists()) {
-            dir.mkdirs();
-        }
+        temp = DownloadPatchManager.tempFile(fileName);
     }
 
     public synchronized void Download() {
