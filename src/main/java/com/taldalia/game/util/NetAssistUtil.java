@@ -3,7 +3,8 @@ package com.taldalia.game.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.telephony.TelephonyManager;
+
+import com.sy.base.tracking.network.DeviceInfo;
 
 public class NetAssistUtil {
     public static final int NETWORK_NONE = 0;
@@ -29,30 +30,9 @@ public class NetAssistUtil {
             if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
                 return NETWORK_MOBILE;
             }
-            switch (info.getSubtype()) {
-                case TelephonyManager.NETWORK_TYPE_GPRS:
-                case TelephonyManager.NETWORK_TYPE_EDGE:
-                case TelephonyManager.NETWORK_TYPE_CDMA:
-                case TelephonyManager.NETWORK_TYPE_1xRTT:
-                case TelephonyManager.NETWORK_TYPE_IDEN:
-                    return NETWORK_2G;
-                case TelephonyManager.NETWORK_TYPE_UMTS:
-                case TelephonyManager.NETWORK_TYPE_EVDO_0:
-                case TelephonyManager.NETWORK_TYPE_EVDO_A:
-                case TelephonyManager.NETWORK_TYPE_HSDPA:
-                case TelephonyManager.NETWORK_TYPE_HSUPA:
-                case TelephonyManager.NETWORK_TYPE_HSPA:
-                case TelephonyManager.NETWORK_TYPE_EVDO_B:
-                case TelephonyManager.NETWORK_TYPE_EHRPD:
-                case TelephonyManager.NETWORK_TYPE_HSPAP:
-                    return NETWORK_3G;
-                case TelephonyManager.NETWORK_TYPE_LTE:
-                    return NETWORK_4G;
-                case TelephonyManager.NETWORK_TYPE_NR:
-                    return NETWORK_5G;
-                default:
-                    return NETWORK_MOBILE;
-            }
+            // 2/3/4/5 map to the same generation here; the shared "other" (1) is NETWORK_MOBILE.
+            int generation = DeviceInfo.mobileGeneration(info.getSubtype());
+            return generation == 1 ? NETWORK_MOBILE : generation;
         } catch (Throwable e) {
             return NETWORK_NONE;
         }

@@ -120,39 +120,7 @@ public final class DeviceInfo {
                         if (netType == ConnectivityManager.TYPE_WIFI) {
                             networkType = "0";
                         } else if (netType == ConnectivityManager.TYPE_MOBILE) {
-                            int subtype = ni.getSubtype();
-                            if (subtype == TelephonyManager.NETWORK_TYPE_LTE) {
-                                networkType = "4";
-                            } else if (subtype == TelephonyManager.NETWORK_TYPE_NR) {
-                                networkType = "5";
-                            } else {
-                                switch (subtype) {
-                                    case TelephonyManager.NETWORK_TYPE_GPRS:
-                                    case TelephonyManager.NETWORK_TYPE_EDGE:
-                                    case TelephonyManager.NETWORK_TYPE_CDMA:
-                                    case TelephonyManager.NETWORK_TYPE_1xRTT:
-                                    case TelephonyManager.NETWORK_TYPE_IDEN:
-                                        networkType = "2";
-                                        break;
-                                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
-                                    case TelephonyManager.NETWORK_TYPE_UMTS:
-                                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
-                                    case TelephonyManager.NETWORK_TYPE_HSDPA:
-                                    case TelephonyManager.NETWORK_TYPE_HSUPA:
-                                    case TelephonyManager.NETWORK_TYPE_HSPA:
-                                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
-                                    case TelephonyManager.NETWORK_TYPE_EHRPD:
-                                    case TelephonyManager.NETWORK_TYPE_HSPAP:
-                                        networkType = "3";
-                                        break;
-                                    // An unrecognized mobile subtype maps to "1", not "-1".
-                                    // Example: a subtype added after this list was written yields
-                                    // "1".
-                                    default:
-                                        networkType = "1"; // 其他
-                                        break;
-                                }
-                            }
+                            networkType = String.valueOf(mobileGeneration(ni.getSubtype()));
                         }
                     }
                 }
@@ -224,5 +192,36 @@ public final class DeviceInfo {
         info.put("os_type", "1");
 
         return info;
+    }
+
+    /**
+     * 2, 3, 4 or 5 for the mobile generation of a TelephonyManager subtype. An unrecognized mobile
+     * subtype maps to 1 (其他), not -1: a subtype added after this list was written yields 1.
+     */
+    public static int mobileGeneration(int subtype) {
+        switch (subtype) {
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
+                return 2;
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
+                return 3;
+            case TelephonyManager.NETWORK_TYPE_LTE:
+                return 4;
+            case TelephonyManager.NETWORK_TYPE_NR:
+                return 5;
+            default:
+                return 1;
+        }
     }
 }
