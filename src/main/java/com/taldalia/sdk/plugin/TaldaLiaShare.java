@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.taldalia.sdk.ShareParams;
 import com.taldalia.sdk.TaldaLiaSDK;
+import com.taldalia.sdk.extension.plugin.data.MidData;
 import com.taldalia.sdk.log.TaldaLiaLog;
 
 /**
@@ -25,7 +26,12 @@ public class TaldaLiaShare {
         return instance;
     }
 
+    /** Keeps the link that opened the game (the launching intent's data) as the share data. */
     public void init() {
+        Activity activity = TaldaLiaSDK.getInstance().getContext();
+        if (activity != null && activity.getIntent() != null) {
+            MidData.setShareData(activity.getIntent().getDataString());
+        }
         TaldaLiaLog.d("TaldaLiaShare init");
     }
 

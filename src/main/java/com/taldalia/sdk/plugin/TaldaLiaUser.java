@@ -1,6 +1,7 @@
 package com.taldalia.sdk.plugin;
 
 import com.taldalia.sdk.IUser;
+import com.taldalia.sdk.TaldaLiaSDK;
 import com.taldalia.sdk.base.PluginFactory;
 import com.taldalia.sdk.log.TaldaLiaLog;
 
@@ -60,5 +61,12 @@ public class TaldaLiaUser {
             return;
         }
         userPlugin.extEventFunc(data);
+    }
+
+    public void extendedFunctionInterface(int id, String value) {
+        if (userPlugin == null) {
+            return;
+        }
+        userPlugin.extendedFunctionInterface(TaldaLiaSDK.getInstance().getContext(), id, value);
     }
 }

@@ -10,6 +10,8 @@ import com.taldalia.sdk.EventHandler;
 import com.taldalia.sdk.IEventListener;
 import com.taldalia.sdk.TaldaLiaSDK;
 import com.taldalia.sdk.base.ITaldaLiaSDKListener;
+import com.taldalia.sdk.extension.plugin.activity.PrivacyActivity;
+import com.taldalia.sdk.plugin.TaldaLiaUser;
 import com.taldalia.stub.server.StubServer;
 
 import org.robolectric.Robolectric;
@@ -40,15 +42,25 @@ public final class ExtTestAccess {
                 return method.getReturnType() == boolean.class ? false : null;
             });
     private static boolean eventsHooked;
+    private static boolean userPluginMade;
 
     private ExtTestAccess() {
     }
 
-    /** Starts the back-end stand-in and makes a fresh game Activity the SDK's context. */
+    /**
+     * Starts the back-end stand-in, makes a fresh game Activity the SDK's context and, once, the
+     * user plug-in through which the game calls the extended functions.
+     */
     public static Activity setUp() throws Exception {
         StubServer.start();
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         TaldaLiaSDK.getInstance().setContext(game);
+        if (!userPluginMade) {
+            userPluginMade = true;
+            PrivacyActivity.approveCallbacked = true; // the plug-in's own consent check: the tests open the popup themselves
+            TaldaLiaUser.getInstance().init();
+            PrivacyActivity.approveCallbacked = false;
+        }
         if (!TaldaLiaSDK.getInstance().getSDKListener().contains(LISTENER)) {
             TaldaLiaSDK.getInstance().setSDKListener(LISTENER);
         }

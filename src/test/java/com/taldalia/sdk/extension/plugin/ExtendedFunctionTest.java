@@ -26,6 +26,8 @@ import com.taldalia.sdk.SDKParams;
 import com.taldalia.sdk.TaldaLiaSDK;
 import com.taldalia.sdk.extension.plugin.listener.ResultListener;
 import com.taldalia.sdk.plugin.TaldaLiaAdPublisher;
+import com.taldalia.sdk.plugin.TaldaLiaShare;
+import com.taldalia.sdk.plugin.TaldaLiaUser;
 import com.taldalia.sdk.toolset.TaldaLiaTools;
 
 import org.json.JSONObject;
@@ -51,8 +53,8 @@ public class ExtendedFunctionTest {
         game = ExtTestAccess.setUp();
     }
 
-    private boolean call(int code, String parameter) {
-        return TaldaLiaPlugins.getInstance().handleExtendedFunction(game, code, parameter);
+    private void call(int code, String parameter) {
+        TaldaLiaUser.getInstance().extendedFunctionInterface(code, parameter);
     }
 
     private static boolean ok(Object[] result) {
@@ -74,7 +76,6 @@ public class ExtendedFunctionTest {
         call(1021, "com.example.game");
         call(1008, "");
         call(1141040, "");
-        call(8002, "");
         call(10001, "");
         call(7001, "tag1");
         call(7003, "[\"a\",\"b\"]");
@@ -89,7 +90,6 @@ public class ExtendedFunctionTest {
         assertEquals("market://details?id=com.example.game", shadowOf(game).getNextStartedActivity().getDataString());
         assertEquals("push-cfg", text(result(1008)));
         assertFalse(ok(result(1141040)));
-        assertFalse(ok(result(8002)));
         assertNotNull(result(10001));
         assertTrue(ok(result(7001)));
         assertTrue(ok(result(7003)));
@@ -97,7 +97,22 @@ public class ExtendedFunctionTest {
         assertTrue(ok(result(9001)));
         assertTrue(text(result(7004)).contains("tag1,a,b"));
         assertFalse(ok(result(7002))); // the game was not opened by a push
-        assertFalse(call(424242, ""));
+    }
+
+    @Test
+    public void shareDataIsTheLinkThatOpenedTheGame() throws Exception {
+        TaldaLiaShare.getInstance().init();
+        call(8002, "");
+        assertFalse(ok(result(8002)));
+
+        ExtTestAccess.RESULTS.clear();
+        String link = "taldalia://invite?from=u1";
+        Activity linked = Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        TaldaLiaSDK.getInstance().setContext(linked);
+        TaldaLiaShare.getInstance().init();
+        call(8002, "");
+        assertTrue(ok(result(8002)));
+        assertEquals(link, text(result(8002)));
     }
 
     @Test

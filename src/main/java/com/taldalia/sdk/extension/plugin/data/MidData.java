@@ -23,4 +23,8 @@ public class MidData {
     public static String getShareData() {
         return shareData;
     }
+
+    public static void setShareData(String data) {
+        shareData = data;
+    }
 }
