@@ -10,15 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.taldalia.sdk.R;
 import com.taldalia.sdk.TaldaLiaSDK;
 import com.taldalia.sdk.extension.plugin.ExtTestAccess;
-import com.taldalia.sdk.extension.plugin.TaldaLiaPlugins;
 import com.taldalia.sdk.extension.plugin.data.MidData;
+import com.taldalia.sdk.plugin.TaldaLiaUser;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,12 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyFlowTest {
@@ -128,24 +122,10 @@ public class PrivacyFlowTest {
         assertFalse(ExtTestAccess.hasEvent(991004));
     }
 
-    /** A device WebView gets a ColorDrawable from setBackgroundColor; Robolectric's keeps only the colour. */
-    @Implements(WebView.class)
-    public static class PaintedWebView extends ShadowWebView {
-        @RealObject private WebView real;
-
-        @Implementation
-        @Override
-        protected void setBackgroundColor(int color) {
-            super.setBackgroundColor(color);
-            real.setBackground(new ColorDrawable(color));
-        }
-    }
-
     @Test
-    @Config(shadows = PaintedWebView.class)
     public void detailPageLoadsGivenUrlOrFallsBackToStoredLink() throws Exception {
         String url = com.taldalia.stub.server.StubServer.baseUrl() + "/agreement/user/x";
-        TaldaLiaPlugins.getInstance().handleExtendedFunction(game, 1026, url);
+        TaldaLiaUser.getInstance().extendedFunctionInterface(1026, url);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(url, intent.getStringExtra("url"));
 
@@ -160,7 +140,7 @@ public class PrivacyFlowTest {
         // not an http link: the privacy link of the config is used instead
         MidData.setPrivacyData(new JSONObject().put("privacy_agreement", "http://127.0.0.1/p").put("user_agreement", "http://127.0.0.1/u").toString());
         PrivacyActivity.privacyUrlCache();
-        TaldaLiaPlugins.getInstance().handleExtendedFunction(game, 1027, "nope");
+        TaldaLiaUser.getInstance().extendedFunctionInterface(1027, "nope");
         assertEquals("http://127.0.0.1/p", shadowOf(game).getNextStartedActivity().getStringExtra("url"));
     }
 }
