@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -167,6 +168,12 @@ public class CoreFlowTest {
         assertTrue(codes.get(0) != 0);
         StubServer.Request order = server.requests("/core/getCorePayOrderIdUrl/").get(server.requests("/core/getCorePayOrderIdUrl/").size() - 1);
         assertEquals(String.valueOf(token.getUserID()), order.param("userID"));
+        assertTrue(adReports().toString(), adReports().contains("payStartReport [" + info.getGameOrderId() + "]"));
+    }
+
+    /** What the ad-report plug-in was handed. */
+    private static List<String> adReports() {
+        return ShadowLog.getLogsForTag("StubAdReport").stream().map(log -> log.msg).collect(Collectors.toList());
     }
 
     @Test
@@ -205,6 +212,11 @@ public class CoreFlowTest {
         ads.showAd("p1", new Listener());
         assertEquals("[ad 0 p1 loaded, ad 0 p1 shown, ad -2 p1 not loaded]", results.stream().filter(r -> r.startsWith("ad ")).collect(Collectors.toList()).toString());
         assertNull(com.taldalia.sdk.base.PluginFactory.getInstance().initPlugin(5));
+
+        UserExtraData role = new UserExtraData();
+        TaldaLiaSDK.getInstance().submitGameData(role);
+        waitFor(() -> adReports().contains("submitGameData [" + role + "]"));
+        assertTrue(adReports().toString(), adReports().contains("submitGameData [" + role + "]"));
     }
 
     private static final class Listener implements ResultListener {
