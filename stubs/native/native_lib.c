@@ -1,7 +1,8 @@
 /* Stand-in for the missing native library native-lib (com.taldalia.game.utils.NativeUtils).
    It decodes nothing: every URL points at the back-end stand-in, whose base comes from the setting
    taldalia.stub.url / TALDALIA_STUB_URL, and an opaque value is carried in the path unchanged.
-   Keys come from settings; signing and hashing compute real digests of their input. */
+   Keys come from settings; signing and hashing compute real digests of their input; base64 is the
+   platform's android.util.Base64. */
 #include "stub_common.h"
 #include <stdio.h>
 #include <stdlib.h>
@@ -143,4 +144,17 @@ JNIEXPORT jboolean JNICALL Java_com_taldalia_game_utils_NativeUtils_isAllowedTop
 
 JNIEXPORT jstring JNICALL Java_com_taldalia_game_utils_NativeUtils_getDeviceIdUrl(JNIEnv *env, jclass c, jboolean sandbox) {
     return core_url(env, "getDeviceIdUrl", sandbox ? 1 : 0);
+}
+
+/* Base64 by the platform's own android.util.Base64, with the offset, length and flags as given. */
+JNIEXPORT jstring JNICALL Java_com_taldalia_game_utils_NativeUtils_base64Encode(JNIEnv *env, jclass c, jobject ctx, jbyteArray input, jint offset, jint len, jint flags) {
+    jclass base64 = (*env)->FindClass(env, "android/util/Base64");
+    jmethodID m = (*env)->GetStaticMethodID(env, base64, "encodeToString", "([BIII)Ljava/lang/String;");
+    return (jstring) (*env)->CallStaticObjectMethod(env, base64, m, input, offset, len, flags);
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_taldalia_game_utils_NativeUtils_base64Decode(JNIEnv *env, jclass c, jobject ctx, jbyteArray input, jint offset, jint len, jint flags) {
+    jclass base64 = (*env)->FindClass(env, "android/util/Base64");
+    jmethodID m = (*env)->GetStaticMethodID(env, base64, "decode", "([BIII)[B");
+    return (jbyteArray) (*env)->CallStaticObjectMethod(env, base64, m, input, offset, len, flags);
 }

@@ -176,12 +176,12 @@ public class NativeUtils {
 
     /**
      * A null input returns "" without any native call, and a null native result is also turned
-     * into "". The offset, length and flag arguments are passed exactly as written.
+     * into "". The whole input is passed (offset 0, its length) with flags 0.
      * base64Decode2String passes the same three values, so keep the two in step.
      */
     public static String base64Encode2String(Context context, byte[] input) {
         if (input == null) return "";
-        String encoded = base64Encode(context, input,0 ,Integer.MIN_VALUE,0);
+        String encoded = base64Encode(context, input,0 ,input.length,0);
         return encoded == null ? "" : encoded;
     }
 
@@ -192,7 +192,7 @@ public class NativeUtils {
      */
     public static String base64Decode2String(Context context, byte[] input) {
         if (input == null) return "";
-        byte[] bytes = base64Decode(context, input,0 ,Integer.MIN_VALUE,0);
+        byte[] bytes = base64Decode(context, input,0 ,input.length,0);
         return bytes == null ? "" : new String(bytes);
     }
 
