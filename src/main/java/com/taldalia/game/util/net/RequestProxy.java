@@ -38,8 +38,10 @@ public class RequestProxy {
         // The timestamp is in whole seconds: for example, 1234567 ms gives "1234".
         String ts = (System.currentTimeMillis() / 1000L) + "";
 
-        params.put("upload_platform", adData.getUpload_platform());
-        params.put("action_type", adData.getAction_type() + "");
+        if (adData != null) {
+            params.put("upload_platform", adData.getUpload_platform());
+            params.put("action_type", adData.getAction_type() + "");
+        }
 
         // 渠道配置
         params.put("project_id", SDKTools.getProjectIdFromJSON(context));

@@ -48,6 +48,14 @@ public class RequestProxyTest {
     }
 
     @Test
+    public void reportWithoutAdParameterIsSent() {
+        Context context = RuntimeEnvironment.getApplication();
+        // Sent without action_type, which the stand-in answers with state -1.
+        assertEquals("-1", RequestProxy.dataReport(context, "dev-null", null));
+        assertEquals("dev-null", server.received.get(server.received.size() - 1).param("dev_str"));
+    }
+
+    @Test
     public void gameEventsWaitForDevStrThenUpload() {
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferencesUtils.setParam(context, "dev_str", "");
