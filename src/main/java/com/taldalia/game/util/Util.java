@@ -541,8 +541,8 @@ public class Util {
 
     /*使用 Map按key进行排序*/
     public static Map<String, String> sortMapByKey(Map<String, String> map) {
-        // Returns null, not an empty map, for null or empty input.
-        if (map == null || map.isEmpty()) {
+        // Returns null for null input; an empty map gives an empty sorted map.
+        if (map == null) {
             return null;
         }
 

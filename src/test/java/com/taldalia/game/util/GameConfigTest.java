@@ -58,4 +58,9 @@ public class GameConfigTest {
         assertEquals("", SDKTools.getADChannelIDFromJSON(context));
         assertFalse((Boolean) SharedPreferencesUtils.getParam(context, "isExitLeLanADConfig", true));
     }
+
+    @Test
+    public void keyValueSortOfEmptyMapGivesSaltOnly() throws Exception {
+        assertEquals("|YOUR_SIGN_SALT", Util.KeyValueSort(new java.util.HashMap<>()));
+    }
 }
