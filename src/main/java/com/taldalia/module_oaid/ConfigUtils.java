@@ -82,10 +82,13 @@ public class ConfigUtils
         try
         {
             Properties mInternalConfig = new Properties();
-            mInternalConfig.load(new InputStreamReader(context.getAssets().open(PACKAGE_CONFIG_FILE), StandardCharsets.UTF_8));
-            String appID = "" + mInternalConfig.getProperty("TALDALIA_APPID");
-            String channelID = "" + mInternalConfig.getProperty("TALDALIA_CHANNEL");
-            String sdkVersion = "" + mInternalConfig.getProperty("TALDALIA_SDK_VERSION_NAME");
+            try (InputStreamReader reader = new InputStreamReader(context.getAssets().open(PACKAGE_CONFIG_FILE), StandardCharsets.UTF_8))
+            {
+                mInternalConfig.load(reader);
+            }
+            String appID = mInternalConfig.getProperty("TALDALIA_APPID", "");
+            String channelID = mInternalConfig.getProperty("TALDALIA_CHANNEL", "");
+            String sdkVersion = mInternalConfig.getProperty("TALDALIA_SDK_VERSION_NAME", "");
             params = new HashMap<>();
             params.put("appID", appID);
             params.put("channelID", channelID);
@@ -105,9 +108,9 @@ public class ConfigUtils
         try
         {
             Properties mInternalConfig = new Properties();
-            try
+            try (InputStreamReader reader = new InputStreamReader(mContext.getAssets().open(GAME_COFIG_FILE), StandardCharsets.UTF_8))
             {
-                mInternalConfig.load(new InputStreamReader(mContext.getAssets().open(GAME_COFIG_FILE), StandardCharsets.UTF_8));
+                mInternalConfig.load(reader);
             }
             catch (Exception e)
             {

@@ -178,13 +178,14 @@ public class MiitHelper20 implements IIdentifierListener,IMiitHelper {
         }catch (Error error){
             error.printStackTrace();
         }
-        // If InitSdk throws an Error, errCode stays 0 and falls to the unknown-code branch, where
-        // onSupport is never called.
+        // If InitSdk throws an Error, it is handled as an SDK call error (1008615), so onSupport
+        // is still called with the empty supplier.
         int errCode = 0;
         try{
             errCode = MdidSdkHelper.InitSdk(cxt, isSDKLogOn, isGetOAID, isGetVAID, isGetAAID, this);
         } catch (Error error){
             error.printStackTrace();
+            errCode = 1008615;
         }
 
         // An empty supplier is passed to onSupport for the codes where, by the log text, the SDK

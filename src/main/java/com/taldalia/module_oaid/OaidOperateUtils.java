@@ -93,18 +93,18 @@ public class OaidOperateUtils {
                 AssetManager assetManager = mcontext.getAssets();
                 //加载oaid对应版本
                 try{
-                    assetManager.open("39285EFA.dex");
+                    assetManager.open("39285EFA.dex").close();
                     fileName = "1.0.13";
                 }catch (Exception e){
                     //抛错，说明该包不存在
                     Log.d(TAG,"Oaid13不存在");
                     try{
-                        assetManager.open("niihhh.dat");
+                        assetManager.open("niihhh.dat").close();
                         fileName = "1.0.22";
                     }catch (Exception e1){
                         Log.d(TAG,"Oaid22不存在");
                         try{
-                            assetManager.open("zlsioh.dat");
+                            assetManager.open("zlsioh.dat").close();
                             fileName = "1.0.25";
                         }catch (Exception e2){
                             Log.d(TAG,"Oaid25不存在");

@@ -26,6 +26,7 @@ public class SensorUtils {
     }
 
     private float[] mAngle = new float[3];
+    private long mTimestamp;
     private static final float NS2S = 1.0f / 1000000000.0f;
     public static String sensorData = "";
 
@@ -42,13 +43,16 @@ public class SensorUtils {
             mSensorManager.registerListener(new SensorEventListener() {
                 @Override
                 public void onSensorChanged(SensorEvent event) {
-                    // Each reading is added to mAngle, and the running sums are shown in degrees
+                    // Each rate times the time since the previous event is added to mAngle (the
+                    // first event only sets the time), and the running sums are shown in degrees
                     // truncated toward zero; e.g. a sum of 1.0 becomes 57. sensorData stays ""
                     // until the first gyroscope event.
                     if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
-                        mAngle[0] += event.values[0];
-                        mAngle[1] += event.values[1];
-                        mAngle[2] += event.values[2];
+                        float dT = mTimestamp == 0 ? 0 : (event.timestamp - mTimestamp) * NS2S;
+                        mTimestamp = event.timestamp;
+                        mAngle[0] += event.values[0] * dT;
+                        mAngle[1] += event.values[1] * dT;
+                        mAngle[2] += event.values[2] * dT;
                         String data = "(" + (int) Math.toDegrees(mAngle[0]) + "," + (int) Math.toDegrees(mAngle[1]) + "," + (int) Math.toDegrees(mAngle[2]) + ")";
                         sensorData = "" + data;
                     }

@@ -222,6 +222,7 @@ public class Util {
             while ((line = bf.readLine()) != null) {
                 json.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -475,6 +476,7 @@ public class Util {
             // Returns null when the asset is missing or cannot be parsed.
             InputStreamReader insr = new InputStreamReader(context.getAssets().open(PROP_NAME), "UTF-8");
             props.load(insr);
+            insr.close();
             Map<String, String> map = new HashMap();
 
             for (Map.Entry e : props.entrySet()) {
