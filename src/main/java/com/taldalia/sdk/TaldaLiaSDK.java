@@ -489,7 +489,6 @@ public class TaldaLiaSDK {
                     onStart();
                     onResume();
                     isBeforeCallInit = false;
-                    isCallInit = false;
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -1125,9 +1124,8 @@ public class TaldaLiaSDK {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (result.isSuc()){
-                iGetPaySignlistener.onGetPaySignResult(jSONObject.toString());
-            }
+            // A failed sign request is passed on too, as JSON without a sign.
+            iGetPaySignlistener.onGetPaySignResult(jSONObject.toString());
 
         }
     }

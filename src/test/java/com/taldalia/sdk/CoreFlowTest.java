@@ -21,6 +21,7 @@ import com.taldalia.sdk.extension.plugin.listener.ResultListener;
 import com.taldalia.sdk.plugin.TaldaLiaAdPublisher;
 import com.taldalia.sdk.plugin.TaldaLiaPay;
 import com.taldalia.sdk.plugin.TaldaLiaUser;
+import com.taldalia.sdk.utils.TaldaLiaHttpUtils;
 import com.taldalia.sdk.verify.TaldaLiaProxy;
 import com.taldalia.sdk.verify.UOrder;
 import com.taldalia.sdk.verify.UToken;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -169,6 +171,27 @@ public class CoreFlowTest {
         StubServer.Request order = server.requests("/core/getCorePayOrderIdUrl/").get(server.requests("/core/getCorePayOrderIdUrl/").size() - 1);
         assertEquals(String.valueOf(token.getUserID()), order.param("userID"));
         assertTrue(adReports().toString(), adReports().contains("payStartReport [" + info.getGameOrderId() + "]"));
+    }
+
+    @Test
+    public void failedPaySignReachesTheListener() {
+        final List<String> signs = new CopyOnWriteArrayList<>();
+        String base = StubServer.baseUrl();
+        System.setProperty("taldalia.stub.url", "http://127.0.0.1:1"); // the server cannot be reached
+        try {
+            TaldaLiaSDK.getInstance().startSignTask(new HashMap<>(), signs::add);
+            waitFor(() -> !signs.isEmpty());
+        } finally {
+            System.setProperty("taldalia.stub.url", base);
+        }
+        assertEquals("[{}]", signs.toString());
+    }
+
+    @Test
+    public void httpCallsTakeNullParams() {
+        String url = TaldaLiaSDK.getInstance().getPaySignURL();
+        assertTrue(TaldaLiaHttpUtils.httpGet(url, null).contains("sign missing"));
+        assertTrue(TaldaLiaHttpUtils.httpPost(url, null).contains("sign missing"));
     }
 
     /** What the ad-report plug-in was handed. */

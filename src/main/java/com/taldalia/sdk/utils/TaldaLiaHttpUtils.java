@@ -107,7 +107,7 @@ public class TaldaLiaHttpUtils {
             if (params != null) {
                 paramsEncoded = urlParamsFormat(params, "UTF-8");
             }
-            TaldaLiaLog.d("get url：" + url + ", params：" + params.toString());
+            TaldaLiaLog.d("get url：" + url + ", params：" + params);
 
             // 构建一个Url
             String fullUrl = url + "?" + paramsEncoded;
@@ -149,7 +149,7 @@ public class TaldaLiaHttpUtils {
                 //日志相关
                 {
                     SyLogManager.getInstance().reportLog(null, LogLevel.HTTP_RESPONESE_NORMAL, url,
-                            "paramsEncoded=" + paramsEncoded + "\n" + "params=" + params.toString(),
+                            "paramsEncoded=" + paramsEncoded + "\n" + "params=" + params,
                             responseCode + "", result.toString(), "{\"reqMethod\": \"GET\"}");
                 }
 
@@ -159,7 +159,7 @@ public class TaldaLiaHttpUtils {
                 // HTTP 错误码，上报错误日志
                 {
                     SyLogManager.getInstance().reportLog(null, LogLevel.HTTP_RESPONSE_ERROR, url,
-                            "paramsEncoded=" + paramsEncoded + "\n" + "params=" + params.toString(),
+                            "paramsEncoded=" + paramsEncoded + "\n" + "params=" + params,
                             conn.getResponseCode() + "", conn.getResponseMessage() + "", "{\"reqMethod\": \"GET\"}");
                     // Token requests also send a tracking event on failure, with whatever code and
                     // message were read before the failure.
@@ -176,7 +176,7 @@ public class TaldaLiaHttpUtils {
             // 上报异常日志
             {
                 SyLogManager.getInstance().reportLog(null, LogLevel.EXCEPTION, url,
-                        "paramsEncoded=" + paramsEncoded + "\n" + "params=" + params.toString(),
+                        "paramsEncoded=" + paramsEncoded + "\n" + "params=" + params,
                         "", e.toString(), "{\"reqMethod\": \"GET\"}");
                 if (url.contains("/user/getToken")) {
                     TrackingEvent.fusionAuthfResponse(0, responseCode,
@@ -240,7 +240,7 @@ public class TaldaLiaHttpUtils {
 
             // 1、打开连接
             URL tmpurl = new URL(url);
-            TaldaLiaLog.d("psot url：" + url + ", params：" + params.toString());
+            TaldaLiaLog.d("psot url：" + url + ", params：" + params);
 
             if (tmpurl.getProtocol().toUpperCase().equals("HTTPS")) {
                 HttpsURLConnection https = (HttpsURLConnection) tmpurl.openConnection();
@@ -290,7 +290,7 @@ public class TaldaLiaHttpUtils {
             // 上报异常日志
             {
                 SyLogManager.getInstance().reportLog(null, LogLevel.EXCEPTION, url,
-                        "paramsEncoded=" + paramsEncoded + "\n" + "params=" + params.toString(),
+                        "paramsEncoded=" + paramsEncoded + "\n" + "params=" + params,
                         "", e.toString(), "{\"reqMethod\": \"POST\"}");
                 if (url.contains("/user/getToken")) {
                     TrackingEvent.fusionAuthfResponse(0, responseCode,
