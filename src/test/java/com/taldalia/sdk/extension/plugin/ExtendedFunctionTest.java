@@ -218,8 +218,14 @@ public class ExtendedFunctionTest {
         call(1043, apk.getAbsolutePath());
         Intent settings = shadowOf(game).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
-        TaldaLiaPlugins.getInstance().onActivityResult(104300, Activity.RESULT_CANCELED, settings);
+        TaldaLiaPlugins.getInstance().onActivityResult(104300, Activity.RESULT_CANCELED, null); // settings returns no intent
         assertEquals("permission not granted", text(result(1043)));
+
+        ExtTestAccess.RESULTS.clear();
+        shadowOf(game.getPackageManager()).setCanRequestPackageInstalls(true); // granted on the settings screen
+        TaldaLiaPlugins.getInstance().onActivityResult(104300, Activity.RESULT_OK, null);
+        assertTrue(ok(result(1043)));
+        assertEquals("application/vnd.android.package-archive", shadowOf(game).getNextStartedActivity().getType());
 
         ExtTestAccess.RESULTS.clear();
         shadowOf(game.getPackageManager()).setCanRequestPackageInstalls(true);

@@ -4,7 +4,7 @@
  * payload to TaldaLiaSDK.onExtendedFunctionInterfaceResult. Asynchronous methods report from
  * ResultListener callbacks, and synchronous ones report before they return. The install flow spans
  * three methods: checkAndInstallApk may first open the unknown-sources settings screen with
- * request code 104300, onActivityResult recovers the APK path from the returned intent, and
+ * request code 104300, onActivityResult takes the APK path kept when that screen opened, and
  * installApk opens the system installer. The crash methods reach xcrash.SYMonitorCrash only
  * through reflection, so that class need not be present at compile time.
  */
@@ -50,9 +50,12 @@ public class ExtendedFunctionUtils {
 
     /**
      * Created lazily by getInstance. The private constructor makes every caller share this one
-     * instance, and the class holds no other state.
+     * instance, and the class holds no other state than the APK path below.
      */
     private static ExtendedFunctionUtils extendedFunctionUtils;
+
+    /** The APK to install once the user is back from the unknown-sources settings screen. */
+    private String installApkPath;
 
     private ExtendedFunctionUtils() {}
 
@@ -410,8 +413,8 @@ public class ExtendedFunctionUtils {
             return;
         }
         // On API 26+ this app needs install-unknown-apps permission. Without it, the settings
-        // screen for this package opens, and the APK path travels in a "data" bundle so
-        // onActivityResult can read it back from the returned intent.
+        // screen for this package opens. The APK path also goes in a "data" bundle, but that
+        // screen returns no intent, so the path is kept in installApkPath for onActivityResult.
         if (android.os.Build.VERSION.SDK_INT >= 26) {
             boolean canInstallApk = TaldaLiaSDK.getInstance().getContext().getPackageManager().canRequestPackageInstalls();
             if (!canInstallApk) {
@@ -420,6 +423,7 @@ public class ExtendedFunctionUtils {
                 Bundle bundle = new Bundle();
                 bundle.putString("apkPath", apkFilePath);
                 intent.putExtra("data", bundle);
+                installApkPath = apkFilePath;
                 // startActivityForResult here and runOnUiThread later are called on getContext(),
                 // so it must be an Activity. The value 104300 must match the check in
                 // onActivityResult.
@@ -487,13 +491,11 @@ public class ExtendedFunctionUtils {
     public void onActivityResult(int requestCode,int result,Intent data){
         if (requestCode == 104300){
             try {
-                // A null data intent throws here and is reported as "intent data error" by the
-                // catch.
-                Bundle bundle = data.getBundleExtra("data");
-                if (bundle == null){
+                // Settings returns no data intent, so the path kept when it opened is used.
+                String apkFilePath = installApkPath;
+                if (apkFilePath == null){
                     TaldaLiaSDK.getInstance().onExtendedFunctionInterfaceResult(1043, false, "intent data null");
                 } else {
-                    String apkFilePath = bundle.getString("apkPath");
                     installApk(apkFilePath);
                 }
             } catch (Exception e) {
