@@ -25,7 +25,11 @@ public class AssetsUtils {
 		try {
 			// A missing or unreadable file is only logged, and no ExternalData value is set.
 			InputStream is = context.getAssets().open("taldalia.properties");
-			p.load(is);
+			try {
+				p.load(is);
+			} finally {
+				is.close();
+			}
 			ExternalData.setTouTiaoAppName(p.getProperty("app_name"));
 			ExternalData.setTouTiaoChannel(p.getProperty("channel"));
 			String aid = p.getProperty("aid");

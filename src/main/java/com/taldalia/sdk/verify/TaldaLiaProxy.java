@@ -467,7 +467,7 @@ public class TaldaLiaProxy {
 						} catch (Throwable e) {
 						}
 					}
-					return new UToken(originAuthResult, jsonData.optString("extension"));
+					return new UToken(originAuthResult, jsonData != null ? jsonData.optString("extension") : "");
 				}
 				JSONObject jsonData = json.getJSONObject("data");
 				TaldaLiaLog.i("parseAuthResult optString-uID=" + jsonData.optString("uID"));

@@ -188,10 +188,14 @@ public class GalleryUtils {
         if (cursor == null) {
             return null;
         }
-        int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String imgPath = cursor.getString(columnIndex);
-        cursor.close();
+        String imgPath;
+        try {
+            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            imgPath = cursor.getString(columnIndex);
+        } finally {
+            cursor.close();
+        }
         return imgPath;
     }
 
@@ -290,6 +294,10 @@ public class GalleryUtils {
                         }
                     } else {
                         // 取消拍照
+                        if (isAndroidQ && mCameraUri != null) {
+                            // The empty media entry made before the camera opened is removed.
+                            TaldaLiaSDK.getInstance().getContext().getContentResolver().delete(mCameraUri, null, null);
+                        }
                         handleCameraResult(CODE_RESULT_FAIL, "Cancel by user");
                     }
                 } catch (Exception e) {

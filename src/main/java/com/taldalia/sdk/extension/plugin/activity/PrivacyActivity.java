@@ -126,8 +126,10 @@ public class PrivacyActivity extends Activity {
                 return;
             }
             Properties properties = new Properties();
-            properties.load(new InputStreamReader(base.getAssets().open(CONFIG_FILE_NAME),
-                    StandardCharsets.UTF_8));
+            try (InputStreamReader reader = new InputStreamReader(
+                    base.getAssets().open(CONFIG_FILE_NAME), StandardCharsets.UTF_8)) {
+                properties.load(reader);
+            }
             // A missing PRIVACY_TYPE key makes getProperty return null and the switch throw; the
             // catch absorbs it and the popup stays on.
             switch (properties.getProperty("PRIVACY_TYPE")) {
@@ -447,11 +449,8 @@ public class PrivacyActivity extends Activity {
                     praseData(MidData.getPrivacyData(), resultListener);
                 }
 
-                // The failure message is still cached as privacy data, so a later cached read
-                // parses it, and a non-JSON message lands in the catch.
+                // The failure message is not cached, so a later check fetches again.
                 public void onFailResult(int code, String msg) {
-                    msg = msg.replace("\\/", "/");
-                    MidData.setPrivacyData(msg);
                     praseData("", resultListener);
                 }
             });
@@ -675,8 +674,7 @@ public class PrivacyActivity extends Activity {
 
                 @Override
                 public void onFailResult(int code, String msg) {
-                    msg = msg.replace("\\/", "/");
-                    MidData.setPrivacyData(msg);
+                    // Nothing is cached, so a later read fetches again.
                 }
             });
         }
