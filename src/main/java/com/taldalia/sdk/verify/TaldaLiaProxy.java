@@ -509,12 +509,12 @@ public class TaldaLiaProxy {
 		try {
 			JSONObject json = new JSONObject(orderResult);
 			int state = json.getInt("state");
-			JSONObject jsonData = json.getJSONObject("data");
+			JSONObject jsonData = json.optJSONObject("data");
 			if (state != 1) {
 				Log.d("TaldaLiaSDK", "get order failed. the state is " + state);
 				TrackingEvent.sdkOrderCreate(0, orderResult, System.currentTimeMillis());
 				SyMonitorCollectionManager.getInstance().upload(TaldaLiaSDK.getInstance().getContext(), ApplicationInformationUtils.getInstance().getDevStr(TaldaLiaSDK.getInstance().getContext()), "pay", "sdk_get_order_error", "",null);
-				return new UOrder(state, "", jsonData.optString("extension"));
+				return new UOrder(state, "", jsonData != null ? jsonData.optString("extension") : "");
 			}
 			Log.d("TaldaLiaSDK", "TaldaLiaProxy parseOrderResult jsonDate = " + jsonData);
 			UOrder uOrder = new UOrder(state, jsonData.getString("orderID"), jsonData.getString("extension"));
@@ -540,7 +540,7 @@ public class TaldaLiaProxy {
 	}
 
 	private static Map<String, String> sortMapByKey(Map<String, String> params) {
-		if (params == null || params.isEmpty()) {
+		if (params == null) {
 			return null;
 		}
 		Map<String, String> treeMap = new TreeMap<>(new QueryBuilder.KeyComparator());

@@ -501,10 +501,9 @@ public class TaldaLiaSDKExtraProxy {
      * @return java.util.Map<java.lang.String, java.lang.String>
      */
     private static Map<String, String> sortMapByKey(Map<String, String> map) {
-        // A null or empty map yields null rather than an empty map. Otherwise the entries are
-        // copied into a TreeMap ordered by QueryBuilder.KeyComparator, and the caller's map is left
-        // untouched.
-        if (map == null || map.isEmpty()) {
+        // A null map yields null; otherwise the entries (none for an empty map) are copied into a
+        // TreeMap ordered by QueryBuilder.KeyComparator, and the caller's map is left untouched.
+        if (map == null) {
             return null;
         }
         Map<String, String> sortMap = new TreeMap<String, String>(new QueryBuilder.KeyComparator());
