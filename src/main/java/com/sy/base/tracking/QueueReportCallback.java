@@ -14,7 +14,7 @@ public final class QueueReportCallback implements ReportCallback {
 
     @Override
     public void onError(int errorCode, String errorMsg) {
-        // Queued events have no caller callback, so failures surface only in this log.
+        // Queued events without a caller callback surface failures only in this log.
         TrackingLog.logWarn("队列事件上报失败: code=" + errorCode + ", msg=" + errorMsg);
     }
 }

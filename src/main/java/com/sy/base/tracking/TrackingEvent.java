@@ -246,7 +246,7 @@ public final class TrackingEvent {
     public static void fusionAuthfResponse(final int result, final int httpCode, final String bizCode, final long durationMs, final long eventTime) {
         // Built eagerly and passed as a map, not through a provider.
         final Map<String, String> params = new HashMap<>();
-        params.put("resuilt", String.valueOf(result));
+        params.put("result", String.valueOf(result));
         params.put("http_status", String.valueOf(httpCode));
         params.put("biz_code", bizCode);
         params.put("duration_ms", String.valueOf(durationMs));
@@ -258,7 +258,7 @@ public final class TrackingEvent {
         // String.valueOf turns a null fusionErrorCode into the text "null", unlike the methods
         // that put null values directly.
         final Map<String, String> params = three(
-                "http_status", String.valueOf(result),
+                "result", String.valueOf(result),
                 "biz_code", String.valueOf(fusionErrorCode),
                 "duration_ms", String.valueOf(durationMs));
         // three() returns a mutable HashMap, so a fourth key can be added here.

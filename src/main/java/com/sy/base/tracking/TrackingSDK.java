@@ -285,11 +285,12 @@ public final class TrackingSDK {
                                         JSONObject data = resp.optJSONObject("data");
                                         if (data != null) {
                                             String sessionId = data.optString("session_id");
-                                            // A missing data object or a blank session_id leaves
-                                            // this branch with no callback and no fallbackInit, so
-                                            // both flags keep their current values.
+                                            // A blank session_id falls back like a missing data
+                                            // object below.
                                             if (sessionId == null || sessionId.trim().length() == 0) {
-                                                // 返回成功但 session_id 为空：不做处理
+                                                // 返回成功但 session_id 为空：降级
+                                                fallbackInit();
+                                                if (callback != null) callback.onError(code, "session_id为空");
                                                 return;
                                             }
                                             // sessionId is written before the volatile initialized
@@ -299,10 +300,16 @@ public final class TrackingSDK {
                                             initialized   = true;
                                             isInitializing = false;
                                             TrackingLog.logInfo("初始化成功 session_id=" + sessionId);
-                                            // The callback runs before queued events are flushed.
-                                            if (callback != null) callback.onSuccess(sessionId, data.toString());
+                                            // The callback runs before queued events are flushed. A
+                                            // throw from it must not reach the fallback below.
+                                            try {
+                                                if (callback != null) callback.onSuccess(sessionId, data.toString());
+                                            } catch (Throwable ignored) {}
                                             // 清空等待队列
                                             flushQueue();
+                                        } else {
+                                            fallbackInit();
+                                            if (callback != null) callback.onError(code, "session_id为空");
                                         }
                                     } else {
                                         // 业务返回错误：降级 localUnionId + 清空队列
@@ -430,7 +437,9 @@ public final class TrackingSDK {
                         // queued.
                         if (!initialized) {
                             TrackingLog.logInfo("SDK未初始化，事件入队: " + eventName);
-                            pendingQueue.add(new PendingEvent(eventName, params));
+                            pendingQueue.add(new PendingEvent(eventName, params, callback));
+                            // Init may have flushed the queue between the check and the add.
+                            if (initialized) flushQueue();
                             return;
                         }
                         doReport(eventName, params, callback);
@@ -488,7 +497,9 @@ public final class TrackingSDK {
             if (!initialized) {
                 TrackingLog.logInfo("SDK未初始化，事件入队: " + eventName);
                 HashMap<String, String> paramsCopy = params != null ? new HashMap<>(params) : null;
-                pendingQueue.add(new PendingEvent(eventName, paramsCopy));
+                pendingQueue.add(new PendingEvent(eventName, paramsCopy, callback));
+                // Init may have flushed the queue between the check and the add.
+                if (initialized) flushQueue();
                 return;
             }
 
@@ -840,9 +851,9 @@ public final class TrackingSDK {
         TrackingLog.logInfo("开始清空缓存队列，共 " + size + " 条事件");
         PendingEvent pending;
         while ((pending = pendingQueue.poll()) != null) {
-            // PendingEvent stores no caller callback, so callbacks passed to report for queued
-            // events are never invoked.
-            doReport(pending.eventName, pending.params, new QueueReportCallback());
+            // Events queued without a caller callback only log failures.
+            doReport(pending.eventName, pending.params,
+                    pending.callback != null ? pending.callback : new QueueReportCallback());
         }
         TrackingLog.logInfo("缓存队列已清空，共发送 " + size + " 条事件");
     }
@@ -853,13 +864,15 @@ public final class TrackingSDK {
     public static final class PendingEvent {
         public final String eventName;
         public final Map<String, String> params;
+        public final ReportCallback callback;
 
         /**
-         * params may be null, meaning no business fields.
+         * params may be null, meaning no business fields; callback may be null.
          */
-        public PendingEvent(String eventName, HashMap<String, String> params) {
+        public PendingEvent(String eventName, HashMap<String, String> params, ReportCallback callback) {
             this.eventName = eventName;
             this.params    = params;
+            this.callback  = callback;
         }
     }
 }

@@ -114,4 +114,18 @@ public class TrackingSDKTest {
         assertEquals(1, reported("throttled_event").size());
         assertEquals(50, reported("ui_input_click").size());
     }
+
+    @Test
+    public void authResponsesSendTheResultUnderResult() throws Exception {
+        TrackingSDK.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        waitFor(() -> !TrackingSDK.getInstance().getSessionId().isEmpty());
+        TrackingEvent.fusionAuthfResponse(1, 200, "ok", 5L, 1L);
+        Thread.sleep(1100);
+        TrackingEvent.fusionAuthfResponse(0, "E7", 5L, 2L);
+        waitFor(() -> reported("fusion_auth_response").size() >= 2);
+        String five = reported("fusion_auth_response").get(0).param("ext_report");
+        String four = reported("fusion_auth_response").get(1).param("ext_report");
+        assertTrue(five, five.contains("\"result\":\"1\"") && five.contains("\"http_status\":\"200\""));
+        assertTrue(four, four.contains("\"result\":\"0\"") && !four.contains("http_status"));
+    }
 }

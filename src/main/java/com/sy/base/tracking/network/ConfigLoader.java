@@ -37,7 +37,11 @@ public final class ConfigLoader {
         try {
             Properties props = new Properties();
             InputStreamReader reader = new InputStreamReader(context.getAssets().open(filename), "UTF-8");
-            props.load(reader);
+            try {
+                props.load(reader);
+            } finally {
+                reader.close();
+            }
             HashMap result = new HashMap();
             // Properties is hash-backed, so iteration follows no file order. When two keys collide
             // after trimming, the kept value is arbitrary.
