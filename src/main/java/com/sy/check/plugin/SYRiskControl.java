@@ -105,8 +105,9 @@ public class SYRiskControl {
         try {
             if (!TextUtils.isEmpty(sDomainName)) {
                 if (!sDomainName.startsWith("http://") && !sDomainName.startsWith("https://")) {
-                    sDomainName = "https://" + sDomainName + "/";
-                } else if (!sDomainName.endsWith("/")) {
+                    sDomainName = "https://" + sDomainName;
+                }
+                if (!sDomainName.endsWith("/")) {
                     sDomainName = sDomainName.concat("/");
                 }
                 config.domain = sDomainName;
@@ -148,12 +149,12 @@ public class SYRiskControl {
         if (appContext != null && !TextUtils.isEmpty(extraId) && !base.initialized) {
             // 仅首次注册电量广播
             if (ReceiverRegistry.context == null) {
-                ReceiverRegistry.context = appContext;
+                ReceiverRegistry.context = this.appContext;
                 try {
                     ReceiverRegistry.batteryReceiver = new BatteryBroadcastReceiver();
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("android.intent.action.BATTERY_CHANGED");
-                    appContext.registerReceiver(ReceiverRegistry.batteryReceiver, filter);
+                    this.appContext.registerReceiver(ReceiverRegistry.batteryReceiver, filter);
                 } catch (Throwable e) {}
             }
             Context applicationContext = appContext.getApplicationContext();

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.android.internal.DomainConfig;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -104,6 +107,13 @@ public class SYRiskControlTest {
         control.unDataAcquisition();
         assertNull(base.reportTimer);
         assertEquals(0L, base.acquisitionTime);
+    }
+
+    @Test
+    public void initWithAnActivityKeepsTheBatteryReceiverOnTheApplication() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        SYRiskControl.getInstance().init(activity, "game-4", null);
+        assertSame(app, ReceiverRegistry.context);
     }
 
     @Test
