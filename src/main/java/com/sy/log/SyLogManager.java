@@ -93,6 +93,10 @@ public class SyLogManager {
             dispatchReportLog(scenarioNum, logLevel, reqUrl, reqParamsMsg, errorCode, errorMessage, expandAllFieldMsg);
         }else if(initState == InitManager.InitState.INITING){
             cacheReportItem(scenarioNum, logLevel, reqUrl, reqParamsMsg, errorCode, errorMessage, expandAllFieldMsg);
+            // Init may have finished and flushed between the state check and the enqueue.
+            if(InitManager.getInstance().getInitState() == InitManager.InitState.INITED){
+                flushPendingReports();
+            }
         }else{
             clearPendingReports();
         }
@@ -255,7 +259,7 @@ public class SyLogManager {
      * @param url 请求的URL
      * @param expandAllFieldMsg 扩展参数
      */
-    public void setExpandParamsMsg(String url,String expandAllFieldMsg) {
+    public synchronized void setExpandParamsMsg(String url,String expandAllFieldMsg) {
         try {
             url = ScenarioManager.normalizeUrl(url);
             if(null != expandParamsMsgMap){

@@ -322,7 +322,7 @@ public class DeviceManager {
             return "";
         }
         // Upper-cased so comparisons do not depend on how the vendor cased the name.
-        return manufacturer.toUpperCase();
+        return manufacturer.toUpperCase(Locale.ROOT);
     }
 
     /**
@@ -438,7 +438,7 @@ public class DeviceManager {
         try {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics metrics = new DisplayMetrics();
-            wm.getDefaultDisplay().getMetrics(metrics);
+            wm.getDefaultDisplay().getRealMetrics(metrics);
             // Result is width then height with an upper-case X, e.g. "1080X2340".
             return metrics.widthPixels + "X" + metrics.heightPixels;
         } catch (Exception e) {
