@@ -50,10 +50,13 @@ public class EmulatorUtils {
             return true;
         }
         int minOrder = 0;
-        // Step sensors are consulted only on API 24 and above; a missing step counter or detector,
-        // or closed permission, adds one point.
+        // While the SDK reports permission closed, the sensor probes and the installed package
+        // list are not read, so they add no point then.
+        boolean permissionClosed = TaldaLiaSDK.getInstance().isPermissionClosed(context);
+        // Step sensors are consulted only on API 24 and above; a missing step counter or detector
+        // adds one point.
         if (Build.VERSION.SDK_INT > 23) {
-            if (!checkDetectorSensor(context)) {
+            if (!permissionClosed && !checkDetectorSensor(context)) {
                 minOrder++;
             }
         }
@@ -128,8 +131,7 @@ public class EmulatorUtils {
         }
 
 
-        // getSensorNumber returns 0 when permission is closed, which always adds this point.
-        if (getSensorNumber(context) <= 13) {
+        if (!permissionClosed && getSensorNumber(context) <= 13) {
             minOrder++;
         }
         // If the shell fails the count is 0 and this point is added.
@@ -145,7 +147,7 @@ public class EmulatorUtils {
         if (!supportBluetooth(context)) {
             minOrder++;
         }
-        if (!hasLightSensor(context)) {
+        if (!permissionClosed && !hasLightSensor(context)) {
             minOrder++;
         }
         // checkFeaturesByCgroup never returns 1, so this probe can only add a point, and only when
@@ -178,8 +180,8 @@ public class EmulatorUtils {
 
     /**
      * True only when both the step counter and step detector sensors exist. Returns false without
-     * touching the sensor service when the SDK reports permission closed, which isEmulator counts
-     * as a missing sensor.
+     * touching the sensor service when the SDK reports permission closed; isEmulator does not
+     * call it then.
      */
     public static boolean checkDetectorSensor(Context context) {
         boolean result = false;
@@ -337,15 +339,15 @@ public class EmulatorUtils {
     }
 
     /**
-     * Counts the pieces after splitting on the package: prefix. For output package:a, newline,
-     * package:b the split gives an empty first piece plus two more, so the result is 3.
+     * Counts the pieces after splitting on the package: prefix, less the empty first piece. For
+     * output package:a, newline, package:b the result is 2.
      */
     private static int getUserAppNum(String userApps) {
         if (TextUtils.isEmpty(userApps)) {
             return 0;
         }
         String[] arr = userApps.split("package:");
-        return arr.length;
+        return arr.length - 1;
     }
 
     /**
@@ -527,8 +529,7 @@ public class EmulatorUtils {
     }
 
     /**
-     * Returns false when permission is closed, so isEmulator then adds a point as if no light
-     * sensor existed.
+     * Returns false when permission is closed; isEmulator does not call it then.
      */
     private static boolean hasLightSensor(Context context) {
         if (TaldaLiaSDK.getInstance().isPermissionClosed(context)) {
@@ -587,7 +588,8 @@ public class EmulatorUtils {
     /**
      * Looks for well-known messaging, payment and app-store package names in the installed list.
      * Finding none gives 0 (a weak emulator sign), finding any gives 2, and it never returns 1. On
-     * the Oppo channel it returns 0 without looking.
+     * the Oppo channel it returns 0 without looking; with permission closed and no cached list it
+     * returns 2, since nothing could be read.
      */
     public static EmulatorCheckResult checkCommonApp(Context context){
         if (InterrogationUtils.isOppoChannel()) {
@@ -595,13 +597,12 @@ public class EmulatorUtils {
         }
         String apps="";
         // The cached string in PackageInfoUtils.packageInfos is preferred. Otherwise the installed
-        // package list is queried unless permission is closed, in which case the empty string
-        // makes every check below miss.
+        // package list is queried unless permission is closed.
         if(!TextUtils.isEmpty(PackageInfoUtils.packageInfos)){
             apps= PackageInfoUtils.packageInfos;
         }else{
             if (TaldaLiaSDK.getInstance().isPermissionClosed(context)) {
-                apps="";
+                return new EmulatorCheckResult(2, null);
             }else{
                 List<PackageInfo> packages =
                         context.getPackageManager().getInstalledPackages(0);
@@ -715,8 +716,7 @@ public class EmulatorUtils {
         File mEmulatorMultipleFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
                 simulatroDir+"/multiples.sv");
         if(mEmulatorMultipleFile.exists()){
-            try {
-                InputStream in = new FileInputStream(mEmulatorMultipleFile);
+            try (InputStream in = new FileInputStream(mEmulatorMultipleFile)) {
                 // available() is taken as the file length and a single read fills the buffer; the
                 // bytes are decoded as UTF-8.
                 int length = in.available();

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.hardware.SensorManager;
 
 import com.fendavel.tools.deviceStr.HttpMap;
 import com.taldalia.sdk.TaldaLiaSDK;
+import com.taldalia.sdk.utils.PermissionControlUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,6 +53,33 @@ public class EnvironmentChecksTest {
         assertTrue(map.containsKey("multi_simulator_id"));
         assertEquals("false", map.get("isHook"));
         assertEquals(String.valueOf(FinidHook.isHook(activity)), map.get("isHook"));
+    }
+
+    @Test
+    public void realPhoneIsNotAnEmulatorWhenPermissionIsClosed() throws Exception {
+        ShadowSystemProperties.override("ro.board.platform", "kona");
+        ShadowSystemProperties.override("gsm.version.baseband", "MPSS.HI.4.0");
+        for (String feature : new String[]{"camera.flash", "camera.any", "bluetooth"}) {
+            shadowOf(activity.getPackageManager()).setSystemFeature("android.hardware." + feature, true);
+        }
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        for (int type = 1; type <= 19; type++) { // light is 5, step detector 18, step counter 19
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
+        }
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(activity.getPackageManager()).installPackage(store);
+        PackageInfoUtils.packageInfos = "";
+        assertFalse(EmulatorUtils.isEmulator(activity));
+
+        Field closed = PermissionControlUtils.class.getDeclaredField("sClosePermission");
+        closed.setAccessible(true);
+        closed.set(null, true);
+        try {
+            assertFalse(EmulatorUtils.isEmulator(activity));
+        } finally {
+            closed.set(null, null);
+        }
     }
 
     @Test
