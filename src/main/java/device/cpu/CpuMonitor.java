@@ -289,7 +289,7 @@ public final class CpuMonitor {
                 }
 
                 // 2. 查找并解析本应用的数据行
-                if (line.startsWith(String.valueOf(android.os.Process.myPid())) && cpuColumnIndex != -1) {
+                if (line.startsWith(android.os.Process.myPid() + " ") && cpuColumnIndex != -1) {
 
                     // 分割当前行数据
                     String[] cols = line.split("\\s+");
@@ -320,7 +320,7 @@ public final class CpuMonitor {
             // 计算核心数并返回平均值
             return cpuPercent / Runtime.getRuntime().availableProcessors();
 
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         } finally {
             // 确保进程总是被销毁
@@ -331,7 +331,7 @@ public final class CpuMonitor {
             }
         }
 
-        // Reached only after an IOException.
+        // Reached only after an IOException or a CPU field that is not a number.
         return 0.00f;
     }
 
@@ -344,11 +344,12 @@ public final class CpuMonitor {
         // 标题行通常包含 "%CPU"，动态查找其列索引
         if (line.contains("CPU")) {
             // The first token containing "CPU" wins, so "%CPU" and "CPU%" both match. In "PID USER
-            // PR NI VIRT RES SHR S %CPU" the result is 8.
+            // PR NI VIRT RES SHR S %CPU" the result is 8. A sort mark can glue the state label to
+            // it ("S[%CPU]"), and the CPU column is then the next one in the rows, so 8 as well.
             String[] headerCols = line.split("\\s+");
             for (int i = 0; i < headerCols.length; i++) {
                 if (headerCols[i].contains("CPU")) {
-                    return i;
+                    return headerCols[i].indexOf("[") > 0 ? i + 1 : i;
                 }
             }
         }
@@ -403,6 +404,9 @@ public final class CpuMonitor {
             }
 
             // 计算CPU使用率（本次进程时间差 / 本次总时间差）
+            if (totalCpuTime == prevTotalTime) {
+                return 0f; // No tick has passed since the previous call.
+            }
             float cpuAppUsage = ((float) (processCpuTime - prevProcessTime) / (float) (totalCpuTime - prevTotalTime)) * 100;
 
             // 更新上次时间

@@ -12,8 +12,10 @@ import com.sy.perfermence.utils.NameRegistry;
 import com.sy.log.net.ThreadPoolManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -82,7 +84,7 @@ public final class PerfDataTask implements Runnable {
                     if (memoryPercent >= DeviceInfo.getInstance().perfConfig.memoryThreshold) {
                         JSONObject alert = new JSONObject();
                         double percent = this.usedMemory / MemoryMonitor.getInstance().getTotalMemory() * 100.0F;
-                        String formatted = (new DecimalFormat("#.00")).format(percent);
+                        String formatted = (new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US))).format(percent);
                         alert.put("5", String.valueOf(Double.valueOf(formatted)));
                         ((Activity) PerformanceDataManager.getInstance().getContext()).runOnUiThread(new MainThreadReport(alert));
                     }

@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 
 import com.sy.perfermence.PerformanceDataManager;
 import com.sy.perfermence.utils.NameRegistry;
@@ -15,9 +20,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +123,30 @@ public class PerfDataTaskTest {
         Thread.sleep(300);
         assertNull(upload("s-late"));
         assertNull(upload("s-stopped"));
+    }
+
+    @Test
+    public void memoryAlertIsReportedWhereTheDecimalSeparatorIsAComma() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PerformanceDataManager.getInstance().context = activity;
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        info.totalMem = 600L * 1024 * 1024;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            sample(session("s-alert")); // 512 of 600 MB used: 85.33 %, above the 80 % threshold
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(ShadowLog.getLogsForTag("DataMakeTools").stream()
+                .anyMatch(log -> log.msg.equals("perf alert : {\"5\":\"85.33\"}")));
+    }
+
+    @Test
+    public void cpuColumnIsFoundWhenTheSortMarkGluesItToTheStateLabel() {
+        String header = "PID USER PR NI VIRT RES SHR S[%CPU] %MEM TIME+ ARGS";
+        String row = "4321 u0_a88 10 -10 1.9G 123M 90M S 2.0 3.3 0:12.34 com.game";
+        assertEquals("2.0", row.split("\\s+")[CpuMonitor.findCpuColumnIndex(header)]);
     }
 }
