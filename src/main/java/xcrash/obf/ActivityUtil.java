@@ -118,9 +118,9 @@ public class ActivityUtil {
 
                 @Override
                 public void onActivityStopped(Activity activity) {
-                    // Stopped activities that are not finishing still count as alive, so this
-                    // turns false only when none remain.
-                    foreground = hasAliveActivity();
+                    // Another started activity becomes current before this one stops, so the app
+                    // stays in the foreground only when the stopped one is not the current one.
+                    foreground = activity != currentActivity && hasAliveActivity();
                 }
 
                 @Override
