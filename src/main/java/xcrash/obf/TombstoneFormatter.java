@@ -91,9 +91,9 @@ public class TombstoneFormatter {
                     if (!isOom && mem > 0) {
                         // 判断系统位数（通过 ABI 判断）
                         String[] supported64 = Build.SUPPORTED_64_BIT_ABIS;
-                        // This tests whether the device supports any 64-bit ABI, not how this
-                        // process runs.
-                        boolean is64Bit = supported64.length > 0;
+                        // From API 23 this is how this process runs; before it, whether the device
+                        // supports any 64-bit ABI.
+                        boolean is64Bit = Build.VERSION.SDK_INT >= 23 ? android.os.Process.is64Bit() : supported64.length > 0;
                         
                         // 根据位数设置阈值
                         long minVirtualMemory = is64Bit ? 3758096384L : 2684354560L; // 3.5GB : 2.5GB
@@ -171,9 +171,11 @@ public class TombstoneFormatter {
 
     public static long diffSeconds(String begin, String end){
         long b = parseIsoTime(begin);
-        // An unparseable side becomes 0, which is epoch seconds zero, and that value goes into the
-        // difference.
+        // An unparseable side becomes 0; the result is then 0, as on a parse failure below.
         long e = parseIsoTime(end);
+        if (b == 0 || e == 0) {
+            return 0;
+        }
         long diffSeconds = diffSeconds(b, e);
         return diffSeconds;
     }
@@ -293,14 +295,13 @@ public class TombstoneFormatter {
         // Java 崩溃：只提取 javaStack 的异常描述
         if ("java".equals(crashType) && !TextUtils.isEmpty(javaStack)) {
             String[] lines = javaStack.split("\n");
-            // A one-line javaStack returns an empty reason. For Java crashes with a stack, signal
-            // and code are never used.
-            if (lines.length > 1) {
+            // For Java crashes with a stack, signal and code are never used.
+            if (lines.length > 0) {
                 // 包含 java.lang.Error 时去掉该前缀，否则使用第一行
                 if (javaStack.contains("java.lang.Error")) {
-                    // The whole stack is returned with its first "java.lang.Error: " removed, not
-                    // only the first line. replaceFirst takes a regex.
-                    crashReason = javaStack.replaceFirst("java.lang.Error: ", "");
+                    // The first line is returned with its first "java.lang.Error: " removed.
+                    // replaceFirst takes a regex.
+                    crashReason = lines[0].replaceFirst("java.lang.Error: ", "");
                 } else {
                     crashReason = lines[0].trim();
                 }
@@ -674,6 +675,12 @@ public class TombstoneFormatter {
             LogLine logLine = new LogLine();
             // The index is 1-based and counts only kept lines.
             logLine.setIndex(++i);
+            // A line without the five leading fields (blank or wrapped) is kept as content only.
+            if (items.length < 5) {
+                logLine.setContent(line);
+                logLines.add(logLine);
+                continue;
+            }
             // Expects date, time, pid, tid and level as the first five space-separated fields.
             logLine.setLevel(ArrayUtils.normalizeLevel(items[4]));
             logLine.setPidTid(items[2] + ":" + items[3]);

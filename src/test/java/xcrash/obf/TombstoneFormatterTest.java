@@ -55,4 +55,13 @@ public class TombstoneFormatterTest {
         assertEquals(5, TombstoneFormatter.detectOom("java", "java.lang.OutOfMemoryError: heap", null, null, 0));
         assertEquals(1, TombstoneFormatter.detectOom("java", "java.lang.StackOverflowError", null, null, 0));
     }
+
+    @Test
+    public void logcatLineWithoutTheFiveFieldsIsKeptAsContent() {
+        List<LogLine> lines = TombstoneFormatter.parseLogcat(
+                "12-18 10:00:00.123 100 101 E Game: failed\nmore of the message\n\n12-18 10:00:01.000 100 101 I Game: ok");
+        assertEquals(4, lines.size());
+        assertEquals("more of the message", lines.get(1).getContent());
+        assertEquals("INFO", lines.get(3).getLevel());
+    }
 }
