@@ -210,10 +210,9 @@ public class Util {
         StringBuilder json = new StringBuilder();
         AssetManager assetManager = context.getAssets();
         //1.打开文件
-        try {
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
 
-                    assetManager.open(fileName), "utf-8"));
+                    assetManager.open(fileName), "utf-8"))) {
 
             //     读取json文件数据
             String line;
@@ -222,7 +221,6 @@ public class Util {
             while ((line = bf.readLine()) != null) {
                 json.append(line);
             }
-            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -474,9 +472,9 @@ public class Util {
         try {
             Properties props = new Properties();
             // Returns null when the asset is missing or cannot be parsed.
-            InputStreamReader insr = new InputStreamReader(context.getAssets().open(PROP_NAME), "UTF-8");
-            props.load(insr);
-            insr.close();
+            try (InputStreamReader insr = new InputStreamReader(context.getAssets().open(PROP_NAME), "UTF-8")) {
+                props.load(insr);
+            }
             Map<String, String> map = new HashMap();
 
             for (Map.Entry e : props.entrySet()) {
