@@ -24,6 +24,12 @@ public class TrackingFallbackTest {
         StubServer.start();
         // The server keeps the key it started with; the SDK now signs with another one.
         System.setProperty("taldalia.stub.appkey", "another-key");
+        assertEquals("the server's refusal code reaches the caller", 0, initErrorCode());
+        assertFalse(TrackingSDK.getInstance().getSessionId().isEmpty());
+    }
+
+    /** Starts the SDK and gives the code its init callback reported as an error (-99: none). */
+    static int initErrorCode() throws Exception {
         final AtomicInteger code = new AtomicInteger(-99);
         final CountDownLatch done = new CountDownLatch(1);
         TrackingSDK.getInstance().init(RuntimeEnvironment.getApplication(), new InitCallback() {
@@ -39,7 +45,6 @@ public class TrackingFallbackTest {
             }
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals("the server's refusal code reaches the caller", 0, code.get());
-        assertFalse(TrackingSDK.getInstance().getSessionId().isEmpty());
+        return code.get();
     }
 }
