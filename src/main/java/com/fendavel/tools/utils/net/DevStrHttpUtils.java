@@ -4,8 +4,8 @@
  * encode the parameter map with urlParamsFormat and use HttpsURLConnection when the scheme is
  * https. Both read the body line by line and report every outcome (normal response, error status
  * or exception) through SyLogManager. POST also builds its own TLS socket factory, installs a
- * default factory through trustAllHost, and sets DO_NOT_VERIFY as the hostname verifier on the
- * connection.
+ * default factory through installDefaultSocketFactory, and sets DEFAULT_HOSTNAME_VERIFIER as the
+ * hostname verifier on the connection.
  */
 package com.fendavel.tools.utils.net;
 
@@ -145,10 +145,10 @@ public class DevStrHttpUtils {
 			}
 
 			if (isHttps) {
-				// trustAllHost replaces the process-wide default factory for every
+				// installDefaultSocketFactory replaces the process-wide default factory for every
 				// HttpsURLConnection opened afterwards; the per-connection factory set below still
 				// takes precedence for this request.
-				trustAllHost();
+				installDefaultSocketFactory();
 				conn = (HttpsURLConnection) url.openConnection();
 			} else {
 				conn = (HttpURLConnection) url.openConnection();
@@ -156,7 +156,7 @@ public class DevStrHttpUtils {
 
 			if (isHttps) {
 				((HttpsURLConnection) conn).setSSLSocketFactory(ssf);
-				((HttpsURLConnection) conn).setHostnameVerifier(DO_NOT_VERIFY);
+				((HttpsURLConnection) conn).setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 			}
 
 			conn.setDoInput(true);
@@ -232,7 +232,7 @@ public class DevStrHttpUtils {
 	 * If building the context fails, the error is only printed and the previous default factory
 	 * stays installed.
 	 */
-	private static void trustAllHost() {
+	private static void installDefaultSocketFactory() {
 		// Install a socket factory that uses the platform's default trust store
 		SSLContext sc;
 		try {
@@ -250,12 +250,12 @@ public class DevStrHttpUtils {
 
 	/**
 	 * 使用系统默认规则校验主机名的HostnameVerifier **/
-	public static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	public static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		@Override
-		public boolean verify(String arg0, SSLSession arg1) {
+		public boolean verify(String hostname, SSLSession session) {
 			// Each check is delegated to the platform default verifier, so hostnames are judged
 			// exactly as by the default.
-			return HttpsURLConnection.getDefaultHostnameVerifier().verify(arg0, arg1);
+			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		}
 	};
 
