@@ -62,8 +62,7 @@ public class TombstoneFormatter {
                         LogUtil.d("TombstoneFormat", "检测到 StackOverflowError（栈溢出，非 OOM）");
                     }
                     
-                    int hit_rule = isOom ? 5 : 1;
-                    return hit_rule;
+                    return isOom ? 5 : 1;
                 }
                 
                 case "native": {
@@ -111,8 +110,7 @@ public class TombstoneFormatter {
                         }
                     }
                     
-                    int hit_rule = isOom ? 5 : 2;
-                    return hit_rule;
+                    return isOom ? 5 : 2;
                 }
                 
                 case "anr": {
@@ -176,8 +174,7 @@ public class TombstoneFormatter {
         if (b == 0 || e == 0) {
             return 0;
         }
-        long diffSeconds = diffSeconds(b, e);
-        return diffSeconds;
+        return diffSeconds(b, e);
     }
 
     public static String isoTimeToString(String cTime){
@@ -215,13 +212,12 @@ public class TombstoneFormatter {
             // 首先尝试从 signal 中提取
             if (!TextUtils.isEmpty(signal)) {
                 try {
-                    // The names say "last", but these are the first ")" and the first "(". A "("
-                    // at index 0 is treated as having no brackets. For example, "abc(def)" gives
-                    // "def".
-                    int lastRightBracket = signal.indexOf(")");
-                    int lastLeftBracket = signal.indexOf("(");
-                    if (lastLeftBracket > 0 && lastRightBracket > lastLeftBracket) {
-                        functionName = signal.substring(lastLeftBracket + 1, lastRightBracket);
+                    // These are the first ")" and the first "(". A "(" at index 0 is treated as
+                    // having no brackets. For example, "abc(def)" gives "def".
+                    int rightBracket = signal.indexOf(")");
+                    int leftBracket = signal.indexOf("(");
+                    if (leftBracket > 0 && rightBracket > leftBracket) {
+                        functionName = signal.substring(leftBracket + 1, rightBracket);
                     } else {
                         // 没有括号时，在 signal 内容前加上 "signal "
                         functionName = "signal " + signal;
@@ -241,13 +237,13 @@ public class TombstoneFormatter {
                         String firstLine = lines[0].trim();
                         
                         // 先尝试提取括号内的函数名
-                        int lastRightBracket = firstLine.indexOf(")");
+                        int rightBracket = firstLine.indexOf(")");
                         // Same first-bracket rule as for signal. For "#00 pc …
                         // /system/lib64/libc.so (abort+148)" the text inside is "abort+148", and
                         // the offset is cut below.
-                        int lastLeftBracket = firstLine.indexOf("(");
-                        if (lastLeftBracket > 0 && lastRightBracket > lastLeftBracket) {
-                            String temp = firstLine.substring(lastLeftBracket + 1, lastRightBracket);
+                        int leftBracket = firstLine.indexOf("(");
+                        if (leftBracket > 0 && rightBracket > leftBracket) {
+                            String temp = firstLine.substring(leftBracket + 1, rightBracket);
                             // 去掉 + offset，如 "abort+148" → "abort"
                             int plusPos = temp.indexOf("+");
                             // A "+" at index 0 is kept, because plusPos must be positive.
@@ -265,8 +261,7 @@ public class TombstoneFormatter {
                             int lastSlash = firstLine.lastIndexOf("/");
                             int spaceAfter = firstLine.indexOf(" ", lastSlash);
                             if (lastSlash > 0 && spaceAfter > lastSlash) {
-                                String libName = firstLine.substring(lastSlash + 1, spaceAfter);
-                                functionName = libName;
+                                functionName = firstLine.substring(lastSlash + 1, spaceAfter);
                             }
                         }
                     }
@@ -321,10 +316,10 @@ public class TombstoneFormatter {
             if (!TextUtils.isEmpty(signal)) {
                 // Same first-bracket rule as extractFunctionName, so both overview fields show the
                 // same signal text.
-                int lastRightBracket = signal.indexOf(")");
-                int lastLeftBracket = signal.indexOf("(");
-                if (lastLeftBracket > 0 && lastRightBracket > lastLeftBracket) {
-                    signalPart = signal.substring(lastLeftBracket + 1, lastRightBracket);
+                int rightBracket = signal.indexOf(")");
+                int leftBracket = signal.indexOf("(");
+                if (leftBracket > 0 && rightBracket > leftBracket) {
+                    signalPart = signal.substring(leftBracket + 1, rightBracket);
                 } else {
                     signalPart = "signal " + signal;
                 }
@@ -332,10 +327,10 @@ public class TombstoneFormatter {
             
             // 提取 code 内容
             if (!TextUtils.isEmpty(code)) {
-                int lastRightBracket = code.indexOf(")");
-                int lastLeftBracket = code.indexOf("(");
-                if (lastLeftBracket > 0 && lastRightBracket > lastLeftBracket) {
-                    codePart = code.substring(lastLeftBracket + 1, lastRightBracket);
+                int rightBracket = code.indexOf(")");
+                int leftBracket = code.indexOf("(");
+                if (leftBracket > 0 && rightBracket > leftBracket) {
+                    codePart = code.substring(leftBracket + 1, rightBracket);
                 } else {
                     codePart = "code " + code;
                 }
@@ -360,7 +355,7 @@ public class TombstoneFormatter {
                     String firstLine = lines[0].trim();
                     // 例如："#00 pc 000000000007310c  /system/lib64/libc.so (abort+148)"
                     // 提取出："libc.so"
-                    String functionName = "";
+                    String libName = "";
                     
                     // 查找 / 后面的部分
                     int lastSlash = firstLine.lastIndexOf("/");
@@ -381,14 +376,14 @@ public class TombstoneFormatter {
                             endPos = bracketAfter;
                         }
                         
-                        functionName = firstLine.substring(lastSlash + 1, endPos).trim();
+                        libName = firstLine.substring(lastSlash + 1, endPos).trim();
                     }
                     
-                    if (!TextUtils.isEmpty(functionName)) {
+                    if (!TextUtils.isEmpty(libName)) {
                         if (reasonBuilder.length() > 0) {
                             reasonBuilder.append(" at ");
                         }
-                        reasonBuilder.append(functionName);
+                        reasonBuilder.append(libName);
                     }
                 }
             } catch (Exception e) {
@@ -612,7 +607,7 @@ public class TombstoneFormatter {
             return lines;
         }
         
-        java.util.ArrayList<String> filteredLines = new java.util.ArrayList<>();
+        ArrayList<String> filteredLines = new ArrayList<>();
         
         for(String line : lines){
             // 去除首尾空格
@@ -654,13 +649,13 @@ public class TombstoneFormatter {
             return new ArrayList<>();
         }
         List<String> lines = new ArrayList<>();
-        String[] sorted = logcat.split("\n");
-        for (int i = 0; i < sorted.length; i++) {
+        String[] rawLines = logcat.split("\n");
+        for (int i = 0; i < rawLines.length; i++) {
             // Separator and "logcat:" header lines are skipped and get no index.
-            if(sorted[i].startsWith("---------") || sorted[i].startsWith("logcat:")){
+            if(rawLines[i].startsWith("---------") || rawLines[i].startsWith("logcat:")){
 
             } else {
-                lines.add(sorted[i]);
+                lines.add(rawLines[i]);
             }
         }
 
