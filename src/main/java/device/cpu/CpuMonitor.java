@@ -3,7 +3,6 @@ package device.cpu;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Build;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
@@ -31,9 +30,6 @@ public final class CpuMonitor {
     public RandomAccessFile procStatFile;
 
     public CpuMonitor() {
-        // 以下结果均未被使用
-        final long appStartTimeMs = SystemClock.uptimeMillis();
-        final File procStat = new File("/proc/" + android.os.Process.myPid() + "/stat");
     }
 
     /**

@@ -95,8 +95,8 @@ public final class PerfDataTask implements Runnable {
                 JSONArray perfData = new JSONArray();
                 JSONObject sample = new JSONObject();
                 JSONObject tempInfo = new JSONObject();
-                if (CpuMonitor.getInstance().getCpuTemperature() > 0.0F) {
-                    tempInfo.put("cpuTemp", CpuMonitor.getInstance().getCpuTemperature());
+                if (CpuMonitor.getCpuTemperature() > 0.0F) {
+                    tempInfo.put("cpuTemp", CpuMonitor.getCpuTemperature());
                 }
 
                 JSONObject batteryInfo = new JSONObject();
@@ -131,7 +131,7 @@ public final class PerfDataTask implements Runnable {
 
                 JSONObject cpuInfo = new JSONObject();
                 cpuInfo.put("cpuUsage", this.cpuUsage);
-                cpuInfo.put("cpuTotalUsage", CpuMonitor.getInstance().getMemoryUsage(PerformanceDataManager.getInstance().getContext()));
+                cpuInfo.put("cpuTotalUsage", CpuMonitor.getMemoryUsage(PerformanceDataManager.getInstance().getContext()));
                 sample.put("cpuInfo", cpuInfo);
                 sample.put("ts", System.currentTimeMillis());
                 JSONObject memoryInfo = new JSONObject();
@@ -158,8 +158,6 @@ public final class PerfDataTask implements Runnable {
                     if (!TextUtils.isEmpty(gameArray.toString())) {
                         sample.put("gameInfo", gameArray);
                     }
-
-                    gameArray.length();
                 }
 
                 // This overwrites the earlier ts, so the sent timestamp is taken after gameInfo is
