@@ -49,7 +49,7 @@ public class EmulatorUtils {
         if (checkCPUInfo(context)) {
             return true;
         }
-        int minOrder = 0;
+        int score = 0;
         // While the SDK reports permission closed, the sensor probes and the installed package
         // list are not read, so they add no point then.
         boolean permissionClosed = TaldaLiaSDK.getInstance().isPermissionClosed(context);
@@ -57,122 +57,122 @@ public class EmulatorUtils {
         // adds one point.
         if (Build.VERSION.SDK_INT > 23) {
             if (!permissionClosed && !checkDetectorSensor(context)) {
-                minOrder++;
+                score++;
             }
         }
         EmulatorCheckResult featuresByHardware = checkFeaturesByHardware();
         // A result of 2 (property read, no match) adds nothing and moves on.
         if (featuresByHardware.result == 0) {
             //零表示判断失败    其它是判断成功
-            minOrder++;
+            score++;
         } else if (featuresByHardware.result == 1) {
             //为1的时候判断为模拟器
             return true;
         }
         EmulatorCheckResult featuresByModel = checkFeaturesByModel();
         if (featuresByModel.result == 0) {
-            minOrder++;
+            score++;
         } else if (featuresByModel.result == 1) {
             return true;
         }
         EmulatorCheckResult featuresByManufacturer = checkFeaturesByManufacturer();
         if (featuresByManufacturer.result == 0) {
-            minOrder++;
+            score++;
         } else if (featuresByManufacturer.result == 1) {
             return true;
         }
         EmulatorCheckResult featuresByBoard = checkFeaturesByBoard();
         if (featuresByBoard.result == 0) {
-            minOrder++;
+            score++;
         } else if (featuresByBoard.result == 1) {
             return true;
         }
         // ro.hardware was already read by checkFeaturesByHardware, so an absent value adds a
         // second point here.
-        String property = getProperty("ro.hardware");
-        if (property == null) {
-            minOrder++;
+        String hardware = getProperty("ro.hardware");
+        if (hardware == null) {
+            score++;
         }
-        String property2 = getProperty("ro.genymotion.version");
+        String genymotionVersion = getProperty("ro.genymotion.version");
         // Either the property or the manufacturer text adds only one point, not an immediate true.
-        if (property2 != null || Build.MANUFACTURER.contains("Genymotion")) {
-            minOrder++;
+        if (genymotionVersion != null || Build.MANUFACTURER.contains("Genymotion")) {
+            score++;
         }
-        String property3 = getProperty("qemu.sf.fake_camera");
-        if (property3 != null) {
-            minOrder++;
+        String fakeCamera = getProperty("qemu.sf.fake_camera");
+        if (fakeCamera != null) {
+            score++;
         }
         if (Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for x86")) {
-            minOrder++;
+            score++;
         }
         if (Build.DEVICE.startsWith("generic") || Build.DEVICE.contains("x86")) {
-            minOrder++;
+            score++;
         }
         if (Build.PRODUCT.contains("emulator") || Build.PRODUCT.contains("x86")) {
-            minOrder++;
+            score++;
         }
         // The flash feature is tested again through supportCameraFlash below, so a device without
         // a flash adds two points in total.
         if (!context.getPackageManager().hasSystemFeature("android.hardware.camera.flash")) {
-            minOrder++;
+            score++;
         }
 
         EmulatorCheckResult featuresByPlatform = checkFeaturesByPlatform();
         if (featuresByPlatform.result == 0) {
-            minOrder++;
+            score++;
         } else if (featuresByPlatform.result == 1) {
             return true;
         }
         EmulatorCheckResult featuresByBaseBand = checkFeaturesByBaseBand();
         if (featuresByBaseBand.result == 0) {
-            minOrder = minOrder + 2;
+            score = score + 2;
         } else if (featuresByBaseBand.result == 1) {
             return true;
         }
 
 
         if (!permissionClosed && getSensorNumber(context) <= 13) {
-            minOrder++;
+            score++;
         }
         // If the shell fails the count is 0 and this point is added.
         if (getUserAppNumber() <= 5) {
-            minOrder++;
+            score++;
         }
         if (!supportCameraFlash(context)) {
-            minOrder++;
+            score++;
         }
         if (!supportCamera(context)) {
-            minOrder++;
+            score++;
         }
         if (!supportBluetooth(context)) {
-            minOrder++;
+            score++;
         }
         if (!permissionClosed && !hasLightSensor(context)) {
-            minOrder++;
+            score++;
         }
         // checkFeaturesByCgroup never returns 1, so this probe can only add a point, and only when
         // the shell command fails.
         if (checkFeaturesByCgroup().result == 0) {
-            minOrder++;
+            score++;
         }
 
         // checkCommonApp also returns 0 on the Oppo channel, so that channel adds a point here and
         // another from checkEmulatorApp.
         EmulatorCheckResult commonApp=checkCommonApp(context);
         if (commonApp.result == 0) {
-            minOrder++;
+            score++;
         }else if(commonApp.result==1){
             return true;
         }
         EmulatorCheckResult emulatorApp=checkEmulatorApp(context);
         if (emulatorApp.result == 0) {
-            minOrder++;
+            score++;
         }else if(emulatorApp.result==1){
             return true;
         }
 
         // At least four accumulated points are needed.
-        if (minOrder > 3) {
+        if (score > 3) {
             result = true;
         }
         return result;
@@ -287,7 +287,7 @@ public class EmulatorUtils {
             bufferedOutputStream.flush();
             bufferedOutputStream.close();
             process.waitFor();
-            return getStrFromBufferInputSteam(bufferedInputStream);
+            return getStrFromBufferInputStream(bufferedInputStream);
         } catch (Exception ignore) {
         } finally {
             try {
@@ -315,7 +315,7 @@ public class EmulatorUtils {
      * Reads in 512-byte chunks and stops at the first read returning fewer than 512 bytes,
      * including -1 at end of stream; bytes are decoded with the platform default charset.
      */
-    private static String getStrFromBufferInputSteam(BufferedInputStream bufferedInputStream) {
+    private static String getStrFromBufferInputStream(BufferedInputStream bufferedInputStream) {
         if (null == bufferedInputStream) {
             return "";
         }
@@ -509,8 +509,7 @@ public class EmulatorUtils {
      */
     private static int getUserAppNumber() {
         String userApps = exec("pm list package -3");
-        int userAppNum = getUserAppNum(userApps);
-        return userAppNum;
+        return getUserAppNum(userApps);
     }
 
     /**
@@ -704,17 +703,17 @@ public class EmulatorUtils {
      * when the file is absent or reading fails.
      */
     public static String fetchShareDirectoryIdentity(Context context){
-        String simulatroDir ="";
-        String simulatrorName = getSimulatorName(context);
-        if (simulatrorName.equals("木木")) {
-            simulatroDir ="//$MuMu共享文件夹";
-        }else if(simulatrorName.equals("逍遥") || simulatrorName.equals("夜神") || simulatrorName.equals("雷电")){
-            simulatroDir ="/Pictures";
-        }else if(simulatrorName.equals("蓝叠")){
-            simulatroDir ="/windows/BstshareFolder";
+        String simulatorDir ="";
+        String simulatorName = getSimulatorName(context);
+        if (simulatorName.equals("木木")) {
+            simulatorDir ="//$MuMu共享文件夹";
+        }else if(simulatorName.equals("逍遥") || simulatorName.equals("夜神") || simulatorName.equals("雷电")){
+            simulatorDir ="/Pictures";
+        }else if(simulatorName.equals("蓝叠")){
+            simulatorDir ="/windows/BstshareFolder";
         }
         File mEmulatorMultipleFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
-                simulatroDir+"/multiples.sv");
+                simulatorDir+"/multiples.sv");
         if(mEmulatorMultipleFile.exists()){
             try (InputStream in = new FileInputStream(mEmulatorMultipleFile)) {
                 // available() is taken as the file length and a single read fills the buffer; the
@@ -725,10 +724,10 @@ public class EmulatorUtils {
                 return new String(buffer, "utf-8");
             } catch (IOException e) {
                 e.printStackTrace();
-                return "simulatroDir:"+simulatroDir+"e:"+e.toString();
+                return "simulatroDir:"+simulatorDir+"e:"+e.toString();
             }
         }else{
-            return "simulatroDir:"+simulatroDir+"file is not exits";
+            return "simulatroDir:"+simulatorDir+"file is not exits";
         }
     }
 
