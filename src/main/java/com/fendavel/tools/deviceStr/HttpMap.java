@@ -25,7 +25,7 @@ import com.fendavel.tools.utils.util.CheckSystemRoot;
 import com.fendavel.tools.utils.util.DevStrUtil;
 import com.fendavel.tools.utils.util.DeviceUtil;
 import com.fendavel.tools.utils.util.EmulatorUtils;
-import com.fendavel.tools.utils.util.FinidHook;
+import com.fendavel.tools.utils.util.FindHook;
 import com.fendavel.tools.utils.util.LeLanConfig;
 import com.fendavel.tools.utils.util.PackageInfoUtils;
 import com.fendavel.tools.utils.util.SecurityCheckUtil;
@@ -133,7 +133,7 @@ public class HttpMap {
          */
         body.put("sdk_ver",  TaldaLiaSDK.getInstance().getChannelInfo().getString("CHANNEL_SDK_VERSION_NAME"));
         //时间
-        body.put("ts",  "" + com.fendavel.tools.utils.SyStemDataUtils.getCurrentTime(context));
+        body.put("ts",  "" + SyStemDataUtils.getCurrentTime(context));
 
         // 陀螺仪传感器数据
         TaldaLiaLog.d("SensorUtils.sensorData is " + SensorUtils.sensorData);
@@ -265,7 +265,7 @@ public class HttpMap {
         //当前app安装时间
         devMap.put("app_install_time", PackageInfoUtils.getAppInstallTime(context, "oneself") + "");
         //国家代码
-        devMap.put("country_code", DeviceUtil.getCurrenArea(context) == null ? "" : DeviceUtil.getCurrenArea(context));
+        devMap.put("country_code", DeviceUtil.getCurrentArea(context) == null ? "" : DeviceUtil.getCurrentArea(context));
         //系统更新时间
         devMap.put("system_update_time", TimeUtil.formatUtcTimestamp(DeviceUtil.getSystemUpdateTime()));
         //webId
@@ -446,7 +446,7 @@ public class HttpMap {
                 devMap.put("riskApp", "");
             } else {
                 //是否Hook
-                devMap.put("isHook", FinidHook.isHook(context) + "");
+                devMap.put("isHook", FindHook.isHook(context) + "");
                 //检测多开
                 devMap.put("isMultiRun", VirtualApkCheckUtil.getSingleInstance().isMulti(context) + "");
                 //第三方软件信息

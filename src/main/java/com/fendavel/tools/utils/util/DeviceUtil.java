@@ -86,7 +86,7 @@ public class DeviceUtil {
         } catch (Throwable e) { return ""; }
     }
 
-    public static String getCurrenArea(Context context) {
+    public static String getCurrentArea(Context context) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String iso = tm.getNetworkCountryIso();

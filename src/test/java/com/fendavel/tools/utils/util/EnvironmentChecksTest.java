@@ -52,7 +52,7 @@ public class EnvironmentChecksTest {
         assertTrue(map.containsKey("simulator_brand"));
         assertTrue(map.containsKey("multi_simulator_id"));
         assertEquals("false", map.get("isHook"));
-        assertEquals(String.valueOf(FinidHook.isHook(activity)), map.get("isHook"));
+        assertEquals(String.valueOf(FindHook.isHook(activity)), map.get("isHook"));
     }
 
     @Test

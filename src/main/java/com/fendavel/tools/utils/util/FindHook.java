@@ -18,7 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class FinidHook {
+public class FindHook {
 
     private static boolean findHookAppName(Context context) {
         if (TaldaLiaSDK.getInstance().isPermissionClosed(context)) {
@@ -46,18 +46,18 @@ public class FinidHook {
      */
     private static boolean findHookAppFile() {
         try {
-            Set<String> Libraries = new HashSet<String>();
+            Set<String> libraries = new HashSet<String>();
             String mapsName = "/proc/" + android.os.Process.myPid() + "/maps";
             BufferedReader reader = new BufferedReader(new FileReader(mapsName));
             String line;
             while ((line = reader.readLine()) != null) {
                 if (line.endsWith(".so") || line.endsWith(".jar")) {
                     int n = line.lastIndexOf(" ");
-                    Libraries.add(line.substring(n + 1));
+                    libraries.add(line.substring(n + 1));
                 }
             }
             reader.close();
-            for (String library : Libraries) {
+            for (String library : libraries) {
                 if (library.contains("com.saurik.substrate")) {
                     return true;
                 }
