@@ -68,13 +68,13 @@ public class DevStrTest {
 
     @Test
     public void refusedOrUnreadableRepliesAreNoDeviceId() throws Exception {
-        DeviceIdBean refused = (DeviceIdBean) AsynchronousOperationUtils.jsonToVerGetDevStr("{\"code\":1002,\"msg\":\"device fields missing\"}");
+        DeviceIdBean refused = (DeviceIdBean) AsynchronousOperationUtils.parseDevStrReply("{\"code\":1002,\"msg\":\"device fields missing\"}");
         assertEquals(1002, refused.getCode());
         assertEquals("device fields missing", refused.getMessage());
         assertNull(refused.getData());
         // Unparsable text gives an empty JSONObject (getDevStr's cast then ends in onFailed).
-        assertTrue(AsynchronousOperationUtils.jsonToVerGetDevStr("not json") instanceof JSONObject);
-        assertNull(AsynchronousOperationUtils.jsonToVerGetDevStr(""));
-        assertNotNull(AsynchronousOperationUtils.jsonToVerGetDevStr("{\"code\":0,\"data\":{\"server_dev_str\":\"d\"}}"));
+        assertTrue(AsynchronousOperationUtils.parseDevStrReply("not json") instanceof JSONObject);
+        assertNull(AsynchronousOperationUtils.parseDevStrReply(""));
+        assertNotNull(AsynchronousOperationUtils.parseDevStrReply("{\"code\":0,\"data\":{\"server_dev_str\":\"d\"}}"));
     }
 }

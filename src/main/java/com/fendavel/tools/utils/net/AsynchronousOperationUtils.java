@@ -2,7 +2,7 @@
  * Fetches a device fingerprint string from a server on a background task and hands it to a
  * listener when the task finishes. getDevStr runs getDevStrFromServer inside a LeLanAsyncTask.
  * That method builds the request parameters through HttpMap, posts them to the develop or formal
- * endpoint chosen by the SDK environment setting, and parses the reply with jsonToVerGetDevStr.
+ * endpoint chosen by the SDK environment setting, and parses the reply with parseDevStrReply.
  * When the reply has code 0, the fingerprint is saved under "dev_str" in shared preferences and
  * passed to NativeUtils before the listener sees it. Every failure path ends in onFailed with code
  * -1.
@@ -36,7 +36,7 @@ public class AsynchronousOperationUtils {
 	private static final String TAG = "AsynchronousDevStr";
 
 	public static void getDevStr(final Context context,
-                                 final IDevStrListener devStrListener, final Map<String, Object> mapMap) {
+                                 final IDevStrListener devStrListener, final Map<String, Object> extraParams) {
 
         LeLanAsyncTask.newBuilder().
                 setDoInBackground(new IDoInBackground<Void, Integer, DeviceIdBean>() {
@@ -46,7 +46,7 @@ public class AsynchronousOperationUtils {
                         // even when getDevStrFromServer throws before anything is assigned.
                         DeviceIdBean beanDev = new DeviceIdBean();
                         try {
-                          beanDev = getDevStrFromServer(context, mapMap);
+                          beanDev = getDevStrFromServer(context, extraParams);
                         } catch (Throwable throwable) {
                             throwable.printStackTrace();
                             beanDev.setCode(-1);
@@ -77,12 +77,12 @@ public class AsynchronousOperationUtils {
 	/**
 	 * 从服务器获取设备id
 	 */
-	public static DeviceIdBean getDevStrFromServer(Context context, Map<String, Object> mapMap) {
+	public static DeviceIdBean getDevStrFromServer(Context context, Map<String, Object> extraParams) {
 	    // Parameters pass through two HttpMap steps: createDeviceIdMap builds them from the
 	    // context and the caller's map, and createHashMap derives the final map from that result,
 	    // which is then copied into a fresh HashMap.
 	    Map<String, String> devicesMap = new HashMap<>();
-		Map<String, String> params = HttpMap.getInstance().createDeviceIdMap(context, mapMap);
+		Map<String, String> params = HttpMap.getInstance().createDeviceIdMap(context, extraParams);
 		Map<String, String> realParam = HttpMap.getInstance().createHashMap(params, context);
 		devicesMap.putAll(realParam);
 
@@ -115,7 +115,7 @@ public class AsynchronousOperationUtils {
 
 		// If parsing throws, the returned object is an empty JSONObject, so this cast throws; when
 		// called from getDevStr, that lands in its Throwable handler and becomes code -1.
-		deviceIdBean = (DeviceIdBean) jsonToVerGetDevStr(json);
+		deviceIdBean = (DeviceIdBean) parseDevStrReply(json);
 		if (deviceIdBean != null && deviceIdBean.getCode() == 0) {
 	        // These side effects run on the background thread and only for code 0, before the
 	        // listener is notified.
@@ -130,7 +130,7 @@ public class AsynchronousOperationUtils {
 	 * Returns a DeviceIdBean when the text parses, null for null or empty input, and an empty
 	 * JSONObject when parsing throws.
 	 */
-	public static Object jsonToVerGetDevStr(String jsonString) {
+	public static Object parseDevStrReply(String jsonString) {
 		JSONObject jsonObject = null;
 		if (!TextUtils.isEmpty(jsonString)) {
 			jsonObject = new JSONObject();
