@@ -73,7 +73,7 @@ public class HttpMap {
     /**
      * 构建公共参数
      */
-    public Map<String, String> createHashMap(Map<String, String> map, Context context) {
+    public Map<String, String> createCommonParams(Map<String, String> map, Context context) {
         // Caller entries are copied first, so any key set below overrides a caller value with the
         // same name.
         Map<String, String> body = new HashMap<>();

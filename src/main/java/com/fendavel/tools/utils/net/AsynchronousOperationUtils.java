@@ -79,11 +79,11 @@ public class AsynchronousOperationUtils {
 	 */
 	public static DeviceIdBean getDevStrFromServer(Context context, Map<String, Object> extraParams) {
 	    // Parameters pass through two HttpMap steps: createDeviceIdMap builds them from the
-	    // context and the caller's map, and createHashMap derives the final map from that result,
-	    // which is then copied into a fresh HashMap.
+	    // context and the caller's map, and createCommonParams derives the final map from that
+	    // result, which is then copied into a fresh HashMap.
 	    Map<String, String> devicesMap = new HashMap<>();
 		Map<String, String> params = HttpMap.getInstance().createDeviceIdMap(context, extraParams);
-		Map<String, String> realParam = HttpMap.getInstance().createHashMap(params, context);
+		Map<String, String> realParam = HttpMap.getInstance().createCommonParams(params, context);
 		devicesMap.putAll(realParam);
 
 		TaldaLiaLog.d("devicesMap：" + devicesMap.toString());

@@ -126,7 +126,7 @@ public class DevStrHttpUtils {
 		try {
 			// Passing null key and trust managers makes this context use the platform defaults.
 			SSLContext sslContext = SSLContext.getInstance("TLS");
-			sslContext.init(null, null, new java.security.SecureRandom());// 初始化
+			sslContext.init(null, null, new SecureRandom());// 初始化
 			SSLSocketFactory ssf = sslContext.getSocketFactory();// 获取工厂实例
 
 
@@ -239,7 +239,7 @@ public class DevStrHttpUtils {
 			sc = SSLContext.getInstance("TLS");
 			sc
 					.init(null, null,
-							new java.security.SecureRandom());
+							new SecureRandom());
 			HttpsURLConnection
 					.setDefaultSSLSocketFactory(sc.getSocketFactory());
 		} catch (Exception e) {
