@@ -567,9 +567,9 @@ public class EmulatorUtils {
      * empty values into null.
      */
     private static String getSystemProperty(String propName) throws Exception {
-        Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
-        Method getMethod = SystemProperties.getMethod("get", new Class<?>[]{String.class});
-        return (String) getMethod.invoke(SystemProperties, new Object[]{propName});
+        Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+        Method getMethod = systemProperties.getMethod("get", new Class<?>[]{String.class});
+        return (String) getMethod.invoke(systemProperties, new Object[]{propName});
     }
 
     /**
