@@ -73,7 +73,7 @@ public final class PerfDataTask implements Runnable {
                 // ArithmeticException lands in the outer catch and nothing is uploaded. With 50,
                 // every 10th run also uploads the session sample.
                 if (this.owner.tickCount % (this.owner.sampleInterval / 5L) == 0L) {
-                    this.owner.uploadSample(this.owner.sampleStats, this.owner.sampleValue);
+                    this.owner.uploadSample(this.owner.samples, this.owner.sampleName);
                 }
 
                 try {

@@ -28,20 +28,20 @@ public final class PerfSession {
     public long tickCount;
     public long sampleInterval = 50L;
     /** Samples gathered since the last session upload. */
-    public JSONArray sampleStats = new JSONArray();
+    public JSONArray samples = new JSONArray();
     /** Name of the gathered samples, sent with them when set. */
-    public String sampleValue = "";
+    public String sampleName = "";
 
     /** Sends the gathered samples of this session; they are dropped once the upload succeeds. */
-    public void uploadSample(final JSONArray stats, String value) {
+    public void uploadSample(final JSONArray stats, String name) {
         try {
             if (stats == null || stats.length() == 0) {
                 return;
             }
             JSONObject payload = new JSONObject();
             payload.put("perfData", stats);
-            if (!TextUtils.isEmpty(value)) {
-                payload.put("sampleName", value);
+            if (!TextUtils.isEmpty(name)) {
+                payload.put("sampleName", name);
             }
             payload.put("userId", PerformanceDataManager.getInstance().getUserId());
             payload.put("sessionId", sessionId);
