@@ -92,12 +92,12 @@ JNIEXPORT jstring JNICALL Java_com_taldalia_game_utils_NativeUtils_sha1Encrypt(J
     return stub_digest(env, "SHA-1", value);
 }
 
-/* The sign of x under key y: SHA-1 of x followed by y. */
-JNIEXPORT jstring JNICALL Java_com_taldalia_game_utils_NativeUtils_signGeneration(JNIEnv *env, jclass c, jobject ctx, jstring x, jstring y) {
-    if (x == NULL || y == NULL) return NULL;
+/* The sign of content under key: SHA-1 of content followed by key. */
+JNIEXPORT jstring JNICALL Java_com_taldalia_game_utils_NativeUtils_signGeneration(JNIEnv *env, jclass c, jobject ctx, jstring content, jstring key) {
+    if (content == NULL || key == NULL) return NULL;
     jclass stringClass = (*env)->FindClass(env, "java/lang/String");
     jmethodID concat = (*env)->GetMethodID(env, stringClass, "concat", "(Ljava/lang/String;)Ljava/lang/String;");
-    return stub_digest(env, "SHA-1", (jstring) (*env)->CallObjectMethod(env, x, concat, y));
+    return stub_digest(env, "SHA-1", (jstring) (*env)->CallObjectMethod(env, content, concat, key));
 }
 
 /* The key transforms hand the configured key on as it is. */

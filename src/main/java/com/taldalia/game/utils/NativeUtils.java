@@ -148,7 +148,7 @@ public class NativeUtils {
 
     // 其他相关
     public static native void setNativeDeviceId(String deviceId);
-    public static native String signGeneration(Context context,String x,String y);
+    public static native String signGeneration(Context context,String content,String key);
     public static native String hfuLfj(Context context, String value);
     public static native String ofxhfuLfj(Context context, String value);
     public static native String encryptString(String value);
@@ -198,9 +198,9 @@ public class NativeUtils {
 
     /**
      * This is a thin alias for signGeneration. RequestProxy passes the sorted, encoded parameter
-     * string as x and the key from getCoreReportSignKey as y.
+     * string as content and the key from getCoreReportSignKey as key.
      */
-    public static String getSign(Context context,String x,String y){
-        return NativeUtils.signGeneration(context,x,y);
+    public static String getSign(Context context,String content,String key){
+        return NativeUtils.signGeneration(context,content,key);
     }
 }
