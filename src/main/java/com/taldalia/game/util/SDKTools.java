@@ -23,8 +23,7 @@ public class SDKTools {
 
     private SDKParams getSDKParams(Context context) {
         Map<String, String> channelConfig = Util.getAssetPropConfig(context, "taldalia_channel_config.properties");
-        SDKParams params = new SDKParams(channelConfig);
-        return params;
+        return new SDKParams(channelConfig);
     }
 
     /**
@@ -114,8 +113,8 @@ public class SDKTools {
      * Any nonzero value from getEnvTaldaLiaServerURL counts as true.
      */
     public boolean judgeEnvironment(Context context) {
-        int serverUrl = TaldaLiaSDK.getInstance().getEnvTaldaLiaServerURL();
-        if (serverUrl == 0) {
+        int env = TaldaLiaSDK.getInstance().getEnvTaldaLiaServerURL();
+        if (env == 0) {
             return false;
         } else {
             return true;

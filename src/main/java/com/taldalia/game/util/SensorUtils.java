@@ -54,7 +54,7 @@ public class SensorUtils {
                         mAngle[1] += event.values[1] * dT;
                         mAngle[2] += event.values[2] * dT;
                         String data = "(" + (int) Math.toDegrees(mAngle[0]) + "," + (int) Math.toDegrees(mAngle[1]) + "," + (int) Math.toDegrees(mAngle[2]) + ")";
-                        sensorData = "" + data;
+                        sensorData = data;
                     }
                 }
 

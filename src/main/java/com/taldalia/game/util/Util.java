@@ -76,14 +76,14 @@ public class Util {
         float density = Resources.getSystem().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds to nearest. E.g. density 2.75 and 10 dp give 27.5
         // + 0.5 = 28 px. Uses the system display metrics, not the activity's.
-        return (int) ((float) value * density + 0.5F);
+        return (int) (value * density + 0.5F);
     }
 
     //px转dp
     public static int px2dp(int value) {
         float density = Resources.getSystem().getDisplayMetrics().density;
         // Same rounding in reverse: 28 px at density 2.75 gives 10.18 + 0.5, which becomes 10 dp.
-        return (int) ((float) value / density + 0.5F);
+        return (int) (value / density + 0.5F);
     }
 
     /**
@@ -310,16 +310,16 @@ public class Util {
             zipFile = new ZipFile(sourceDir);
             // Scans every entry and stops at the first one named META-INF/LeLanADConfig.json. Only
             // IOException is caught here.
-            final Enumeration entries = zipFile.entries();
+            final Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
-                final ZipEntry entry = (ZipEntry) entries.nextElement();
+                final ZipEntry entry = entries.nextElement();
                 final String entryName = entry.getName();
                 if (entryName.equals("META-INF/LeLanADConfig.json")) {
                     BufferedReader bf = null;
                     StringBuilder stringBuilder = new StringBuilder();
                     // 将文件流中的内容读取到内存中
-                    bf = (new BufferedReader(new InputStreamReader(
-                            zipFile.getInputStream(entry), "utf-8")));
+                    bf = new BufferedReader(new InputStreamReader(
+                            zipFile.getInputStream(entry), "utf-8"));
                     String line = null;
                     while ((line = bf.readLine()) != null) {
                         stringBuilder.append(line);
@@ -518,20 +518,15 @@ public class Util {
         // "".
         Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();    //利用迭代遍历取值
         while (it.hasNext()) {
-            Map.Entry entry = it.next();
+            Map.Entry<String, String> entry = it.next();
             // entry的输出结果如key0=value0等
             if (it.hasNext()) {
-                String x = ((String) entry.getKey()).toString() + "|";
-                sb.append(x);
-                String v = entry.getValue() != null ? ((String) entry.getValue()).toString() : "";
-                sb.append(v);
-                String t = "|";
-                sb.append(t);
+                sb.append(entry.getKey() + "|");
+                sb.append(entry.getValue() != null ? entry.getValue() : "");
+                sb.append("|");
             } else {
-                String x = ((String) entry.getKey()).toString() + "|";
-                sb.append(x);
-                String v = entry.getValue() != null ? ((String) entry.getValue()).toString() : "";
-                sb.append(v);
+                sb.append(entry.getKey() + "|");
+                sb.append(entry.getValue() != null ? entry.getValue() : "");
             }
         }
         sb.append("|YOUR_SIGN_SALT");
