@@ -70,8 +70,8 @@ public class OaidOperateUtils {
                 Log.d(TAG,"current hw environment checkOaidSignFile out");
                 return;
             }
-            String oaidVersion = getFileName();
-            // An empty name means the context was null or the asset lookup failed, and no helper
+            String oaidVersion = getOaidVersion();
+            // An empty version means the context was null or the asset lookup failed, and no helper
             // is started.
             if(!oaidVersion.isEmpty()){
                 //执行初始化方法
@@ -83,33 +83,33 @@ public class OaidOperateUtils {
     }
 
     //返回判断执行版本
-    private String getFileName() {
+    private String getOaidVersion() {
         // Assets are probed in a fixed order and the first that opens wins; "2.0.0" is the
         // fallback when none opens.
-        String fileName = "";
+        String version = "";
         if (null!= mcontext){
-            Log.d(TAG,"getFileName: 当前getAssets不为 null......");
+            Log.d(TAG,"getOaidVersion: 当前getAssets不为 null......");
             try{
                 AssetManager assetManager = mcontext.getAssets();
                 //加载oaid对应版本
                 try{
                     assetManager.open("39285EFA.dex").close();
-                    fileName = "1.0.13";
+                    version = "1.0.13";
                 }catch (Exception e){
                     //抛错，说明该包不存在
                     Log.d(TAG,"Oaid13不存在");
                     try{
                         assetManager.open("niihhh.dat").close();
-                        fileName = "1.0.22";
+                        version = "1.0.22";
                     }catch (Exception e1){
                         Log.d(TAG,"Oaid22不存在");
                         try{
                             assetManager.open("zlsioh.dat").close();
-                            fileName = "1.0.25";
+                            version = "1.0.25";
                         }catch (Exception e2){
                             Log.d(TAG,"Oaid25不存在");
-                            Log.d(TAG,"getFileName: 返回" + "2.0.0");
-                            fileName = "2.0.0";
+                            Log.d(TAG,"getOaidVersion: 返回" + "2.0.0");
+                            version = "2.0.0";
                         }
                     }
                 }
@@ -117,7 +117,7 @@ public class OaidOperateUtils {
                 e.printStackTrace();
             }
         }
-        return  fileName;
+        return  version;
     }
     //设置oaid值
     public void setOaid(String oaid){
@@ -136,28 +136,28 @@ public class OaidOperateUtils {
     }
 
     //根据不同的版本去执行类的方法
-    private void initHelper(String key){
-            switch (key){
+    private void initHelper(String version){
+            switch (version){
                 case "1.0.13":
                     Log.d("TaldaLiaSDK--","执行到Oaid1.0.13");
-                    adapteOaid13();
+                    adaptOaid13();
                     break;
                 case "1.0.22":
                     Log.d("TaldaLiaSDK--","执行到Oaid1.0.22");
-                    adapteOaid22();
+                    adaptOaid22();
                     break;
                 case "1.0.25":
                     Log.d("TaldaLiaSDK--","执行到Oaid1.0.25");
-                    adapteOaid22();
+                    adaptOaid22();
                     break;
                 case "2.0.0":
                     //执行oaid时检测oaid2.0版本
                     //判断当前设备是不是模拟器
-                    String androidVersion = ApplicationInformationUtils.getInstance().getDeviceName(mcontext);
-                    Log.d("ShiyYueSDK--","执行到Oaid2.0.0，"+"当前设备为："+androidVersion);
+                    String deviceName = ApplicationInformationUtils.getInstance().getDeviceName(mcontext);
+                    Log.d("ShiyYueSDK--","执行到Oaid2.0.0，"+"当前设备为："+deviceName);
                     // The 2.0 helper is skipped when the device name is reported as "模拟器".
-                    if (!androidVersion.equals("模拟器")){
-                        adapteOaid20();
+                    if (!deviceName.equals("模拟器")){
+                        adaptOaid20();
                     }
                     break;
                 default:break;
@@ -166,7 +166,7 @@ public class OaidOperateUtils {
     /**
      * 适配Oaid13的方法调用
      */
-    private void adapteOaid13(){
+    private void adaptOaid13(){
         // Loaded by name so the build can leave the class out; a missing class is only printed,
         // not rethrown.
         try {
@@ -187,7 +187,7 @@ public class OaidOperateUtils {
     /**
      * 适配Oaid22的方法调用
      */
-    private void adapteOaid22(){
+    private void adaptOaid22(){
         try {
             //获取类
             Class<?> clazz = Class.forName("com.taldalia.module_oaid.MiitHelper22");
@@ -204,7 +204,7 @@ public class OaidOperateUtils {
     /**
      * 适配Oaid20的方法调用
      */
-    private void adapteOaid20(){
+    private void adaptOaid20(){
         try {
             //获取类
             Class<?> clazz = mcontext.getApplicationContext().getClassLoader().loadClass("com.taldalia.module_oaid.MiitHelper20");
