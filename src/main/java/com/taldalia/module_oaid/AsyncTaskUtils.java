@@ -51,12 +51,12 @@ public class AsyncTaskUtils
      * 首次启动请求OAID，
      * 获取 OAID证书内容
      */
-    public static void firstGetCertificateContent(String mPackageName, Context ctx)
+    public static void firstGetCertificateContent(String packageName, Context ctx)
     {
         try
         {
             Log.d(TAG, "firstGetCertificateContent: OAID首次启动请求.....");
-            new GetCertificateTask(mPackageName, ctx).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new GetCertificateTask(packageName, ctx).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         catch (Exception e)
         {
@@ -67,14 +67,14 @@ public class AsyncTaskUtils
     /**
      * 二次启动游戏获取OAID证书
      *
-     * @param mPackageName 包名
+     * @param packageName 包名
      */
-    public static void secondGetCertificateContent(String mPackageName, Context ctx, IDataListerner listerner)
+    public static void secondGetCertificateContent(String packageName, Context ctx, IDataListerner listener)
     {
         try
         {
             Log.d(TAG, "secondGetCertificateContent: OAID二次启动请求");
-            new GetCertificateTask(mPackageName, ctx, listerner).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new GetCertificateTask(packageName, ctx, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         catch (Exception e)
         {
@@ -123,8 +123,8 @@ public class AsyncTaskUtils
                 reportParams.put("product_name", "");
                 reportParams.put("date_time", ConfigUtils.getDateTime());
                 String key = NativeUtils.hfuLfj(context, esKey);
-                String sb = reportParams.get("product_name") + reportParams.get("date_time") + key;
-                reportParams.put("sign", ConfigUtils.md5Encrypt(sb.toLowerCase()));
+                String signText = reportParams.get("product_name") + reportParams.get("date_time") + key;
+                reportParams.put("sign", ConfigUtils.md5Encrypt(signText.toLowerCase()));
                 Map<String, String> errorMap = new HashMap<String, String>();
                 errorMap.put("dev_str", ApplicationInformationUtils.getInstance().getDevStr(context));
                 errorMap.put("android_id", DeviceUtils.getAndroidId(context));
@@ -171,7 +171,7 @@ public class AsyncTaskUtils
     {
         private String packageName;
         private Context context;
-        private IDataListerner listerner = null;
+        private IDataListerner listener = null;
 
         public GetCertificateTask(String pkName, Context context)
         {
@@ -179,11 +179,11 @@ public class AsyncTaskUtils
             this.context = context;
         }
 
-        public GetCertificateTask(String pkName, Context context, IDataListerner listerner)
+        public GetCertificateTask(String pkName, Context context, IDataListerner listener)
         {
             this.packageName = pkName;
             this.context = context;
-            this.listerner = listerner;
+            this.listener = listener;
         }
 
         @Override
@@ -226,16 +226,16 @@ public class AsyncTaskUtils
                 JSONObject obj = new JSONObject(s);
                 int code = obj.optInt("code");
                 String message = obj.optString("message");
-                String dataMedia = "";
+                String certificate = "";
                 if (code == 1)
                 {
                     JSONObject dataObj = obj.optJSONObject("data");
-                    dataMedia = dataObj.optString("");
-                    ConfigUtils.setCerticateContent(dataMedia, context);
-                    if (listerner != null)
+                    certificate = dataObj.optString("");
+                    ConfigUtils.setCertificateContent(certificate, context);
+                    if (listener != null)
                     {
                         Log.d(TAG, "");
-                        listerner.callBackData(dataMedia);
+                        listener.callBackData(certificate);
                     }
                 }
                 else if (code == 12)

@@ -20,7 +20,7 @@ import java.util.Properties;
 
 public class ConfigUtils
 {
-    private static final String GAME_COFIG_FILE = "taldalia_game_config.properties";
+    private static final String GAME_CONFIG_FILE = "taldalia_game_config.properties";
     private static final String PACKAGE_CONFIG_FILE = "taldalia_channel_config.properties";
     private static final String TAG = "";
 
@@ -36,21 +36,21 @@ public class ConfigUtils
         return false;
     }
 
-    private static String certicateContent = "";
+    private static String certificateContent = "";
 
     /**
      * 设置证书内容并进行缓存
      *
      * @param content 证书内容
      */
-    public static void setCerticateContent(String content, Context context)
+    public static void setCertificateContent(String content, Context context)
     {
         if (!content.isEmpty())
         {
-            certicateContent = content;
+            certificateContent = content;
             SharedPreferences configs = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = configs.edit();
-            editor.putString("oaid_certificate", certicateContent);
+            editor.putString("oaid_certificate", certificateContent);
             editor.commit();
         }
         else
@@ -66,9 +66,9 @@ public class ConfigUtils
         return cacheCertificate;
     }
 
-    public static String getCerticateContent()
+    public static String getCertificateContent()
     {
-        return certicateContent.isEmpty() ? "" : certicateContent;
+        return certificateContent.isEmpty() ? "" : certificateContent;
     }
 
     public static String getPackageName(Context context)
@@ -108,7 +108,7 @@ public class ConfigUtils
         try
         {
             Properties mInternalConfig = new Properties();
-            try (InputStreamReader reader = new InputStreamReader(mContext.getAssets().open(GAME_COFIG_FILE), StandardCharsets.UTF_8))
+            try (InputStreamReader reader = new InputStreamReader(mContext.getAssets().open(GAME_CONFIG_FILE), StandardCharsets.UTF_8))
             {
                 mInternalConfig.load(reader);
             }
@@ -190,7 +190,7 @@ public class ConfigUtils
         return result;
     }
 
-    public static String encrypt(Map<String, String> msg)
+    public static String joinValues(Map<String, String> msg)
     {
         String signText = "";
         try
