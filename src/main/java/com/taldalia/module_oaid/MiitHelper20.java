@@ -25,7 +25,7 @@ public class MiitHelper20 implements IIdentifierListener,IMiitHelper {
      */
     public static final int HELPER_VERSION_CODE = 20230516;
     public boolean isSDKLogOn = true;
-    private final AppIdsUpdater _listener;
+    private final AppIdsUpdater idsUpdater;
     private Context context;
 
     //外部接口回调
@@ -54,7 +54,7 @@ public class MiitHelper20 implements IIdentifierListener,IMiitHelper {
 
         // Every OAID result, including the empty string for failures, goes into the shared
         // OaidOperateUtils instance.
-        _listener = new AppIdsUpdater() {
+        idsUpdater = new AppIdsUpdater() {
             @Override
             public void onIdsValid(String oaid) {
                 //通过单例存储，对外方法
@@ -129,7 +129,7 @@ public class MiitHelper20 implements IIdentifierListener,IMiitHelper {
             Log.d(TAG,"onSupport: supplier is null");
             return;
         }
-        if (_listener == null) {
+        if (idsUpdater == null) {
             Log.d(TAG,"onSupport: callbackListener is null");
             return;
         }
@@ -164,9 +164,9 @@ public class MiitHelper20 implements IIdentifierListener,IMiitHelper {
             Log.d(TAG, "onSupport: ids: \n" + rstStr.toString());
             //回调用户实现的回调通知消息
             if (null != oaid && !oaid.isEmpty()){
-                _listener.onIdsValid(oaid);
+                idsUpdater.onIdsValid(oaid);
             } else {
-                _listener.onIdsValid("");
+                idsUpdater.onIdsValid("");
             }
     }
     //初始化SDK，并根据返回码处理结果
@@ -248,11 +248,11 @@ public class MiitHelper20 implements IIdentifierListener,IMiitHelper {
 
             Method method = clazz.getMethod("get", String.class, String.class);
 
-            String arc = (String) method.invoke(clazz, "ro.product.cpu.abi", "");
+            String abi = (String) method.invoke(clazz, "ro.product.cpu.abi", "");
 
             // Any ABI string containing "x86", for example "x86_64", skips loading the native
             // library.
-            if (arc.contains("x86")) {
+            if (abi.contains("x86")) {
                 isArchSupport = false;
 
             } else {
