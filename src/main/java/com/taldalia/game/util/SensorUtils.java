@@ -53,8 +53,7 @@ public class SensorUtils {
                         mAngle[0] += event.values[0] * dT;
                         mAngle[1] += event.values[1] * dT;
                         mAngle[2] += event.values[2] * dT;
-                        String data = "(" + (int) Math.toDegrees(mAngle[0]) + "," + (int) Math.toDegrees(mAngle[1]) + "," + (int) Math.toDegrees(mAngle[2]) + ")";
-                        sensorData = data;
+                        sensorData = "(" + (int) Math.toDegrees(mAngle[0]) + "," + (int) Math.toDegrees(mAngle[1]) + "," + (int) Math.toDegrees(mAngle[2]) + ")";
                     }
                 }
 

@@ -123,14 +123,14 @@ public class RequestProxy {
         int state = 999;
         // A signing failure is only logged; the report is still sent
         try {
-            String uri = QueryBuilder.buildQuery(params);
+            String query = QueryBuilder.buildQuery(params);
             // The signed string carries a literal '*' where the encoder wrote "%2A". Changing this
             // changes every signature.
-            if (uri.contains("%2A")) {
-                uri = uri.replace("%2A", "*");
+            if (query.contains("%2A")) {
+                query = query.replace("%2A", "*");
             }
-            String uriSign = NativeUtils.getSign(context, uri, NativeUtils.getCoreReportSignKey());
-            params.put("sign", uriSign);
+            String sign = NativeUtils.getSign(context, query, NativeUtils.getCoreReportSignKey());
+            params.put("sign", sign);
         } catch (Exception e) {
             e.printStackTrace();
         }
