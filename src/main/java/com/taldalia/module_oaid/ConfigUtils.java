@@ -104,7 +104,7 @@ public class ConfigUtils
 
     public static String getAppKey(Context mContext)
     {
-        String TALDALIA_APPKEY = "";
+        String appKey = "";
         try
         {
             Properties mInternalConfig = new Properties();
@@ -116,19 +116,19 @@ public class ConfigUtils
             {
                 e.printStackTrace();
             }
-            TALDALIA_APPKEY = mInternalConfig.getProperty("TALDALIA_APPKEY");
-            if (TextUtils.isEmpty(TALDALIA_APPKEY))
+            appKey = mInternalConfig.getProperty("TALDALIA_APPKEY");
+            if (TextUtils.isEmpty(appKey))
             {
-                TALDALIA_APPKEY = LlSy.getTaldaLiaAppKey();
+                appKey = LlSy.getTaldaLiaAppKey();
             }
-            TALDALIA_APPKEY = TALDALIA_APPKEY != null ? TALDALIA_APPKEY : "";
+            appKey = appKey != null ? appKey : "";
         }
         catch (Throwable throwable)
         {
             throwable.printStackTrace();
-            TALDALIA_APPKEY = "";
+            appKey = "";
         }
-        return TALDALIA_APPKEY;
+        return appKey;
     }
 
     public static String getDateTime()

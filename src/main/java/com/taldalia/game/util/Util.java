@@ -468,11 +468,11 @@ public class Util {
         return oaid;
     }
 
-    public static Map<String, String> getAssetPropConfig(Context context, String PROP_NAME) {
+    public static Map<String, String> getAssetPropConfig(Context context, String propName) {
         try {
             Properties props = new Properties();
             // Returns null when the asset is missing or cannot be parsed.
-            try (InputStreamReader insr = new InputStreamReader(context.getAssets().open(PROP_NAME), "UTF-8")) {
+            try (InputStreamReader insr = new InputStreamReader(context.getAssets().open(propName), "UTF-8")) {
                 props.load(insr);
             }
             Map<String, String> map = new HashMap();
