@@ -514,7 +514,7 @@ public class TaldaLiaSDK {
         sdkInt = Build.VERSION.SDK_INT;
 
         int per= ContextCompat.checkSelfPermission(context,permission);
-        if(sdkInt<23){
+        if(sdkInt<Build.VERSION_CODES.M){
             return true;
         }else{
             if(per== PackageManager.PERMISSION_GRANTED){

@@ -35,7 +35,7 @@ public class TaldaLiaAdPublisher {
      */
     public void init() {
         // 8 为广告插件类型
-        pluginInstance = (IAdPublisher) PluginFactory.getInstance().initPlugin(8);
+        pluginInstance = (IAdPublisher) PluginFactory.getInstance().initPlugin(IAdPublisher.PLUGIN_TYPE);
     }
 
 

@@ -252,7 +252,7 @@ public class TaldaLiaHttpUtils {
 
             // POST ignores the backoff constants and uses a fixed 6000 ms for both connect and
             // read.
-            int connectTimeout = 6000; // 6秒
+            int connectTimeout = INITIAL_CONNECT_TIMEOUT; // 6秒
             conn.setConnectTimeout(connectTimeout); // 设置超时
             conn.setReadTimeout(connectTimeout); // 设置超时
             conn.setDoInput(true);

@@ -241,7 +241,7 @@ public class TaldaLiaPlugins {
             case 1026:
             case 1027:
                 // 1026 passes 1 and 1027 passes 0. Both show the same privacy detail screen.
-                PrivacyActivity.showPrivacyDetail(TaldaLiaSDK.getInstance().getContext(), eventCode == 1026 ? 1 : 0, parameter);
+                PrivacyActivity.showPrivacyDetail(TaldaLiaSDK.getInstance().getContext(), eventCode == 1026 ? PrivacyActivity.USER_AGGREEMENT_DETAIL : PrivacyActivity.PRIVACY_AGGREEMENT_DETAIL, parameter);
                 return true;
             case 1048:
                 TaldaLiaTools.getInstance().pickFromGallery(new ResultListener() {

@@ -280,9 +280,9 @@ public class GalleryUtils {
                 break;
             case CODE_FUNCTION_TAKE_PHOTO:
                 try {
-                    // -1 is Activity.RESULT_OK. Any other code, including RESULT_CANCELED, is
+                    // Any code other than RESULT_OK, including RESULT_CANCELED, is
                     // reported as a user cancel.
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         // 准备拿图片
                         if (isAndroidQ) {
                             // On Q the value reported is the path part of the MediaStore content

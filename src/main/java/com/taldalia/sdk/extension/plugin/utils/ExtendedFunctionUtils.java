@@ -415,7 +415,7 @@ public class ExtendedFunctionUtils {
         // On API 26+ this app needs install-unknown-apps permission. Without it, the settings
         // screen for this package opens. The APK path also goes in a "data" bundle, but that
         // screen returns no intent, so the path is kept in installApkPath for onActivityResult.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean canInstallApk = TaldaLiaSDK.getInstance().getContext().getPackageManager().canRequestPackageInstalls();
             if (!canInstallApk) {
                 Uri packageURI = Uri.parse("package:" + TaldaLiaSDK.getInstance().getContext().getPackageName());
@@ -441,7 +441,7 @@ public class ExtendedFunctionUtils {
     public void installApk(final String apkFilePath) {
         // Checked again because onActivityResult also enters here, and the user may have declined.
         // A refusal reports failure and shows a toast.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean canInstallApk = TaldaLiaSDK.getInstance().getContext().getPackageManager().canRequestPackageInstalls();
             if (!canInstallApk) {
                 TaldaLiaSDK.getInstance().onExtendedFunctionInterfaceResult(1043, false , "permission not granted");
