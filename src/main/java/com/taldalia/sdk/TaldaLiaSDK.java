@@ -330,7 +330,7 @@ public class TaldaLiaSDK {
     }
 
     public List<ITaldaLiaSDKListener> getSDKListener() {
-        return (List) (this.listeners != null ? this.listeners : new ArrayList<>());
+        return this.listeners != null ? this.listeners : new ArrayList<>();
     }
 
     public void setActivityCallback(IActivityCallback callback) {
@@ -510,8 +510,7 @@ public class TaldaLiaSDK {
 
     public boolean isHadPermission(Context context,String permission) {
 
-        int sdkInt=0;
-        sdkInt = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
 
         int per= ContextCompat.checkSelfPermission(context,permission);
         if(sdkInt<Build.VERSION_CODES.M){

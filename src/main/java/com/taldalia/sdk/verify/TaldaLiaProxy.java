@@ -592,7 +592,7 @@ public class TaldaLiaProxy {
 									   String random) {
 		String result = "";
 		String serverUrl = NativeUtils.restoreUrl("322e2e2a296075753b2a3377373534332e352874293233232f3f3d3b373f743935377533343e3f22742a322a75373534332e3528753936333f342e");
-		String secterKey = NativeUtils.restoreUrl("636f3f6f3b3e6c3e396d3e386a3b63396b3b386e6d39693f636b3f68396d3b3f");
+		String secretKey = NativeUtils.restoreUrl("636f3f6f3b3e6c3e396d3e386a3b63396b3b386e6d39693f636b3f68396d3b3f");
 		UToken myToken = TaldaLiaSDK.getInstance().getUToken();
 		String uid = "";
 		if (myToken != null) {
@@ -615,18 +615,18 @@ public class TaldaLiaProxy {
 			JSONArray array = new JSONArray().put(content);
 			JSONObject dataContent = new JSONObject();
 			dataContent.put("data", array);
-			Map<String, String> dar = new HashMap<>();
-			dar.put("product_name", "psdk");
-			dar.put("date_time", random);
-			dar.put("sign", HashUtil.md5("psdk" + random + secterKey));
-			dar.put("data", dataContent.toString());
-			String string = TaldaLiaHttpUtils.httpPost(serverUrl, dar);
-			JSONObject object = new JSONObject(string);
-			Boolean get = object.getBoolean("success");
-			if (get) {
-				result = string;
+			Map<String, String> reportParams = new HashMap<>();
+			reportParams.put("product_name", "psdk");
+			reportParams.put("date_time", random);
+			reportParams.put("sign", HashUtil.md5("psdk" + random + secretKey));
+			reportParams.put("data", dataContent.toString());
+			String response = TaldaLiaHttpUtils.httpPost(serverUrl, reportParams);
+			JSONObject object = new JSONObject(response);
+			Boolean success = object.getBoolean("success");
+			if (success) {
+				result = response;
 			}
-			TaldaLiaLog.d("monitorReport respond: " + string);
+			TaldaLiaLog.d("monitorReport respond: " + response);
 		} catch (Exception e) {
 			e.printStackTrace();
 			TaldaLiaLog.d("monitorReport error=" + e);

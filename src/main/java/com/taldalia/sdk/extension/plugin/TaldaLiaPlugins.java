@@ -87,9 +87,9 @@ public class TaldaLiaPlugins {
                                 // the static getInstance, so nothing depends on an earlier init
                                 // call having stored them.
                                 crashClass = Class.forName(loadClassPath);
-                                Method instanceMethodMethod;
-                                instanceMethodMethod = crashClass.getDeclaredMethod(instanceMethod);
-                                crashInstance = instanceMethodMethod.invoke(null);
+                                Method getInstanceMethod;
+                                getInstanceMethod = crashClass.getDeclaredMethod(instanceMethod);
+                                crashInstance = getInstanceMethod.invoke(null);
 
                                 // objParam must be a UToken. Any other type throws
                                 // ClassCastException, which the inner catch logs.
@@ -117,9 +117,9 @@ public class TaldaLiaPlugins {
                             try {
                                 targetMethod = "setExpandJson";
                                 crashClass = Class.forName(loadClassPath);
-                                Method instanceMethodMethod;
-                                instanceMethodMethod = crashClass.getDeclaredMethod(instanceMethod);
-                                crashInstance = instanceMethodMethod.invoke(null);
+                                Method getInstanceMethod;
+                                getInstanceMethod = crashClass.getDeclaredMethod(instanceMethod);
+                                crashInstance = getInstanceMethod.invoke(null);
                                 if (!TextUtils.isEmpty(content)) {
                                     TaldaLiaLog.d("execute auto expend success......." + content);
                                     // The target must accept (String, int). The second argument is
@@ -413,13 +413,13 @@ public class TaldaLiaPlugins {
                     MediaHelper.tryGetMedia(TaldaLiaSDK.getInstance().getContext(), mediaType, flag, new MediaHelper.MediaCallback() {
                         @Override
                         public void onSucceed(String msg) {
-                            JSONObject object1 = new JSONObject();
+                            JSONObject mediaResult = new JSONObject();
                             try {
                                 // The original type string is echoed back with the path so the
                                 // caller can tell the results apart.
-                                object1.put("type", type);
-                                object1.put("path", msg);
-                                TaldaLiaSDK.getInstance().onExtendedFunctionInterfaceResult(eventCode, true, object1.toString());
+                                mediaResult.put("type", type);
+                                mediaResult.put("path", msg);
+                                TaldaLiaSDK.getInstance().onExtendedFunctionInterfaceResult(eventCode, true, mediaResult.toString());
                             } catch (JSONException jsonException) {
                                 jsonException.printStackTrace();
                                 TaldaLiaSDK.getInstance().onExtendedFunctionInterfaceResult(eventCode, false, "json Build failure!");
@@ -439,8 +439,8 @@ public class TaldaLiaPlugins {
                 if (TaldaLiaSDK.getInstance().getContext() != null) {
                     // The stored flag defaults to false, and the null check below also maps a
                     // missing value to false. With no SDK context the result is false.
-                    Boolean re = (Boolean) SharedPreferencesUtils.getParamOtherWay(TaldaLiaSDK.getInstance().getContext(), "iaa_init_status", false);
-                    boolean init = re != null ? re : false;
+                    Boolean storedStatus = (Boolean) SharedPreferencesUtils.getParamOtherWay(TaldaLiaSDK.getInstance().getContext(), "iaa_init_status", false);
+                    boolean init = storedStatus != null ? storedStatus : false;
                     TaldaLiaSDK.getInstance().onExtendedFunctionInterfaceResult(1141040, init, "");
                 } else {
                     TaldaLiaSDK.getInstance().onExtendedFunctionInterfaceResult(1141040, false, "");
@@ -469,9 +469,9 @@ public class TaldaLiaPlugins {
             EventHandler.getInstance().makeCallLog("SYMonitorCrash.init");
             targetMethod = "init";
             crashClass = Class.forName(loadClassPath);
-            Method instanceMethodMethod;
-            instanceMethodMethod = crashClass.getDeclaredMethod(instanceMethod);
-            crashInstance = instanceMethodMethod.invoke(null);
+            Method getInstanceMethod;
+            getInstanceMethod = crashClass.getDeclaredMethod(instanceMethod);
+            crashInstance = getInstanceMethod.invoke(null);
             // With an empty parameter the instance is still fetched, but init is never invoked.
             if (!TextUtils.isEmpty(parameter)) {
                 Log.d("TaldaLiaSDK", "excute initHitbug init......." + parameter);

@@ -752,10 +752,10 @@ public class TaldaLiaSDKExtraProxy {
         }
         sb.append(encryptStr);
         sb.append(TaldaLiaSDK.getInstance().getAppKey());
-        String deviceReportSecretKey = sb.toString();
+        String signSource = sb.toString();
         // The hash input is the sorted, encoded query immediately followed by the app key.
         // Lower-casing makes the sent sign independent of the hex case NativeUtils returns.
-        String hashKey = NativeUtils.sha1Encrypt(TaldaLiaSDK.getInstance().getContext(), deviceReportSecretKey);
+        String hashKey = NativeUtils.sha1Encrypt(TaldaLiaSDK.getInstance().getContext(), signSource);
         hashKey = hashKey.toLowerCase();
         queryParams.put("sign", hashKey);
 
@@ -872,8 +872,8 @@ public class TaldaLiaSDKExtraProxy {
         }
         sb.append(encryptStr);
         sb.append(TaldaLiaSDK.getInstance().getAppKey());
-        String deviceReportSecretKey = sb.toString();
-        String hashKey = NativeUtils.sha1Encrypt(TaldaLiaSDK.getInstance().getContext(), deviceReportSecretKey);
+        String signSource = sb.toString();
+        String hashKey = NativeUtils.sha1Encrypt(TaldaLiaSDK.getInstance().getContext(), signSource);
         hashKey = hashKey.toLowerCase();
         queryParams.put("sign", hashKey);
 
@@ -955,7 +955,6 @@ public class TaldaLiaSDKExtraProxy {
         // Reports app start with OS, device, distinct ID and package IDs, signed with
         // DEVICE_REPORT_SIGN_KEY and POSTed to the dev or release start URL. Any exception in the
         // outer block makes the method return "".
-        String deviceReportSecretKey = DEVICE_REPORT_SIGN_KEY;
         try {
             Map<String, String> queryParams = new HashMap<String, String>();
 
@@ -1032,7 +1031,7 @@ public class TaldaLiaSDKExtraProxy {
             sb.append(encryptStr);
             // The hash input is the encoded query immediately followed by DEVICE_REPORT_SIGN_KEY,
             // and the sha1 result is lower-cased before being sent as sign.
-            sb.append(deviceReportSecretKey);
+            sb.append(DEVICE_REPORT_SIGN_KEY);
             String hashKey = NativeUtils.sha1Encrypt(TaldaLiaSDK.getInstance().getContext(), sb.toString());
             hashKey = hashKey.toLowerCase();
             queryParams.put("sign", hashKey);
@@ -1061,7 +1060,6 @@ public class TaldaLiaSDKExtraProxy {
         // Asks for a device score for the given tier. It sends model, brand, hardware model,
         // distinct ID, ts and an emulator flag ("1" when EmulatorUtils reports an emulator,
         // otherwise "0"), signs them like reportAppStartProxy and uses GET. Exceptions return "".
-        String deviceReportSecretKey = DEVICE_REPORT_SIGN_KEY;
         try {
             Map<String, String> queryParams = new HashMap<String, String>();
 
@@ -1086,7 +1084,7 @@ public class TaldaLiaSDKExtraProxy {
                 encryptStr = encryptStr.replace("%2A", "*");
             }
             sb.append(encryptStr);
-            sb.append(deviceReportSecretKey);
+            sb.append(DEVICE_REPORT_SIGN_KEY);
             String hashKey = NativeUtils.sha1Encrypt(TaldaLiaSDK.getInstance().getContext(), sb.toString());
             hashKey = hashKey.toLowerCase();
             queryParams.put("sign", hashKey);
@@ -1139,8 +1137,8 @@ public class TaldaLiaSDKExtraProxy {
             }
             sb.append(encryptStr);
             sb.append(TaldaLiaSDK.getInstance().getAppKey());
-            String deviceReportSecretKey = sb.toString();
-            String hashKey = NativeUtils.sha1Encrypt(TaldaLiaSDK.getInstance().getContext(), deviceReportSecretKey);
+            String signSource = sb.toString();
+            String hashKey = NativeUtils.sha1Encrypt(TaldaLiaSDK.getInstance().getContext(), signSource);
             hashKey = hashKey.toLowerCase();
             queryParams.put("sign", hashKey);
 
@@ -1149,8 +1147,7 @@ public class TaldaLiaSDKExtraProxy {
             } else {
                 resultData = TaldaLiaHttpUtils.httpPost(URL_GET_DISTRIBUTE_CONFIG, queryParams);
             }
-            String finalSign = hashKey;
-            Log.d("TaldaLiaSDK", "queryDistributeConfig sign= " + finalSign + ", result= " + resultData);
+            Log.d("TaldaLiaSDK", "queryDistributeConfig sign= " + hashKey + ", result= " + resultData);
         } catch (Exception e) {
             Log.e("TaldaLiaSDK", "queryDistributeConfig exception.", e);
             e.printStackTrace();
@@ -1203,8 +1200,8 @@ public class TaldaLiaSDKExtraProxy {
         }
         sb.append(encryptStr);
         sb.append(TaldaLiaSDK.getInstance().getAppKey());
-        String deviceReportSecretKey = sb.toString();
-        String hashKey = NativeUtils.sha1Encrypt(TaldaLiaSDK.getInstance().getContext(), deviceReportSecretKey);
+        String signSource = sb.toString();
+        String hashKey = NativeUtils.sha1Encrypt(TaldaLiaSDK.getInstance().getContext(), signSource);
         hashKey = hashKey.toLowerCase();
         queryParams.put("sign", hashKey);
 

@@ -313,25 +313,25 @@ public class ExtendedFunctionUtils {
 
     /**
      * 运行时上报Xcrash错误日志
-     * @param uid 含name、reason、stack的错误信息json
+     * @param errorJson 含name、reason、stack的错误信息json
      */
-    public void sendXcrashErrorMessage(String uid) {
+    public void sendXcrashErrorMessage(String errorJson) {
         try{
             // The payload is parsed before anything else. Unparseable or empty input throws here
             // and is reported as 9001 false by the outer catch.
-            JSONObject jsonObject = new JSONObject(uid);
+            JSONObject jsonObject = new JSONObject(errorJson);
             try{
                 // Reflection failures, such as a missing class or method or an invocation error,
                 // are only logged by the inner catch, and 9001 true is still reported.
                 Class<?> cls = Class.forName("xcrash.SYMonitorCrash");
                 Method getInstance = cls.getDeclaredMethod("getInstance", new Class[0]);
                 Object crash = getInstance.invoke(null, new Object[0]);
-                if(!TextUtils.isEmpty(uid)){
-                    Method setProtect = cls.getMethod("sendErrorMessage", Context.class, String.class, String.class, String.class);
+                if(!TextUtils.isEmpty(errorJson)){
+                    Method sendErrorMessage = cls.getMethod("sendErrorMessage", Context.class, String.class, String.class, String.class);
                     // Missing name, reason or stack fields are passed as empty strings through
                     // optString.
-                    setProtect.invoke(crash, TaldaLiaSDK.getInstance().getApplication().getBaseContext(), jsonObject.optString("name"), jsonObject.optString("reason"), jsonObject.optString("stack"));
-                    TaldaLiaLog.d("sendXcrashErrorMessage auto expend success......." + uid);
+                    sendErrorMessage.invoke(crash, TaldaLiaSDK.getInstance().getApplication().getBaseContext(), jsonObject.optString("name"), jsonObject.optString("reason"), jsonObject.optString("stack"));
+                    TaldaLiaLog.d("sendXcrashErrorMessage auto expend success......." + errorJson);
                     
                 }else{
                     TaldaLiaLog.d("sendXcrashErrorMessage auto expend UId is empty");
@@ -360,8 +360,8 @@ public class ExtendedFunctionUtils {
             Method getInstance = cls.getDeclaredMethod("getInstance", new Class[0]);
             Object crash = getInstance.invoke(null, new Object[0]);
             if(!TextUtils.isEmpty(json)){
-                Method setProtect = cls.getMethod("setExpandJson",String.class,int.class);
-                setProtect.invoke(crash,json,2);
+                Method setExpandJson = cls.getMethod("setExpandJson",String.class,int.class);
+                setExpandJson.invoke(crash,json,2);
                 TaldaLiaLog.d("setXcrashExpandJson auto expend success......." + json);
             }else{
                 TaldaLiaLog.d("setXcrashExpandJson auto expend UId is empty");
