@@ -394,10 +394,8 @@ public class TaldaLiaSDK {
         if (this.metaData.containsKey("TALDALIA_APPLICATION_PROXY_NAME")) {
             String application_proxy_name = this.metaData.getString("TALDALIA_APPLICATION_PROXY_NAME");
             String[] nameArray = application_proxy_name.split(",");
-            int len = nameArray.length;
 
-            for (int i = 0; i < len; ++i) {
-                String name = nameArray[i];
+            for (String name : nameArray) {
                 if (!TextUtils.isEmpty(name)) {
                     Log.d(TAG, "add a new application listener:" + name);
                     IApplicationListener listener = this.newApplicationInstance(application, name);

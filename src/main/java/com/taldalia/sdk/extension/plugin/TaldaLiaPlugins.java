@@ -402,10 +402,10 @@ public class TaldaLiaPlugins {
                     // and flag false.
                     JSONObject object = new JSONObject(parameter);
                     String type = object.getString("type");
-                    int mediaType = 1;
+                    int mediaType = MediaHelper.TYPE_VIDEO;
                     // Only the exact value "image" selects 0. Any other type selects 1.
                     if (type.equals("image")) {
-                        mediaType = 0;
+                        mediaType = MediaHelper.TYPE_IMAGE;
                     }
                     String capture = object.getString("capture");
                     // Only the exact string "true" turns capture on.

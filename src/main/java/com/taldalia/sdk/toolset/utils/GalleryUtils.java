@@ -84,13 +84,12 @@ public class GalleryUtils {
         Activity activity = TaldaLiaSDK.getInstance().getContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 需要动态申请权限
-            String READ_EXTERNAL_STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE;
-            if (activity.checkSelfPermission(READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 // 有权限就可以跳转相册
                 openGallery(activity);
             } else {
                 // 请求打开相册的权限
-                activity.requestPermissions(new String[]{READ_EXTERNAL_STORAGE}, CODE_FUNCTION_GET_PICTURE);
+                activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, CODE_FUNCTION_GET_PICTURE);
             }
         } else {
             openGallery(activity);
