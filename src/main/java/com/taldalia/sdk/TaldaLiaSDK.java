@@ -546,20 +546,20 @@ public class TaldaLiaSDK {
             TrackingEvent.fusionInitEnd(0, message,  System.currentTimeMillis());
         }
 
-        Iterator iterator = this.listeners.iterator();
+        Iterator<ITaldaLiaSDKListener> iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            ITaldaLiaSDKListener listener = (ITaldaLiaSDKListener) iterator.next();
+            ITaldaLiaSDKListener listener = iterator.next();
             listener.onResult(code, message);
         }
 
     }
 
     public void onLoginResult(String session) {
-        Iterator iterator = this.listeners.iterator();
+        Iterator<ITaldaLiaSDKListener> iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            ITaldaLiaSDKListener listener = (ITaldaLiaSDKListener) iterator.next();
+            ITaldaLiaSDKListener listener = iterator.next();
             listener.onLoginResult(session);
         }
         Log.d("onLoginResult", "result="+this.isAuth());
@@ -592,29 +592,29 @@ public class TaldaLiaSDK {
 
     public void onExtendedFunctionInterfaceResult(int resultCode, boolean isSuccess, String result) {
         ExtFunctionMockDataHandler.handleExtendedFunctionLog(resultCode, isSuccess, result);
-        Iterator iterator = this.listeners.iterator();
+        Iterator<ITaldaLiaSDKListener> iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            ITaldaLiaSDKListener listener = (ITaldaLiaSDKListener) iterator.next();
+            ITaldaLiaSDKListener listener = iterator.next();
             listener.onExtendedFunctionInterface(resultCode, isSuccess, result);
         }
     }
 
     public void onStateRequestResult(String session) {
-        Iterator iterator = this.listeners.iterator();
+        Iterator<ITaldaLiaSDKListener> iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            ITaldaLiaSDKListener listener = (ITaldaLiaSDKListener) iterator.next();
+            ITaldaLiaSDKListener listener = iterator.next();
             listener.onStateRequestResult(session);
         }
 
     }
 
     public void onRealNameResult(int status) {
-        Iterator iterator = this.listeners.iterator();
+        Iterator<ITaldaLiaSDKListener> iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            ITaldaLiaSDKListener listener = (ITaldaLiaSDKListener) iterator.next();
+            ITaldaLiaSDKListener listener = iterator.next();
             listener.onRealNameResult(status);
         }
 
@@ -641,10 +641,10 @@ public class TaldaLiaSDK {
     }
 
     public void onSwitchAccount() {
-        Iterator iterator = this.listeners.iterator();
+        Iterator<ITaldaLiaSDKListener> iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            ITaldaLiaSDKListener listener = (ITaldaLiaSDKListener) iterator.next();
+            ITaldaLiaSDKListener listener = iterator.next();
             listener.onSwitchAccount();
         }
 
@@ -662,10 +662,10 @@ public class TaldaLiaSDK {
     }
 
     public void onSwitchAccount(String result) {
-        Iterator iterator = this.listeners.iterator();
+        Iterator<ITaldaLiaSDKListener> iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            ITaldaLiaSDKListener listener = (ITaldaLiaSDKListener) iterator.next();
+            ITaldaLiaSDKListener listener = iterator.next();
             listener.onSwitchAccount(result);
         }
 
@@ -676,10 +676,10 @@ public class TaldaLiaSDK {
     }
 
     public void onLogout() {
-        Iterator iterator = this.listeners.iterator();
+        Iterator<ITaldaLiaSDKListener> iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            ITaldaLiaSDKListener listener = (ITaldaLiaSDKListener) iterator.next();
+            ITaldaLiaSDKListener listener = iterator.next();
             listener.onLogout();
         }
 
@@ -703,10 +703,10 @@ public class TaldaLiaSDK {
     }
 
     public void onProductQueryResult(List<ProductQueryResult> productQueryResults) {
-        Iterator iterator = this.listeners.iterator();
+        Iterator<ITaldaLiaSDKListener> iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            ITaldaLiaSDKListener listener = (ITaldaLiaSDKListener) iterator.next();
+            ITaldaLiaSDKListener listener = iterator.next();
             listener.onProductQueryResult(productQueryResults);
         }
 
@@ -714,10 +714,10 @@ public class TaldaLiaSDK {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (this.activityCallbacks != null) {
-            Iterator iterator = this.activityCallbacks.iterator();
+            Iterator<IActivityCallback> iterator = this.activityCallbacks.iterator();
 
             while (iterator.hasNext()) {
-                IActivityCallback callback = (IActivityCallback) iterator.next();
+                IActivityCallback callback = iterator.next();
                 callback.onActivityResult(requestCode, resultCode, data);
 
             }
@@ -730,10 +730,10 @@ public class TaldaLiaSDK {
     public void onBackPressed() {
 
         if (this.activityCallbacks != null) {
-            Iterator iterator = this.activityCallbacks.iterator();
+            Iterator<IActivityCallback> iterator = this.activityCallbacks.iterator();
 
             while (iterator.hasNext()) {
-                IActivityCallback callback = (IActivityCallback) iterator.next();
+                IActivityCallback callback = iterator.next();
                 callback.onBackPressed();
             }
         }
@@ -742,10 +742,10 @@ public class TaldaLiaSDK {
 
     public void onCreate(Bundle savedInstanceState) {
         if (this.activityCallbacks != null) {
-            Iterator iterator = this.activityCallbacks.iterator();
+            Iterator<IActivityCallback> iterator = this.activityCallbacks.iterator();
 
             while (iterator.hasNext()) {
-                IActivityCallback callback = (IActivityCallback) iterator.next();
+                IActivityCallback callback = iterator.next();
                 callback.onCreate(savedInstanceState);
             }
         }
@@ -759,10 +759,10 @@ public class TaldaLiaSDK {
 
     public void onCreate() {
         if (this.activityCallbacks != null) {
-            Iterator iterator = this.activityCallbacks.iterator();
+            Iterator<IActivityCallback> iterator = this.activityCallbacks.iterator();
 
             while (iterator.hasNext()) {
-                IActivityCallback callback = (IActivityCallback) iterator.next();
+                IActivityCallback callback = iterator.next();
                 callback.onCreate();
             }
         }
@@ -774,10 +774,10 @@ public class TaldaLiaSDK {
 
     public void onStart() {
         if (this.activityCallbacks != null) {
-            Iterator iterator = this.activityCallbacks.iterator();
+            Iterator<IActivityCallback> iterator = this.activityCallbacks.iterator();
 
             while (iterator.hasNext()) {
-                IActivityCallback callback = (IActivityCallback) iterator.next();
+                IActivityCallback callback = iterator.next();
                 callback.onStart();
             }
         }
@@ -789,9 +789,9 @@ public class TaldaLiaSDK {
 
     public void onPause() {
         if (this.activityCallbacks != null) {
-            Iterator iterator = this.activityCallbacks.iterator();
+            Iterator<IActivityCallback> iterator = this.activityCallbacks.iterator();
             while (iterator.hasNext()) {
-                IActivityCallback callback = (IActivityCallback) iterator.next();
+                IActivityCallback callback = iterator.next();
                 callback.onPause();
             }
 
@@ -803,10 +803,10 @@ public class TaldaLiaSDK {
 
     public void onResume() {
         if (this.activityCallbacks != null) {
-            Iterator iterator = this.activityCallbacks.iterator();
+            Iterator<IActivityCallback> iterator = this.activityCallbacks.iterator();
 
             while (iterator.hasNext()) {
-                IActivityCallback callback = (IActivityCallback) iterator.next();
+                IActivityCallback callback = iterator.next();
                 callback.onResume();
             }
 
@@ -822,10 +822,10 @@ public class TaldaLiaSDK {
 
     public void onNewIntent(Intent newIntent) {
         if (this.activityCallbacks != null) {
-            Iterator iterator = this.activityCallbacks.iterator();
+            Iterator<IActivityCallback> iterator = this.activityCallbacks.iterator();
 
             while (iterator.hasNext()) {
-                IActivityCallback callback = (IActivityCallback) iterator.next();
+                IActivityCallback callback = iterator.next();
                 callback.onNewIntent(newIntent);
             }
         }
@@ -834,10 +834,10 @@ public class TaldaLiaSDK {
 
     public void onWindowFocusChanged(boolean hasFocus) {
         if (this.activityCallbacks != null) {
-            Iterator iterator = this.activityCallbacks.iterator();
+            Iterator<IActivityCallback> iterator = this.activityCallbacks.iterator();
 
             while (iterator.hasNext()) {
-                IActivityCallback callback = (IActivityCallback) iterator.next();
+                IActivityCallback callback = iterator.next();
                 callback.onWindowFocusChanged(hasFocus);
             }
         }
@@ -846,10 +846,10 @@ public class TaldaLiaSDK {
 
     public void onStop() {
         if (this.activityCallbacks != null) {
-            Iterator iterator = this.activityCallbacks.iterator();
+            Iterator<IActivityCallback> iterator = this.activityCallbacks.iterator();
 
             while (iterator.hasNext()) {
-                IActivityCallback callback = (IActivityCallback) iterator.next();
+                IActivityCallback callback = iterator.next();
                 callback.onStop();
             }
 
@@ -863,10 +863,10 @@ public class TaldaLiaSDK {
 
     public void onDestroy() {
         if (this.activityCallbacks != null) {
-            Iterator iterator = this.activityCallbacks.iterator();
+            Iterator<IActivityCallback> iterator = this.activityCallbacks.iterator();
 
             while (iterator.hasNext()) {
-                IActivityCallback callback = (IActivityCallback) iterator.next();
+                IActivityCallback callback = iterator.next();
                 callback.onDestroy();
             }
 
@@ -877,10 +877,10 @@ public class TaldaLiaSDK {
 
     public void onRestart() {
         if (this.activityCallbacks != null) {
-            Iterator iterator = this.activityCallbacks.iterator();
+            Iterator<IActivityCallback> iterator = this.activityCallbacks.iterator();
 
             while (iterator.hasNext()) {
-                IActivityCallback callback = (IActivityCallback) iterator.next();
+                IActivityCallback callback = iterator.next();
                 callback.onRestart();
             }
 
@@ -891,10 +891,10 @@ public class TaldaLiaSDK {
 
     public void onConfigurationChanged(Configuration newConfig) {
         if (this.activityCallbacks != null) {
-            Iterator iterator = this.activityCallbacks.iterator();
+            Iterator<IActivityCallback> iterator = this.activityCallbacks.iterator();
 
             while (iterator.hasNext()) {
-                IActivityCallback callback = (IActivityCallback) iterator.next();
+                IActivityCallback callback = iterator.next();
                 callback.onConfigurationChanged(newConfig);
             }
         }
@@ -903,10 +903,10 @@ public class TaldaLiaSDK {
 
     public void onSaveInstanceState(Bundle outState) {
         if (this.activityCallbacks != null) {
-            Iterator iterator = this.activityCallbacks.iterator();
+            Iterator<IActivityCallback> iterator = this.activityCallbacks.iterator();
 
             while (iterator.hasNext()) {
-                IActivityCallback callback = (IActivityCallback) iterator.next();
+                IActivityCallback callback = iterator.next();
                 callback.onSaveInstanceState(outState);
             }
         }
@@ -915,10 +915,10 @@ public class TaldaLiaSDK {
 
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         if (this.activityCallbacks != null) {
-            Iterator iterator = this.activityCallbacks.iterator();
+            Iterator<IActivityCallback> iterator = this.activityCallbacks.iterator();
 
             while (iterator.hasNext()) {
-                IActivityCallback callback = (IActivityCallback) iterator.next();
+                IActivityCallback callback = iterator.next();
                 callback.onRestoreInstanceState(savedInstanceState);
             }
         }
@@ -927,10 +927,10 @@ public class TaldaLiaSDK {
 
     public void attachBaseContext(Context newBase) {
         if (this.activityCallbacks != null) {
-            Iterator iterator = this.activityCallbacks.iterator();
+            Iterator<IActivityCallback> iterator = this.activityCallbacks.iterator();
 
             while (iterator.hasNext()) {
-                IActivityCallback callback = (IActivityCallback) iterator.next();
+                IActivityCallback callback = iterator.next();
                 callback.attachBaseContext(newBase);
             }
         }
@@ -939,10 +939,10 @@ public class TaldaLiaSDK {
 
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
         if (this.activityCallbacks != null) {
-            Iterator iterator = this.activityCallbacks.iterator();
+            Iterator<IActivityCallback> iterator = this.activityCallbacks.iterator();
 
             while (iterator.hasNext()) {
-                IActivityCallback callback = (IActivityCallback) iterator.next();
+                IActivityCallback callback = iterator.next();
                 TaldaLiaLog.e("call onRequestPermissionResult callback");
                 callback.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
