@@ -26,7 +26,7 @@ public class HttpUtils
     private static final String NAME_VALUE_SEPARATOR = "=";
     private static final String PARAMETER_SEPARATOR = "&";
 
-    public static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier()
+    public static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier()
     {
         @Override
         public boolean verify(String hostname, SSLSession session)

@@ -374,7 +374,7 @@ public class TaldaLiaHttpUtils {
      * it affects HttpsURLConnection instances created afterwards. On failure the trace is only
      * printed and the previous factory stays in place.
      */
-    public static void trustAllHosts() {
+    public static void installDefaultSocketFactory() {
         // Install trust managers backed by the platform trust store
         try {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -393,7 +393,7 @@ public class TaldaLiaHttpUtils {
      */
     private static final HostnameVerifier PLATFORM_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
-    public static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    public static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
             return PLATFORM_HOSTNAME_VERIFIER.verify(hostname, session);
