@@ -7,7 +7,6 @@ import com.taldalia.game.utils.NativeUtils;
 import com.sy.base.tracking.callback.InitCallback;
 import com.sy.base.tracking.callback.ReportCallback;
 import com.sy.base.tracking.network.ConfigLoader;
-import com.sy.base.tracking.network.ConfigLoader2;
 import com.sy.base.tracking.network.DeviceInfo;
 import com.sy.base.tracking.network.HashUtil;
 import com.sy.base.tracking.network.HttpPoster;
@@ -224,7 +223,7 @@ public final class TrackingSDK {
                         // (flag true). A non-empty value switches both URLs through setDebug
                         // before any request is made.
                         try {
-                            Map<String, String> channelConfig = ConfigLoader2.loadChannelConfig(appContext);
+                            Map<String, String> channelConfig = ConfigLoader.loadChannelConfig(appContext);
                             flag = channelConfig == null || channelConfig.get("TRACKING_ENVIRONMENT") == null
                                     || TextUtils.isEmpty(channelConfig.get("TRACKING_ENVIRONMENT"));
                         } catch (Exception e) {
@@ -244,7 +243,7 @@ public final class TrackingSDK {
                             str = str.replace("%2A", "*");
                         }
                         String sign = NativeUtils.sha1Encrypt(appContext,
-                                str + ConfigLoader2.getAppKey(appContext)).toLowerCase();
+                                str + ConfigLoader.getAppKey(appContext)).toLowerCase();
                         params.put("sign", sign);
                         // POST 到服务端，成功后回调外部 callback + flush 队列；失败降级
                         flag = false;
@@ -252,7 +251,7 @@ public final class TrackingSDK {
                         // decides whether the URL and signature are logged, and the app key is
                         // always masked.
                         try {
-                            Map<String, String> channelConfig = ConfigLoader2.loadChannelConfig(context);
+                            Map<String, String> channelConfig = ConfigLoader.loadChannelConfig(context);
                             flag = channelConfig == null || channelConfig.get("TRACKING_ENVIRONMENT") == null
                                     || TextUtils.isEmpty(channelConfig.get("TRACKING_ENVIRONMENT"));
                         } catch (Exception e) {
@@ -546,7 +545,7 @@ public final class TrackingSDK {
                 str = str.replace("%2A", "*");
             }
             // Same signing rule as init: sha1 of the query plus the app key, lowercased.
-            String sign = NativeUtils.sha1Encrypt(appContext, str + ConfigLoader2.getAppKey(appContext)).toLowerCase();
+            String sign = NativeUtils.sha1Encrypt(appContext, str + ConfigLoader.getAppKey(appContext)).toLowerCase();
 
             paramMap.put("sign", sign);
 
@@ -685,7 +684,7 @@ public final class TrackingSDK {
                 apkInfo.put("sdk_channel_id", sdkChannelId);
                 String rhAppId = "";
                 try {
-                    Map<String, String> channelConfig = ConfigLoader2.loadChannelConfig(appContext);
+                    Map<String, String> channelConfig = ConfigLoader.loadChannelConfig(appContext);
                     if (channelConfig != null && channelConfig.get("TALDALIA_APPID") != null) {
                         rhAppId = channelConfig.get("TALDALIA_APPID");
                     }
@@ -693,7 +692,7 @@ public final class TrackingSDK {
                 apkInfo.put("rh_app_id", rhAppId);
                 String rhChannel = "";
                 try {
-                    Map<String, String> channelConfig = ConfigLoader2.loadChannelConfig(appContext);
+                    Map<String, String> channelConfig = ConfigLoader.loadChannelConfig(appContext);
                     if (channelConfig != null && channelConfig.get("TALDALIA_CHANNEL") != null) {
                         rhChannel = channelConfig.get("TALDALIA_CHANNEL");
                     }
@@ -701,7 +700,7 @@ public final class TrackingSDK {
                 apkInfo.put("rh_channel", rhChannel);
                 String rhSubChannel = "";
                 try {
-                    Map<String, String> channelConfig = ConfigLoader2.loadChannelConfig(appContext);
+                    Map<String, String> channelConfig = ConfigLoader.loadChannelConfig(appContext);
                     if (channelConfig != null && channelConfig.get("TALDALIA_SUB_CHANNEL") != null) {
                         rhSubChannel = channelConfig.get("TALDALIA_SUB_CHANNEL");
                     }
@@ -709,7 +708,7 @@ public final class TrackingSDK {
                 apkInfo.put("rh_sub_channel", rhSubChannel);
                 String dealerId = "";
                 try {
-                    Map<String, String> channelConfig = ConfigLoader2.loadChannelConfig(appContext);
+                    Map<String, String> channelConfig = ConfigLoader.loadChannelConfig(appContext);
                     if (channelConfig != null && channelConfig.get("TALDALIA_CHANNEL_DEALER_ID") != null) {
                         dealerId = channelConfig.get("TALDALIA_CHANNEL_DEALER_ID");
                     }
@@ -717,7 +716,7 @@ public final class TrackingSDK {
                 apkInfo.put("rh_channel_master_id", dealerId);
                 String dealer = "";
                 try {
-                    Map<String, String> channelConfig = ConfigLoader2.loadChannelConfig(appContext);
+                    Map<String, String> channelConfig = ConfigLoader.loadChannelConfig(appContext);
                     if (channelConfig != null && channelConfig.get("TALDALIA_CHANNEL_DEALER") != null) {
                         dealer = channelConfig.get("TALDALIA_CHANNEL_DEALER");
                     }
@@ -725,7 +724,7 @@ public final class TrackingSDK {
                 apkInfo.put("rh_channel_master_sdk_name", dealer);
                 String channelSdkVersion = "";
                 try {
-                    Map<String, String> channelConfig = ConfigLoader2.loadChannelConfig(appContext);
+                    Map<String, String> channelConfig = ConfigLoader.loadChannelConfig(appContext);
                     if (channelConfig != null && channelConfig.get("CHANNEL_SDK_VERSION_NAME") != null) {
                         channelSdkVersion = channelConfig.get("CHANNEL_SDK_VERSION_NAME");
                     }
@@ -734,7 +733,7 @@ public final class TrackingSDK {
                 apkInfo.put("sdk_plugin_ver", "1.0.9");
                 String rhSdkVersion = "";
                 try {
-                    Map<String, String> channelConfig = ConfigLoader2.loadChannelConfig(appContext);
+                    Map<String, String> channelConfig = ConfigLoader.loadChannelConfig(appContext);
                     if (channelConfig != null && channelConfig.get("RH_SDK_VERSION_NAME") != null) {
                         rhSdkVersion = channelConfig.get("RH_SDK_VERSION_NAME");
                     }
