@@ -191,7 +191,7 @@ public final class PerfDataTask implements Runnable {
                 PerfUploadCallback callback = new PerfUploadCallback();
                 // The upload runs on the pool, so run returns before it completes.
                 // PerfUploadCallback handles the outcome.
-                ThreadPoolManager.getInstence().putExecutableTasks(new HttpGetTask(httpUtil, uploadUrl, params, callback));
+                ThreadPoolManager.getInstance().putExecutableTasks(new HttpGetTask(httpUtil, uploadUrl, params, callback));
                 return;
             }
         } catch (Exception e) {

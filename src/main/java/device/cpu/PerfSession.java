@@ -48,7 +48,7 @@ public final class PerfSession {
             HashMap<String, String> params = new HashMap<>();
             params.put("performance_data", payload.toString());
             final int sent = stats.length();
-            ThreadPoolManager.getInstence().putExecutableTasks(new HttpGetTask(HttpUtil.getInstance(),
+            ThreadPoolManager.getInstance().putExecutableTasks(new HttpGetTask(HttpUtil.getInstance(),
                     ApiConfig.endpoint.baseUrl + "collect/performance_data.gif", params, new ParamCodec.ResultCallback() {
                 @Override
                 public void onSuccess(String response) {

@@ -243,7 +243,7 @@ public final class TrackingEvent {
         });
     }
 
-    public static void fusionAuthfResponse(final int result, final int httpCode, final String bizCode, final long durationMs, final long eventTime) {
+    public static void fusionAuthResponse(final int result, final int httpCode, final String bizCode, final long durationMs, final long eventTime) {
         // Built eagerly and passed as a map, not through a provider.
         final Map<String, String> params = new HashMap<>();
         params.put("result", String.valueOf(result));
@@ -254,7 +254,7 @@ public final class TrackingEvent {
         report("fusion_auth_response", params);
     }
 
-    public static void fusionAuthfResponse(final int result, final String fusionErrorCode, final long durationMs, final long eventTime) {
+    public static void fusionAuthResponse(final int result, final String fusionErrorCode, final long durationMs, final long eventTime) {
         // String.valueOf turns a null fusionErrorCode into the text "null", unlike the methods
         // that put null values directly.
         final Map<String, String> params = three(

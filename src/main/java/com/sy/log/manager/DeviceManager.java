@@ -386,7 +386,7 @@ public class DeviceManager {
     /**
      * 获取区域
      */
-    public String getCurrenArea(Context context) {
+    public String getCurrentArea(Context context) {
         try {
             Locale locale;
             if (Build.VERSION.SDK_INT >= 24) {

@@ -33,7 +33,7 @@ public class HttpUtils {
      */
     public static void post(final String requestUrl, final String json, final OnRequestCallBack callBack) {
 
-        ThreadPoolManager.getInstence().putExecutableTasks(new Runnable() {
+        ThreadPoolManager.getInstance().putExecutableTasks(new Runnable() {
             @Override
             public void run() {
                 LeLanHttpPost(requestUrl, json, callBack);
@@ -44,7 +44,7 @@ public class HttpUtils {
 
     public static void post(final String requestUrl, final Map<String, String> params, final OnRequestCallBack callBack) {
 
-        ThreadPoolManager.getInstence().putExecutableTasks(new Runnable() {
+        ThreadPoolManager.getInstance().putExecutableTasks(new Runnable() {
             @Override
             public void run() {
                 LeLanHttpPost(requestUrl, params,callBack);
@@ -55,7 +55,7 @@ public class HttpUtils {
 
     public static void get(final String requestUrl, final Map<String, String> params, final OnRequestCallBack callBack) {
 
-        ThreadPoolManager.getInstence().putExecutableTasks(new Runnable() {
+        ThreadPoolManager.getInstance().putExecutableTasks(new Runnable() {
             @Override
             public void run() {
                 LeLanHttpGet(requestUrl,params,callBack);
@@ -66,7 +66,7 @@ public class HttpUtils {
 
     public static void get(final String requestUrl, final String json, final OnRequestCallBack callBack) {
 
-        ThreadPoolManager.getInstence().putExecutableTasks(new Runnable() {
+        ThreadPoolManager.getInstance().putExecutableTasks(new Runnable() {
             @Override
             public void run() {
                 LeLanHttpGet(requestUrl, json,callBack);

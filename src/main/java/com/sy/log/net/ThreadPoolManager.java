@@ -33,7 +33,7 @@ public class ThreadPoolManager {
     }
 
     //单例模式
-    public static synchronized ThreadPoolManager getInstence() {
+    public static synchronized ThreadPoolManager getInstance() {
         if (instence == null) {
 
             //双重检验锁（考虑线程的并发执行）

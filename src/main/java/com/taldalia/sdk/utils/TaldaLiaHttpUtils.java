@@ -164,7 +164,7 @@ public class TaldaLiaHttpUtils {
                     // Token requests also send a tracking event on failure, with whatever code and
                     // message were read before the failure.
                     if (url.contains("/user/getToken")) {
-                        TrackingEvent.fusionAuthfResponse(0, responseCode, "responseMsg：" + responseMsg, 0L, System.currentTimeMillis());
+                        TrackingEvent.fusionAuthResponse(0, responseCode, "responseMsg：" + responseMsg, 0L, System.currentTimeMillis());
                     }
                     SyMonitorCollectionManager.getInstance().setOtherEventMsg(url, conn.getResponseCode() + ", " + conn.getResponseMessage());
                 }
@@ -179,7 +179,7 @@ public class TaldaLiaHttpUtils {
                         "paramsEncoded=" + paramsEncoded + "\n" + "params=" + params,
                         "", e.toString(), "{\"reqMethod\": \"GET\"}");
                 if (url.contains("/user/getToken")) {
-                    TrackingEvent.fusionAuthfResponse(0, responseCode,
+                    TrackingEvent.fusionAuthResponse(0, responseCode,
                             "responseMsg：" + responseMsg + ", otherMsg：" + e.toString(), 0L, System.currentTimeMillis());
                 }
                 SyMonitorCollectionManager.getInstance().setOtherEventMsg(url, e.toString());
@@ -293,7 +293,7 @@ public class TaldaLiaHttpUtils {
                         "paramsEncoded=" + paramsEncoded + "\n" + "params=" + params,
                         "", e.toString(), "{\"reqMethod\": \"POST\"}");
                 if (url.contains("/user/getToken")) {
-                    TrackingEvent.fusionAuthfResponse(0, responseCode,
+                    TrackingEvent.fusionAuthResponse(0, responseCode,
                             "responseMsg：" + ", otherMsg：" + e.toString(), 0L, System.currentTimeMillis());
                 }
                 SyMonitorCollectionManager.getInstance().setOtherEventMsg(url, e.toString());

@@ -169,15 +169,15 @@ public class TaldaLiaProxy {
 				if (!TextUtils.isEmpty(authResultStr)) {
 					JSONObject object = new JSONObject(authResultStr);
 					if (object.optInt("state") == 1) {
-						TrackingEvent.fusionAuthfResponse(1, 200, authResultStr, 0, System.currentTimeMillis());
+						TrackingEvent.fusionAuthResponse(1, 200, authResultStr, 0, System.currentTimeMillis());
 					} else {
-						TrackingEvent.fusionAuthfResponse(0, 200, authResultStr, 0, System.currentTimeMillis());
+						TrackingEvent.fusionAuthResponse(0, 200, authResultStr, 0, System.currentTimeMillis());
 					}
 				} else {
-					TrackingEvent.fusionAuthfResponse(0, 200, authResultStr, 0, System.currentTimeMillis());
+					TrackingEvent.fusionAuthResponse(0, 200, authResultStr, 0, System.currentTimeMillis());
 				}
 			} catch (Throwable e) {
-				TrackingEvent.fusionAuthfResponse(0, 200, authResultStr, 0, System.currentTimeMillis());
+				TrackingEvent.fusionAuthResponse(0, 200, authResultStr, 0, System.currentTimeMillis());
 			}
 			return parseAuthResult(authResultStr);
 		} catch (Exception e) {

@@ -119,9 +119,9 @@ public class TrackingSDKTest {
     public void authResponsesSendTheResultUnderResult() throws Exception {
         TrackingSDK.getInstance().init(RuntimeEnvironment.getApplication(), null);
         waitFor(() -> !TrackingSDK.getInstance().getSessionId().isEmpty());
-        TrackingEvent.fusionAuthfResponse(1, 200, "ok", 5L, 1L);
+        TrackingEvent.fusionAuthResponse(1, 200, "ok", 5L, 1L);
         Thread.sleep(1100);
-        TrackingEvent.fusionAuthfResponse(0, "E7", 5L, 2L);
+        TrackingEvent.fusionAuthResponse(0, "E7", 5L, 2L);
         waitFor(() -> reported("fusion_auth_response").size() >= 2);
         String five = reported("fusion_auth_response").get(0).param("ext_report");
         String four = reported("fusion_auth_response").get(1).param("ext_report");
