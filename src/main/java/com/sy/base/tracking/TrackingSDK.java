@@ -236,14 +236,14 @@ public final class TrackingSDK {
                         // Every parameter except sign goes into the signed string, so sign must be
                         // added only after it is computed.
                         Map<String, String> params = buildPublicParams();
-                        String str = QueryBuilder.buildQuery(params);
+                        String query = QueryBuilder.buildQuery(params);
                         // The signed string uses a literal '*' instead of the encoded %2A.
                         // doReport does the same, and the two paths must stay identical.
-                        if (str.contains("%2A")) {
-                            str = str.replace("%2A", "*");
+                        if (query.contains("%2A")) {
+                            query = query.replace("%2A", "*");
                         }
                         String sign = NativeUtils.sha1Encrypt(appContext,
-                                str + ConfigLoader.getAppKey(appContext)).toLowerCase();
+                                query + ConfigLoader.getAppKey(appContext)).toLowerCase();
                         params.put("sign", sign);
                         // POST 到服务端，成功后回调外部 callback + flush 队列；失败降级
                         flag = false;
@@ -262,7 +262,7 @@ public final class TrackingSDK {
                                 ServerUrls.initUrl = ServerUrls.resolveUrl("kwwsv=22vgn1vkl|xhjdph1frp2lqlw2urqjkhLqlw");
                             }
                             TrackingLog.logInfo("url："+ ServerUrls.initUrl);
-                            TrackingLog.logInfo("str+appKey："+ str +", ******");
+                            TrackingLog.logInfo("str+appKey："+ query +", ******");
                             TrackingLog.logInfo("sign："+ sign);
                         }
                         // This is reached with initUrl already set when setDebug ran, so the debug
@@ -270,7 +270,7 @@ public final class TrackingSDK {
                         if (ServerUrls.initUrl == null) {
                             ServerUrls.initUrl = ServerUrls.resolveUrl("kwwsv=22vgn1vkl|xhjdph1frp2lqlw2urqjkhLqlw");
                         }
-                        HttpPoster.InstanceHolder.instance.post2(ServerUrls.initUrl, params,
+                        HttpPoster.InstanceHolder.instance.post(ServerUrls.initUrl, params,
                                 new HttpPoster.ResultCallback() {
                             @Override
                             public void onSuccess(String body) {
@@ -540,12 +540,12 @@ public final class TrackingSDK {
             // fresh ts and the current autoInfo values are used.
             paramMap = buildReportParams(eventName, params);
 
-            String str = QueryBuilder.buildQuery(paramMap);
-            if (str.contains("%2A")) {
-                str = str.replace("%2A", "*");
+            String query = QueryBuilder.buildQuery(paramMap);
+            if (query.contains("%2A")) {
+                query = query.replace("%2A", "*");
             }
             // Same signing rule as init: sha1 of the query plus the app key, lowercased.
-            String sign = NativeUtils.sha1Encrypt(appContext, str + ConfigLoader.getAppKey(appContext)).toLowerCase();
+            String sign = NativeUtils.sha1Encrypt(appContext, query + ConfigLoader.getAppKey(appContext)).toLowerCase();
 
             paramMap.put("sign", sign);
 
@@ -554,7 +554,7 @@ public final class TrackingSDK {
                 ServerUrls.reportUrl = ServerUrls.resolveUrl("kwwsv=22vgn0xsordg1vkl|xhjdph1frp2urqjkh2folhqwbuhsruw");
             }
             HttpPoster.InstanceHolder.instance
-                    .post2(ServerUrls.reportUrl, paramMap, new ReportCallbackAdapter(callback));
+                    .post(ServerUrls.reportUrl, paramMap, new ReportCallbackAdapter(callback));
         } catch (Throwable t) {
             TrackingLog.logWarn("事件 [" + eventName + "] 上报执行异常，已忽略本次上报");
             // Failures before the POST reach the caller as -1.

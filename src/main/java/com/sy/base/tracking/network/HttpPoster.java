@@ -81,18 +81,17 @@ public final class HttpPoster {
         }
     }
 
-    public void post2(String url, Map<String, String> params, ResultCallback callback) {
+    public void post(String url, Map<String, String> params, ResultCallback callback) {
         FormBody.Builder formBody = new FormBody.Builder();
-        for (Map.Entry<String, String> obj : params.entrySet()) {
+        for (Map.Entry<String, String> entry : params.entrySet()) {
             // Entries with null values are left out of the body.
-            if (obj.getValue() != null) {
-                formBody.add(obj.getKey(), obj.getValue());
+            if (entry.getValue() != null) {
+                formBody.add(entry.getKey(), entry.getValue());
             }
         }
-        FormBody bdy = formBody.build();
         Request request = new Request.Builder()
                 .url(url)
-                .post(bdy)
+                .post(formBody.build())
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .build();
         OkHttpClient httpClient;
