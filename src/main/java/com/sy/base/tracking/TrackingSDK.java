@@ -752,7 +752,7 @@ public final class TrackingSDK {
                 entries.putAll(SdkCache.entries);
             }
             // 数据兜底
-            if (TextUtils.isEmpty(SdkCache.value)) {
+            if (TextUtils.isEmpty(SdkCache.localUnionId)) {
                 String uuid = null;
                 boolean generated = false;
                 Random random = HashUtil.random;
@@ -765,9 +765,9 @@ public final class TrackingSDK {
                 if (!generated) {
                     uuid = HashUtil.md5(Long.toString(System.nanoTime()));
                 }
-                SdkCache.value = uuid;
+                SdkCache.localUnionId = uuid;
             }
-            entries.put("localUnionId", SdkCache.value); // 兜底UUId
+            entries.put("localUnionId", SdkCache.localUnionId); // 兜底UUId
             params.putAll(entries);
         }
         // Seconds, not milliseconds. Example: 1700000000123 ms becomes "1700000000". It is put
@@ -815,7 +815,7 @@ public final class TrackingSDK {
      */
     private void fallbackInit() {
         // 降级 sessionId：使用 localUnionId（通常已在 buildPublicParams 中填充）
-        if (TextUtils.isEmpty(SdkCache.value)) {
+        if (TextUtils.isEmpty(SdkCache.localUnionId)) {
             String uuid = null;
             boolean generated = false;
             Random random = HashUtil.random;
@@ -828,11 +828,11 @@ public final class TrackingSDK {
             if (!generated) {
                 uuid = HashUtil.md5(Long.toString(System.nanoTime()));
             }
-            SdkCache.value = uuid;
+            SdkCache.localUnionId = uuid;
         }
         // sessionId is written before initialized, for the same visibility reason as the success
         // path.
-        this.sessionId   = SdkCache.value;
+        this.sessionId   = SdkCache.localUnionId;
         this.initialized = true;
         this.isInitializing = false;
         TrackingLog.logWarn("初始化失败，降级使用 localUnionId 作为 sessionId=" + sessionId);

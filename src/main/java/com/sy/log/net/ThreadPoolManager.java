@@ -5,7 +5,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class ThreadPoolManager {
-    private static ThreadPoolManager instence;
+    private static ThreadPoolManager instance;
 
     private ThreadPoolExecutor mThreadPoolExecutor;
 
@@ -34,17 +34,17 @@ public class ThreadPoolManager {
 
     //单例模式
     public static synchronized ThreadPoolManager getInstance() {
-        if (instence == null) {
+        if (instance == null) {
 
             //双重检验锁（考虑线程的并发执行）
             synchronized (ThreadPoolManager.class) {
-                if (instence == null) {
-                    instence = new ThreadPoolManager();
+                if (instance == null) {
+                    instance = new ThreadPoolManager();
                 }
             }
 
         }
-        return instence;
+        return instance;
     }
 
     /**

@@ -141,9 +141,9 @@ public final class DeviceInfo {
         boolean permissionClosed = false;
         // The first result, true or false, is kept for the whole process, so a later meta-data
         // change needs a restart.
-        if (FlagStore.flag != null) {
-            TrackingLog.logInfo("isPermissionClosed cache: " + FlagStore.flag);
-            permissionClosed = FlagStore.flag;
+        if (FlagStore.permissionClosed != null) {
+            TrackingLog.logInfo("isPermissionClosed cache: " + FlagStore.permissionClosed);
+            permissionClosed = FlagStore.permissionClosed;
         } else {
             try {
                 ApplicationInfo appInfo = context.getPackageManager()
@@ -153,7 +153,7 @@ public final class DeviceInfo {
                     boolean closed = appInfo.metaData.getBoolean("CLOSE_PERMISSION", false);
                     TrackingLog.logInfo("isPermissionClosed meta-data: " + closed);
                     if (closed) {
-                        FlagStore.flag = true;
+                        FlagStore.permissionClosed = true;
                         permissionClosed = true;
                     }
                 }
@@ -164,15 +164,15 @@ public final class DeviceInfo {
                     TrackingLog.logError("read meta-data error: " + e.getMessage());
                 } catch (Exception ignore) {
                     ignore.printStackTrace();
-                    FlagStore.flag = false;
+                    FlagStore.permissionClosed = false;
                     TrackingLog.logError("isPermissionClosed error: " + ignore.getMessage());
                 }
             }
             // A missing key, a false value and a read error all end up caching false.
             if (!permissionClosed) {
-                FlagStore.flag = false;
-                TrackingLog.logInfo("isPermissionClosed final result: " + FlagStore.flag);
-                permissionClosed = FlagStore.flag;
+                FlagStore.permissionClosed = false;
+                TrackingLog.logInfo("isPermissionClosed final result: " + FlagStore.permissionClosed);
+                permissionClosed = FlagStore.permissionClosed;
             }
         }
 

@@ -10,7 +10,7 @@ public final class SdkCache {
     /**
      * Neither field is initialized here, so entries stays null until some code assigns it.
      */
-    public static String value;
+    public static String localUnionId;
 
     public static ConcurrentHashMap<String, String> entries;
 }
