@@ -94,11 +94,11 @@ public class HttpUtils {
         boolean success = false;
         Object error = "";
         try {
-            String parames = "";
+            String params = "";
             if (map != null) {
-                parames = urlParamsFormat(map, "UTF-8");
+                params = urlParamsFormat(map, "UTF-8");
             }
-            URL url = new URL(requestUrl + "?" + parames);
+            URL url = new URL(requestUrl + "?" + params);
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(6000);// 设置超时时间为6秒
             connection.setReadTimeout(6000);
@@ -152,13 +152,13 @@ public class HttpUtils {
         Object error = "";
         String result = null;
         try {
-            String parames = "";
+            String params = "";
             if (map != null) {
-                parames = urlParamsFormat(map, "UTF-8");
+                params = urlParamsFormat(map, "UTF-8");
             }
             URL url = new URL(requestUrl);
-            String protolrol = url.getProtocol();
-            if (protolrol.toUpperCase().equals("HTTPS")) {
+            String protocol = url.getProtocol();
+            if (protocol.toUpperCase().equals("HTTPS")) {
                 conn = (HttpsURLConnection) url.openConnection();
             } else {
                 conn = (HttpURLConnection) url.openConnection();
@@ -177,7 +177,7 @@ public class HttpUtils {
                     conn.getOutputStream());
             // writeBytes keeps only the low byte of each char. The output of urlParamsFormat is
             // URL-encoded ASCII, so no char loses bits.
-            out.writeBytes(parames);
+            out.writeBytes(params);
             out.flush();
             out.close();
             int code = conn.getResponseCode();
@@ -253,13 +253,13 @@ public class HttpUtils {
         Object error = "";
         String result = null;
         try {
-            String parames = "";
+            String params = "";
             if(!TextUtils.isEmpty(json)){
-                parames = json;
+                params = json;
             }
             URL url = new URL(requestUrl);
-            String protolrol = url.getProtocol();
-            if (protolrol.toUpperCase().equals("HTTPS")) {
+            String protocol = url.getProtocol();
+            if (protocol.toUpperCase().equals("HTTPS")) {
                 conn = (HttpsURLConnection) url.openConnection();
             } else {
                 conn = (HttpURLConnection) url.openConnection();
@@ -278,7 +278,7 @@ public class HttpUtils {
             DataOutputStream out = new DataOutputStream(
                     conn.getOutputStream());
             // getBytes() encodes with the platform default charset.
-            out.write(parames.getBytes());
+            out.write(params.getBytes());
             out.flush();
             out.close();
             int code = conn.getResponseCode();
@@ -330,8 +330,8 @@ public class HttpUtils {
         try {
             // A null extra_detail makes encode throw. The catch below reports that through
             // onError.
-            String parames = "extra_detail=" + URLEncoder.encode(extra_detail, "UTF-8");
-            URL url = new URL(requestUrl + "?" + parames);
+            String params = "extra_detail=" + URLEncoder.encode(extra_detail, "UTF-8");
+            URL url = new URL(requestUrl + "?" + params);
             String protocol = url.getProtocol();
             if (protocol.toUpperCase().equals("HTTPS")) {
                 connection = (HttpURLConnection) url.openConnection();
