@@ -218,18 +218,18 @@ public final class TrackingSDK {
                     try {
 
                         // 根据渠道配置切换环境，默认正式
-                        boolean flag = false;
+                        boolean production = false;
                         // No TRACKING_ENVIRONMENT value, or a failed lookup, means production
-                        // (flag true). A non-empty value switches both URLs through setDebug
+                        // (production true). A non-empty value switches both URLs through setDebug
                         // before any request is made.
                         try {
                             Map<String, String> channelConfig = ConfigLoader.loadChannelConfig(appContext);
-                            flag = channelConfig == null || channelConfig.get("TRACKING_ENVIRONMENT") == null
+                            production = channelConfig == null || channelConfig.get("TRACKING_ENVIRONMENT") == null
                                     || TextUtils.isEmpty(channelConfig.get("TRACKING_ENVIRONMENT"));
                         } catch (Exception e) {
-                            flag = true;
+                            production = true;
                         }
-                        if (!flag) {
+                        if (!production) {
                             setDebug();
                         }
 
@@ -246,18 +246,18 @@ public final class TrackingSDK {
                                 query + ConfigLoader.getAppKey(appContext)).toLowerCase();
                         params.put("sign", sign);
                         // POST 到服务端，成功后回调外部 callback + flush 队列；失败降级
-                        flag = false;
+                        production = false;
                         // This repeats the environment check with the original context. It only
                         // decides whether the URL and signature are logged, and the app key is
                         // always masked.
                         try {
                             Map<String, String> channelConfig = ConfigLoader.loadChannelConfig(context);
-                            flag = channelConfig == null || channelConfig.get("TRACKING_ENVIRONMENT") == null
+                            production = channelConfig == null || channelConfig.get("TRACKING_ENVIRONMENT") == null
                                     || TextUtils.isEmpty(channelConfig.get("TRACKING_ENVIRONMENT"));
                         } catch (Exception e) {
-                            flag = true;
+                            production = true;
                         }
-                        if (!flag) {
+                        if (!production) {
                             if (ServerUrls.initUrl == null) {
                                 ServerUrls.initUrl = ServerUrls.resolveUrl("kwwsv=22vgn1vkl|xhjdph1frp2lqlw2urqjkhLqlw");
                             }
