@@ -2,13 +2,13 @@ package com.sy.check.plugin.utils;
 
 import android.content.Context;
 
-import com.android.internal.AbstractCore;
-import com.android.internal.AbstractData;
-import com.android.internal.AbstractHandler;
-import com.android.internal.ApiCore;
-import com.android.internal.ApiHandler;
-import com.android.internal.ApiHelper;
-import com.android.internal.ApplicationHandler;
+import com.android.internal.AntiMemHackConfig;
+import com.android.internal.PatternDetectionTask;
+import com.android.internal.RiskClassifier;
+import com.android.internal.RiskCounter;
+import com.android.internal.RiskListener;
+import com.android.internal.RiskOccurrence;
+import com.android.internal.RiskRecords;
 import com.sy.check.plugin.SYRiskControl;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,8 +32,8 @@ public class AntiMemHack {
      * Volatile so onRisk sees a callback set from another thread; onRisk reads it once into a
      * local.
      */
-    public static volatile AbstractHandler callback;
-    public static final ApiHelper helper = new ApiHelper(new ApiCore());
+    public static volatile RiskListener callback;
+    public static final RiskClassifier helper = new RiskClassifier(new RiskCounter());
     public static boolean libLoaded = false;
 
     /**
@@ -64,7 +64,7 @@ public class AntiMemHack {
      * True only after nativeStart returns; false when the switch is off, the library cannot load,
      * or anything throws.
      */
-    public static boolean start(AbstractData config) {
+    public static boolean start(AntiMemHackConfig config) {
         if (!enabled) {
             return false;
         }
@@ -91,23 +91,23 @@ public class AntiMemHack {
             // 获取 ApplicationContext 与包名
             try {
                 Context appCtx = SYRiskControl.getInstance().getContext();
-                ConcurrentHashMap riskMap = ApplicationHandler.AbstractBase;
+                ConcurrentHashMap riskMap = RiskRecords.entries;
                 if (appCtx != null) {
                     String pkg = appCtx.getPackageName();
                 }
             } catch (Throwable ignored) { }
 
             // 启动内存模式检测线程
-            if (config.AbstractHandler) {
+            if (config.startDetectionThread) {
                 detecting = true;
-                Thread t = new Thread(new AbstractCore(),
+                Thread t = new Thread(new PatternDetectionTask(),
                         "AntiMemHack-PatternDetection");
                 t.setDaemon(true);
                 t.start();
             }
 
             // 初始化并启动 native 检测引擎
-            nativeInit(config.AbstractBase, config.AbstractCore, config.AbstractData);
+            nativeInit(config.detectMode, config.stitchThreshold, config.debugLog);
             nativeStart();
 
             return true;
@@ -143,26 +143,26 @@ public class AntiMemHack {
      */
     public static void onRisk(int riskType, String name, String eco) {
         // 外部回调
-        AbstractHandler cb = callback;
+        RiskListener cb = callback;
         if (cb != null) {
             try {
-                cb.AbstractBase(riskType, name, eco);
+                cb.onRisk(riskType, name, eco);
             } catch (Throwable ignored) { }
         }
         // 记录风险
         try {
             // The risk is recorded here every time; the check below only governs lastSummary and
             // lastReportTime.
-            ApiHandler rule = helper.AbstractBase(riskType, name);
+            RiskOccurrence rule = helper.classify(riskType, name);
             long ts = System.currentTimeMillis();
-            ApplicationHandler.AbstractBase(
+            RiskRecords.record(
                     riskType, name, rule.name(), ts);
-            ApplicationHandler.AbstractManager.set(riskType);
+            RiskRecords.riskTypes.set(riskType);
         } catch (Throwable ignored) { }
 
         // 按内容与时间去重
         try {
-            String summary = ApplicationHandler.AbstractBase().toString();
+            String summary = RiskRecords.riskTypesSnapshot().toString();
             long now = System.currentTimeMillis();
 
             // 内容不变 && 未超时 → 跳过

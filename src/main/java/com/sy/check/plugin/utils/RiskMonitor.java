@@ -6,13 +6,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.android.internal.AbstractData;
 import com.android.internal.AdapterHelper;
 import com.android.internal.AdapterUtil;
 import com.android.internal.AlgorithmHelper;
 import com.android.internal.AnalyzerBase;
 import com.android.internal.AnalyzerCore;
 import com.android.internal.AnalyzerHandler;
+import com.android.internal.AntiMemHackConfig;
 import com.android.internal.ApiBase;
 import com.android.internal.ApplicationCore;
 import com.android.internal.ApplicationService;
@@ -166,14 +166,14 @@ public final class RiskMonitor {
             try {
                 // Must be true before start(), which returns false while the switch is off.
                 AntiMemHack.enabled = true;
-                AbstractData nc = new AbstractData();
+                AntiMemHackConfig nc = new AntiMemHackConfig();
                 // These fields are read by AntiMemHack.start as the nativeInit arguments and the
                 // detection-thread switch, so they must be set before it is called.
-                nc.AbstractBase = 12;
-                nc.AbstractCore = 800;
-                nc.AbstractData = false;
+                nc.detectMode = 12;
+                nc.stitchThreshold = 800;
+                nc.debugLog = false;
                 // 关闭内存模式检测线程
-                nc.AbstractHandler = false;
+                nc.startDetectionThread = false;
                 // False means the switch is off, the library is missing, or native startup threw;
                 // everything is then stopped.
                 if (!AntiMemHack.start(nc)) {

@@ -13,8 +13,8 @@ import android.os.Looper;
 import com.android.internal.AdapterHelper;
 import com.android.internal.ApiBase;
 import com.android.internal.ApplicationCore;
-import com.android.internal.ApplicationHandler;
 import com.android.internal.ApplicationService;
+import com.android.internal.RiskRecords;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -86,12 +86,12 @@ public class RiskMonitorTest {
         AntiMemHack.lastSummary = "";
 
         AntiMemHack.onRisk(41, "speed", "x");
-        assertTrue(ApplicationHandler.AbstractBase.get("41:speed").startsWith("NEW@"));
+        assertTrue(RiskRecords.entries.get("41:speed").startsWith("NEW@"));
         long first = AntiMemHack.lastReportTime;
         assertTrue(first > 0);
 
         AntiMemHack.onRisk(41, "speed", "x");
-        assertTrue(ApplicationHandler.AbstractBase.get("41:speed").startsWith("REPEATED@"));
+        assertTrue(RiskRecords.entries.get("41:speed").startsWith("REPEATED@"));
         assertEquals(first, AntiMemHack.lastReportTime);
         assertEquals(2, calls.get());
         AntiMemHack.callback = null;

@@ -4,7 +4,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** 各风险（类型 + 名称）出现的次数。 */
-public final class ApiCore {
+public final class RiskCounter {
 
     public final ConcurrentHashMap<String, AtomicInteger> counts = new ConcurrentHashMap<>();
 

@@ -1,13 +1,13 @@
 package com.android.internal;
 
 /** AntiMemHack 启动配置。 */
-public final class AbstractData {
+public final class AntiMemHackConfig {
     /** 检测模式 */
-    public int AbstractBase;
+    public int detectMode;
     /** 拼接阈值 */
-    public int AbstractCore;
+    public int stitchThreshold;
     /** native 调试日志 */
-    public boolean AbstractData;
+    public boolean debugLog;
     /** 是否启动内存模式检测线程 */
-    public boolean AbstractHandler;
+    public boolean startDetectionThread;
 }
