@@ -42,8 +42,8 @@ public final class ReportTask extends TimerTask {
             params.put("role_level", role.roleLevel);
             params.put("extend", role.extend);
         }
-        AbstractUtil battery = ApplicationUtil.AbstractCore;
-        params.put("charge_type", battery == null ? "" : String.valueOf(battery.AbstractBase));
+        BatteryInfo battery = BatteryState.latest;
+        params.put("charge_type", battery == null ? "" : String.valueOf(battery.chargeType));
         ArrayList records;
         synchronized (base.records) {
             records = new ArrayList<>(base.records);

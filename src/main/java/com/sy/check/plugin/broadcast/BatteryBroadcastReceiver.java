@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.provider.Settings;
 
-import com.android.internal.AbstractUtil;
-import com.android.internal.AnalyzerManager;
-import com.android.internal.ApplicationUtil;
+import com.android.internal.BatteryInfo;
+import com.android.internal.BatteryState;
+import com.android.internal.RiskControlContext;
 
 /**
  * Thin BroadcastReceiver shell for BATTERY_CHANGED.
- * Records the plug type in an {@link AbstractUtil} and publishes it to {@link ApplicationUtil}.
+ * Records the plug type in an {@link BatteryInfo} and publishes it to {@link BatteryState}.
  */
 public class BatteryBroadcastReceiver extends BroadcastReceiver {
 
@@ -24,7 +24,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
         // Every failure below is swallowed, so a bad extra or settings read never throws out of
         // onReceive.
         try {
-            AbstractUtil batteryInfo = new AbstractUtil();
+            BatteryInfo batteryInfo = new BatteryInfo();
 
             // this receiver only cares about BATTERY_CHANGED
             if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
@@ -53,7 +53,7 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
                         break;
                 }
 
-                batteryInfo.AbstractBase = chargeType;
+                batteryInfo.chargeType = chargeType;
 
                 // level + temperature are read but not stored
                 int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
@@ -63,15 +63,15 @@ public class BatteryBroadcastReceiver extends BroadcastReceiver {
                 try {
                     // This read has its own catch, so a failure here does not skip the assignment
                     // below.
-                    Context appContext = AnalyzerManager.ActionHandler();
+                    Context appContext = RiskControlContext.get();
                     if (appContext != null) {
                         int brightness = Settings.System.getInt(
                                 appContext.getContentResolver(),
                                 Settings.System.SCREEN_BRIGHTNESS, 255);
                     }
                 } catch (Throwable ignored) { }
-                // publish to ApplicationUtil
-                ApplicationUtil.AbstractCore = batteryInfo;
+                // publish to BatteryState
+                BatteryState.latest = batteryInfo;
             }
 
         } catch (Throwable ignored) {

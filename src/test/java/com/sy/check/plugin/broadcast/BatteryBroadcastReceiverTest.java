@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.os.BatteryManager;
 
-import com.android.internal.ApplicationUtil;
+import com.android.internal.BatteryState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +21,7 @@ public class BatteryBroadcastReceiverTest {
 
     @Before
     public void reset() {
-        ApplicationUtil.AbstractCore = null;
+        BatteryState.latest = null;
     }
 
     private static Intent battery(int plugged) {
@@ -34,19 +34,19 @@ public class BatteryBroadcastReceiverTest {
                 new android.content.IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         RuntimeEnvironment.getApplication().sendBroadcast(battery(BatteryManager.BATTERY_PLUGGED_USB));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(2, ApplicationUtil.AbstractCore.AbstractBase);
+        assertEquals(2, BatteryState.latest.chargeType);
     }
 
     @Test
     public void plugTypesMapAndOtherIntentsAreIgnored() {
         receiver.onReceive(RuntimeEnvironment.getApplication(), battery(BatteryManager.BATTERY_PLUGGED_WIRELESS));
-        assertEquals(4, ApplicationUtil.AbstractCore.AbstractBase);
+        assertEquals(4, BatteryState.latest.chargeType);
         receiver.onReceive(RuntimeEnvironment.getApplication(), battery(BatteryManager.BATTERY_PLUGGED_DOCK));
-        assertEquals(0, ApplicationUtil.AbstractCore.AbstractBase);
+        assertEquals(0, BatteryState.latest.chargeType);
 
-        ApplicationUtil.AbstractCore = null;
+        BatteryState.latest = null;
         receiver.onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_POWER_CONNECTED));
         receiver.onReceive(RuntimeEnvironment.getApplication(), null);
-        assertNull(ApplicationUtil.AbstractCore);
+        assertNull(BatteryState.latest);
     }
 }

@@ -1,6 +1,6 @@
 package com.android.internal;
 
 /** 最近一次电量广播的结果，未收到时为 null。 */
-public final class ApplicationUtil {
-    public static volatile AbstractUtil AbstractCore;
+public final class BatteryState {
+    public static volatile BatteryInfo latest;
 }

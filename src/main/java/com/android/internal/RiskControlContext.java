@@ -5,9 +5,9 @@ import android.content.Context;
 import com.sy.check.plugin.SYRiskControl;
 
 /** 风控插件的应用上下文。 */
-public final class AnalyzerManager {
+public final class RiskControlContext {
     /** init 前为 null */
-    public static Context ActionHandler() {
+    public static Context get() {
         return SYRiskControl.getInstance().getContext();
     }
 }
