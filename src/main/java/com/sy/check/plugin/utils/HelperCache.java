@@ -1,11 +1,11 @@
 package com.sy.check.plugin.utils;
 
-import com.android.internal.AdapterHelper;
+import com.android.internal.DetectionRecord;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-class HelperCache extends LinkedHashMap<String, AdapterHelper> {
+class HelperCache extends LinkedHashMap<String, DetectionRecord> {
     public HelperCache() {
         // Insertion order (accessOrder false), so eviction removes the oldest inserted entry, not
         // the least recently read one.

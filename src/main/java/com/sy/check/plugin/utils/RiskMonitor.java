@@ -6,17 +6,17 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.android.internal.AdapterHelper;
-import com.android.internal.AdapterUtil;
-import com.android.internal.AlgorithmHelper;
-import com.android.internal.AnalyzerBase;
-import com.android.internal.AnalyzerCore;
-import com.android.internal.AnalyzerHandler;
 import com.android.internal.AntiMemHackConfig;
-import com.android.internal.ApiBase;
-import com.android.internal.ApplicationCore;
-import com.android.internal.ApplicationService;
+import com.android.internal.CoreContext;
+import com.android.internal.CoreContextRegistry;
+import com.android.internal.CoreState;
+import com.android.internal.CurrentActivity;
+import com.android.internal.DetectionRecord;
 import com.android.internal.ReportConfig;
+import com.android.internal.RiskActionConfig;
+import com.android.internal.RiskCallbackTask;
+import com.android.internal.RiskDialogTask;
+import com.android.internal.RiskToastTask;
 import com.sy.check.plugin.callback.SYCallback;
 
 import java.lang.ref.WeakReference;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 /**
  * 风控状态管理器（单例）。
  *
- * <p>风控触发时的动作由 {@link ApiBase} 配置决定：</p>
+ * <p>风控触发时的动作由 {@link RiskActionConfig} 配置决定：</p>
  * <pre>
  *   ACTION_CRASH     = 1  —— 达到最大次数后调用 System.exit(0)
  *   ACTION_POPUP     = 2  —— 达到最大次数后弹出对话框
@@ -78,7 +78,7 @@ public final class RiskMonitor {
 
     public Timer reportTimer = null;
 
-    public final ArrayList<AdapterHelper> records = new ArrayList<>();
+    public final ArrayList<DetectionRecord> records = new ArrayList<>();
 
     public volatile Context context;
 
@@ -88,8 +88,8 @@ public final class RiskMonitor {
     /** 数据采集 id，停止时清空 */
     public String acquisitionId;
 
-    /** AdapterHelper 缓存（最多 2000 条） */
-    public final LinkedHashMap<String, AdapterHelper> cache = new HelperCache();
+    /** DetectionRecord 缓存（最多 2000 条） */
+    public final LinkedHashMap<String, DetectionRecord> cache = new HelperCache();
 
     /**
      * Weak so the Activity can be collected; get() may return null, which setActive handles by
@@ -120,7 +120,7 @@ public final class RiskMonitor {
             acquisitionTime = 0L;
             acquisitionId = null;
             try {
-                ApplicationCore.AbstractBase(false);
+                CoreState.setStarted(false);
             } catch (Throwable ignored) {
             }
             // Native 防篡改停止
@@ -136,26 +136,26 @@ public final class RiskMonitor {
                 // 注册当前 Activity
                 Activity activity = (activityRef != null) ? (Activity) activityRef.get() : null;
                 if (activity != null) {
-                    AdapterUtil.AbstractBase().AbstractBase(activity);
+                    CurrentActivity.getInstance().set(activity);
                 } else if (context instanceof Activity) {
-                    AdapterUtil.AbstractBase().AbstractBase((Activity) context);
+                    CurrentActivity.getInstance().set((Activity) context);
                 }
             } catch (Throwable ignored) {
             }
-            // 以 ApplicationContext 注册 AlgorithmHelper
+            // 以 ApplicationContext 注册 CoreContext
             Context appCtx = context != null ? context.getApplicationContext() : null;
             // Falls back to the given context when it has no application context.
             if (appCtx == null) appCtx = context;
             if (appCtx != null) {
-                ApplicationService.AbstractBase().AbstractBase(new AlgorithmHelper(appCtx));
+                CoreContextRegistry.getInstance().register(new CoreContext(appCtx));
             }
             // If the core throws, everything is stopped and the native step below is never
             // reached.
             try {
-                ApplicationCore.AbstractBase(true);
+                CoreState.setStarted(true);
                 Context c = context != null ? context.getApplicationContext() : null;
                 if (c == null) c = context;
-                if (c != null) ApplicationCore.AbstractBase(c);
+                if (c != null) CoreState.setContext(c);
             } catch (Throwable ignored) {
                 // 核心层启动失败时停止风控
                 setActive(false, context);
@@ -200,10 +200,10 @@ public final class RiskMonitor {
      * @param context 当前 Context（为 null 时不处理）
      * @param config  当前风控配置
      */
-    public static void handleRisk(RiskMonitor monitor, Context context, ApiBase config) {
+    public static void handleRisk(RiskMonitor monitor, Context context, RiskActionConfig config) {
         // With no context or the flag off nothing happens and the counter does not move.
-        if (context == null || !config.AbstractBase) return;
-        switch (config.AbstractCore) {
+        if (context == null || !config.handle) return;
+        switch (config.action) {
             case ACTION_CRASH:
                 // The counter only grows while maxCount is positive; with maxCount 3 the third
                 // trigger exits. It is not reset here, so every later trigger also acts.
@@ -220,9 +220,9 @@ public final class RiskMonitor {
                         // one, otherwise through the main-looper handler.
                         if (context instanceof Activity) {
                             ((Activity) context).runOnUiThread(
-                                    new AnalyzerBase(monitor, context, config));
+                                    new RiskDialogTask(monitor, context, config));
                         } else {
-                            mainHandler.post(new AnalyzerCore(context, config));
+                            mainHandler.post(new RiskToastTask(context, config));
                         }
                     }
                 }
@@ -233,9 +233,9 @@ public final class RiskMonitor {
                 if (monitor.callback != null) {
                     if (context instanceof Activity) {
                         ((Activity) context).runOnUiThread(
-                                new AnalyzerHandler(monitor.callback));
+                                new RiskCallbackTask(monitor.callback));
                     } else {
-                        mainHandler.post(new AnalyzerHandler(monitor.callback));
+                        mainHandler.post(new RiskCallbackTask(monitor.callback));
                     }
                 }
                 break;
@@ -251,7 +251,7 @@ public final class RiskMonitor {
          * @param list 结果集合
          * @return JSON 字符串
          */
-        public static String toJson(RiskMonitor monitor, ArrayList<AdapterHelper> list) {
+        public static String toJson(RiskMonitor monitor, ArrayList<DetectionRecord> list) {
         // A null or empty list gives "[]". An exception stops the loop, dropping the failing
         // record and all later ones; records already added stay.
         JSONArray array = new JSONArray();

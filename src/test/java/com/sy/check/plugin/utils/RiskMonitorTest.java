@@ -10,10 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.android.internal.AdapterHelper;
-import com.android.internal.ApiBase;
-import com.android.internal.ApplicationCore;
-import com.android.internal.ApplicationService;
+import com.android.internal.CoreContextRegistry;
+import com.android.internal.CoreState;
+import com.android.internal.DetectionRecord;
+import com.android.internal.RiskActionConfig;
 import com.android.internal.RiskRecords;
 
 import org.json.JSONArray;
@@ -40,11 +40,11 @@ public class RiskMonitorTest {
         monitor.setActive(true, app);
 
         // The core was started with the application context...
-        assertSame(app, ApplicationService.AbstractBase().helper.context);
+        assertSame(app, CoreContextRegistry.getInstance().coreContext.context);
         // ...then AntiMemHack could not load dvstat, so everything was stopped again.
         assertFalse(AntiMemHack.libLoaded);
         assertFalse(AntiMemHack.enabled);
-        assertFalse(ApplicationCore.started);
+        assertFalse(CoreState.started);
         assertFalse(monitor.enabled);
         assertNull(monitor.reportTimer);
         assertNull(monitor.acquisitionId);
@@ -55,22 +55,22 @@ public class RiskMonitorTest {
         RiskMonitor monitor = new RiskMonitor();
         AtomicInteger calls = new AtomicInteger();
         monitor.callback = calls::incrementAndGet;
-        ApiBase config = new ApiBase();
-        config.AbstractBase = true;
-        config.AbstractCore = 99;
+        RiskActionConfig config = new RiskActionConfig();
+        config.handle = true;
+        config.action = 99;
 
         RiskMonitor.handleRisk(monitor, app, config);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, calls.get());
 
-        config.AbstractBase = false;
+        config.handle = false;
         RiskMonitor.handleRisk(monitor, app, config);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, calls.get());
 
         // Popup counts triggers only while maxCount is positive, and not without a context.
-        config.AbstractBase = true;
-        config.AbstractCore = 2;
+        config.handle = true;
+        config.action = 2;
         RiskMonitor.handleRisk(monitor, app, config);
         assertEquals(0, monitor.counter);
         monitor.maxCount = 3;
@@ -99,10 +99,10 @@ public class RiskMonitorTest {
 
     @Test
     public void toJsonWritesRecordsUnderShortKeysAndEmptyListAsEmptyArray() throws Exception {
-        AdapterHelper record = new AdapterHelper();
+        DetectionRecord record = new DetectionRecord();
         record.AbstractBase = "a";
         record.AbstractService = "g";
-        ArrayList<AdapterHelper> list = new ArrayList<>();
+        ArrayList<DetectionRecord> list = new ArrayList<>();
         list.add(record);
 
         JSONArray array = new JSONArray(RiskMonitor.toJson(new RiskMonitor(), list));

@@ -7,13 +7,13 @@ import android.content.Context;
 import com.sy.check.plugin.utils.RiskMonitor;
 
 /** 在 Activity 上弹出风控对话框。 */
-public final class AnalyzerBase implements Runnable {
+public final class RiskDialogTask implements Runnable {
 
     public final RiskMonitor monitor;
     public final Context context;
-    public final ApiBase config;
+    public final RiskActionConfig config;
 
-    public AnalyzerBase(RiskMonitor monitor, Context context, ApiBase config) {
+    public RiskDialogTask(RiskMonitor monitor, Context context, RiskActionConfig config) {
         this.monitor = monitor;
         this.context = context;
         this.config = config;
@@ -24,7 +24,7 @@ public final class AnalyzerBase implements Runnable {
         try {
             if (context instanceof Activity && ((Activity) context).isFinishing()) return;
             monitor.dialogBuilder = new AlertDialog.Builder(context)
-                    .setMessage(config.AbstractData)
+                    .setMessage(config.message)
                     .setCancelable(false)
                     .setPositiveButton(android.R.string.ok, null);
             monitor.dialogBuilder.show();

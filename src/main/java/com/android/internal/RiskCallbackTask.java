@@ -3,11 +3,11 @@ package com.android.internal;
 import com.sy.check.plugin.callback.SYCallback;
 
 /** 在主线程回调 SYCallback。 */
-public final class AnalyzerHandler implements Runnable {
+public final class RiskCallbackTask implements Runnable {
 
     public final SYCallback callback;
 
-    public AnalyzerHandler(SYCallback callback) {
+    public RiskCallbackTask(SYCallback callback) {
         this.callback = callback;
     }
 

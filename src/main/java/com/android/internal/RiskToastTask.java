@@ -4,12 +4,12 @@ import android.content.Context;
 import android.widget.Toast;
 
 /** 无 Activity 时以 Toast 提示风控文案。 */
-public final class AnalyzerCore implements Runnable {
+public final class RiskToastTask implements Runnable {
 
     public final Context context;
-    public final ApiBase config;
+    public final RiskActionConfig config;
 
-    public AnalyzerCore(Context context, ApiBase config) {
+    public RiskToastTask(Context context, RiskActionConfig config) {
         this.context = context;
         this.config = config;
     }
@@ -17,7 +17,7 @@ public final class AnalyzerCore implements Runnable {
     @Override
     public void run() {
         try {
-            Toast.makeText(context, config.AbstractData, Toast.LENGTH_LONG).show();
+            Toast.makeText(context, config.message, Toast.LENGTH_LONG).show();
         } catch (Throwable ignored) {
         }
     }

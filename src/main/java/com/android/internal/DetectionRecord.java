@@ -1,7 +1,7 @@
 package com.android.internal;
 
 /** 一条检测记录，上报时序列化为 AAA..GGG。 */
-public final class AdapterHelper {
+public final class DetectionRecord {
     public String AbstractBase;
     public String AbstractCore;
     public String AbstractData;

@@ -5,17 +5,17 @@ import android.app.Activity;
 import java.lang.ref.WeakReference;
 
 /** 当前 Activity 的登记（弱引用）。 */
-public final class AdapterUtil {
+public final class CurrentActivity {
 
-    private static final AdapterUtil instance = new AdapterUtil();
+    private static final CurrentActivity instance = new CurrentActivity();
 
     public volatile WeakReference<Activity> activity;
 
-    public static AdapterUtil AbstractBase() {
+    public static CurrentActivity getInstance() {
         return instance;
     }
 
-    public void AbstractBase(Activity activity) {
+    public void set(Activity activity) {
         this.activity = new WeakReference<>(activity);
     }
 }
