@@ -13,11 +13,11 @@ import scap_.ParamCodec;
  */
 public final class InitCallbackHandler implements ParamCodec.ResultCallback {
 
-    public final RiskMonitor base;
+    public final RiskMonitor monitor;
     public final Context context;
 
-    public InitCallbackHandler(RiskMonitor base, Context context) {
-        this.base = base;
+    public InitCallbackHandler(RiskMonitor monitor, Context context) {
+        this.monitor = monitor;
         this.context = context;
     }
 
@@ -32,10 +32,10 @@ public final class InitCallbackHandler implements ParamCodec.ResultCallback {
             ReportConfig config = new ReportConfig();
             config.interval = data.optLong("interval", 0L);
             config.checkState = data.optInt("check_state", 0) == 1;
-            base.sessionToken = data.optString("token", "");
-            base.reportConfig = config;
-            base.enabled = data.optInt("enabled", 0) == 1;
-            base.initialized = true;
+            monitor.sessionToken = data.optString("token", "");
+            monitor.reportConfig = config;
+            monitor.enabled = data.optInt("enabled", 0) == 1;
+            monitor.initialized = true;
         } catch (Exception e) {
             e.getMessage();
         }

@@ -16,11 +16,11 @@ import scap_.ParamCodec;
  */
 public final class ReportTask extends TimerTask {
 
-    public final RiskMonitor base;
+    public final RiskMonitor monitor;
     public final Context context;
 
-    public ReportTask(RiskMonitor base, Context context) {
-        this.base = base;
+    public ReportTask(RiskMonitor monitor, Context context) {
+        this.monitor = monitor;
         this.context = context;
     }
 
@@ -31,8 +31,8 @@ public final class ReportTask extends TimerTask {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        params.put("token", base.sessionToken);
-        params.put("acquisition_id", base.acquisitionId == null ? "" : base.acquisitionId);
+        params.put("token", monitor.sessionToken);
+        params.put("acquisition_id", monitor.acquisitionId == null ? "" : monitor.acquisitionId);
         RoleInfo role = RoleStore.getInstance().roleInfo;
         if (role != null) {
             params.put("role_id", role.roleId);
@@ -45,11 +45,11 @@ public final class ReportTask extends TimerTask {
         BatteryInfo battery = BatteryState.latest;
         params.put("charge_type", battery == null ? "" : String.valueOf(battery.chargeType));
         ArrayList records;
-        synchronized (base.records) {
-            records = new ArrayList<>(base.records);
+        synchronized (monitor.records) {
+            records = new ArrayList<>(monitor.records);
         }
-        params.put("records", RiskMonitor.toJson(base, records));
-        base.acquisitionTime = System.currentTimeMillis();
+        params.put("records", RiskMonitor.toJson(monitor, records));
+        monitor.acquisitionTime = System.currentTimeMillis();
         new HttpPostTask(url, params, new ParamCodec.ResultCallback() {
             @Override
             public void onSuccess(String response) {
