@@ -11,7 +11,6 @@ import com.android.internal.RiskOccurrence;
 import com.android.internal.RiskRecords;
 import com.sy.check.plugin.SYRiskControl;
 
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Native 内存防篡改检测（dvstat 库）的 Java 入口。
@@ -33,7 +32,7 @@ public class AntiMemHack {
      * local.
      */
     public static volatile RiskListener callback;
-    public static final RiskClassifier helper = new RiskClassifier(new RiskCounter());
+    public static final RiskClassifier classifier = new RiskClassifier(new RiskCounter());
     public static boolean libLoaded = false;
 
     /**
@@ -91,7 +90,6 @@ public class AntiMemHack {
             // 获取 ApplicationContext 与包名
             try {
                 Context appCtx = SYRiskControl.getInstance().getContext();
-                ConcurrentHashMap riskMap = RiskRecords.entries;
                 if (appCtx != null) {
                     String pkg = appCtx.getPackageName();
                 }
@@ -153,7 +151,7 @@ public class AntiMemHack {
         try {
             // The risk is recorded here every time; the check below only governs lastSummary and
             // lastReportTime.
-            RiskOccurrence rule = helper.classify(riskType, name);
+            RiskOccurrence rule = classifier.classify(riskType, name);
             long ts = System.currentTimeMillis();
             RiskRecords.record(
                     riskType, name, rule.name(), ts);

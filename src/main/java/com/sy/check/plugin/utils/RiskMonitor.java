@@ -89,7 +89,7 @@ public final class RiskMonitor {
     public String acquisitionId;
 
     /** DetectionRecord 缓存（最多 2000 条） */
-    public final LinkedHashMap<String, DetectionRecord> cache = new HelperCache();
+    public final LinkedHashMap<String, DetectionRecord> cache = new DetectionRecordCache();
 
     /**
      * Weak so the Activity can be collected; get() may return null, which setActive handles by

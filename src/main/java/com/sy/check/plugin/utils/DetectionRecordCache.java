@@ -5,8 +5,8 @@ import com.android.internal.DetectionRecord;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-class HelperCache extends LinkedHashMap<String, DetectionRecord> {
-    public HelperCache() {
+class DetectionRecordCache extends LinkedHashMap<String, DetectionRecord> {
+    public DetectionRecordCache() {
         // Insertion order (accessOrder false), so eviction removes the oldest inserted entry, not
         // the least recently read one.
         super(256, 0.75f, false);
